@@ -1,0 +1,50 @@
+package com.galvovel.sdk.internal;
+
+public final class ActionTask implements Runnable {
+    public final AuthDialog screen;
+    public final String action;
+
+    public ActionTask(AuthDialog screen, String action) {
+        this.screen = screen;
+        this.action = action;
+    }
+
+    @Override
+    public final void run() {
+        screen.clearError();
+        // Guest login goes through a confirm dialog first; its fields carry the title, message,
+        // button text and button color rather than purchase data.
+        if ("guest".equals(action)) {
+            screen.dialog = null;
+            final PendingState confirm = new PendingState();
+            // Confirm dialog with YES (GuestLoginTask)
+            final String title = Strings.translate("btn_guest");
+            final String message = Strings.translate("guest_notice");
+            final String yes = Strings.translate("btn_continue");
+            final int color = 0xFF2EA170;
+            confirm.orderId = title;
+            confirm.productId = message;
+            confirm.accountId = yes;
+            confirm.amountMicros = color;
+            confirm.prepareTask =
+                    new GuestLoginTask(screen);
+            // The dialog's YES runs GuestLoginTask, which checks loggingIn again.
+            screen.pending = confirm;
+            screen.showDialog();
+            return;
+        }
+        screen.dialog = null;
+        final SdkContext sdk = screen.sdk;
+        final String a = action;
+        // Ignores taps while a login is already running.
+        if (sdk.loggingIn)
+         return;
+        if ("guest".equals(a))
+    {
+            sdk.loginAsGuest(false);
+            return;
+        }
+        // Any other action is passed to startOauth as the provider name.
+        sdk.startOauth(a, false);
+    }
+}

@@ -1,0 +1,80 @@
+package com.galvovel.sdk.internal;
+
+import android.adservices.measurement.DeletionRequest;
+import android.adservices.measurement.WebSourceParams;
+import android.adservices.measurement.WebSourceRegistrationRequest;
+import android.adservices.measurement.WebTriggerParams;
+import android.adservices.measurement.WebTriggerRegistrationRequest;
+import android.adservices.topics.GetTopicsRequest;
+import android.net.Uri;
+
+import java.util.Comparator;
+
+/**
+ * Static pass-through factories; each returns the platform or library object built from its
+ * arguments unchanged.
+ */
+public final class ApiModelHelper0 {
+
+    public static GetTopicsRequest.Builder newGetTopicsRequestBuilder() {
+        return new GetTopicsRequest.Builder();
+    }
+
+    /**
+     * Source params and top origin go straight to the builder, with no checks here.
+     */
+    public static WebSourceRegistrationRequest.Builder newWebSourceRegistrationRequestBuilder(java.util.List<WebSourceParams> sourceParams, Uri topOriginUri) {
+        return new WebSourceRegistrationRequest.Builder(sourceParams, topOriginUri);
+    }
+
+    public static WebSourceParams.Builder newWebSourceParamsBuilder(android.net.Uri registrationUri) {
+        return new WebSourceParams.Builder(registrationUri);
+    }
+
+    public static DeletionRequest.Builder newDeletionRequestBuilder() {
+        return new DeletionRequest.Builder();
+    }
+
+    public static WebTriggerParams.Builder newWebTriggerParamsBuilder(android.net.Uri registrationUri) {
+        return new WebTriggerParams.Builder(registrationUri);
+    }
+
+    public static WebTriggerRegistrationRequest.Builder newWebTriggerRegistrationRequestBuilder(java.util.List<WebTriggerParams> triggerParams, Uri destination) {
+        return new WebTriggerRegistrationRequest.Builder(triggerParams, destination);
+    }
+
+    public static void touch0() {
+    }
+
+    public static void touch1() {
+    }
+
+    public static void touch2() {
+    }
+
+    public static void touch3() {
+    }
+
+    public static void touch4() {
+    }
+
+    public static void touch5() {
+    }
+
+    /**
+     * Classes are looked up in the given dex paths before the parent, unlike the default
+     * parent-first order.
+     */
+    public static dalvik.system.DelegateLastClassLoader newDelegateLastClassLoader(
+            String dexPaths, ClassLoader parent) {
+        return new dalvik.system.DelegateLastClassLoader(dexPaths, parent);
+    }
+
+    /**
+     * Raw type. A null comparator gives natural ordering, so the elements must then be Comparable.
+     */
+    public static java.util.PriorityQueue newPriorityQueue(Comparator comparator) {
+        return new java.util.PriorityQueue<>(comparator);
+    }
+
+}

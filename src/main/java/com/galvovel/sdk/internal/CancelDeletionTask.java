@@ -1,0 +1,19 @@
+package com.galvovel.sdk.internal;
+
+public final class CancelDeletionTask implements Runnable {
+    @Override
+    public final void run() {
+        SdkContext sdk = controller.sdk;
+        sdk.getUi().setBusy(true);
+        sdk.getUi().showMessage(Strings.translate("del_cancelling"));
+        // Sends no parameters, with the auth flag true; CancelDeleteCallback handles the outcome.
+        sdk.requestWithAuth("account/delete_cancel", null, true,
+                new CancelDeleteCallback(sdk));
+    }
+
+    public CancelDeletionTask(AuthDialog a1) {
+        controller = a1;
+    }
+
+    public final AuthDialog controller;
+}

@@ -1,0 +1,20 @@
+package com.galvovel.sdk.internal;
+
+/**
+ * Clears the pending action and message, sets mode to 2, then redraws the dialog.
+ */
+public final class ClearSessionTask implements Runnable {
+    @Override
+    public final void run() {
+        controller.pendingAction = null;
+        controller.mode = 2;
+        controller.message = "";
+        controller.refresh();
+    }
+
+    public ClearSessionTask(AuthDialog a1) {
+        controller = a1;
+    }
+
+    public final AuthDialog controller;
+}

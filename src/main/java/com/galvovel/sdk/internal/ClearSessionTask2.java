@@ -1,0 +1,16 @@
+package com.galvovel.sdk.internal;
+
+public final class ClearSessionTask2 implements Runnable {
+    public final LogoutDialogTask owner;
+
+    public ClearSessionTask2(LogoutDialogTask owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        SdkContext sdk = owner.host.sdk;
+        sdk.logout("user");
+        if (sdk.config.autoLoginAfterLogout) sdk.getUi().showLogin(null);
+    }
+}

@@ -1,0 +1,31 @@
+package com.galvovel.sdk.internal;
+
+import android.view.View;
+
+/** Confirms a pending action, optionally requiring the typed keyword, then closes the dialog and runs it. */
+public final class ConfirmClickListener implements View.OnClickListener {
+
+    public final AuthDialog controller;
+    public final PendingState spec;
+    public final InputField input;
+
+    public ConfirmClickListener(AuthDialog controller, PendingState spec, InputField input) {
+        this.controller = controller;
+        this.spec = spec;
+        this.input = input;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Taps are ignored while a retryable request is being submitted.
+        if (controller.submitting && spec.retryTask != null) return;
+        // With an input field, the tap does nothing unless the trimmed text matches the package
+        // name, ignoring case.
+        if (input != null && !spec.packageName.equalsIgnoreCase(input.editText.getText().toString().trim())) return;
+        if (input != null) controller.reset();
+        controller.pendingAction = null;
+        controller.dismiss();
+        // Runs after dismiss, so the task sees the dialog already closed.
+        if (spec.retryTask != null) spec.retryTask.run();
+    }
+}

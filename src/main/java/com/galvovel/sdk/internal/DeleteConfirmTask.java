@@ -1,0 +1,26 @@
+package com.galvovel.sdk.internal;
+
+public final class DeleteConfirmTask implements Runnable {
+    @Override
+    public final void run() {
+        controller.pendingAction = null;
+        // PendingState here holds the delete confirmation texts, and DeleteRequestTask as
+        // retryTask.
+        PendingState pending = new PendingState();
+        pending.orderId = Strings.translate("del_title");
+        pending.productId = Strings.translate("del_type_body");
+        pending.purchaseToken = Strings.translate("del_confirm_yes");
+        pending.retryCount = -3059126;
+        pending.packageName = "Delete";
+        pending.userId = Strings.translate("del_type_ph");
+        pending.retryTask = new DeleteRequestTask(this);
+        controller.pendingState = pending;
+        controller.showPendingState();
+    }
+
+    public DeleteConfirmTask(AuthDialog a1) {
+        controller = a1;
+    }
+
+    public final AuthDialog controller;
+}

@@ -1,0 +1,18 @@
+package com.galvovel.sdk.internal;
+
+import android.view.View;
+
+/** Hides the error view and starts an account switch. */
+public final class DismissClickListener2 implements View.OnClickListener {
+    public final AuthDialog dialog;
+
+    public DismissClickListener2(AuthDialog dialog) { this.dialog = dialog; }
+
+    @Override
+    public final void onClick(View v) {
+        dialog.errorView.setVisibility(View.GONE);
+        NovaCore client = dialog.client;
+        // The switch is handed to runWhenReady rather than run inline from the click.
+        client.runWhenReady(new SwitchAccountTask(client));
+    }
+}

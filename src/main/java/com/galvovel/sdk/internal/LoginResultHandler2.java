@@ -1,0 +1,29 @@
+package com.galvovel.sdk.internal;
+
+import com.galvovel.sdk.NovaUser;
+
+public final class LoginResultHandler2 implements ResultCallback {
+    public final SdkContext sdk;
+    public final String source;
+    public final boolean silent;
+
+    public LoginResultHandler2(SdkContext sdk, String source, boolean silent) {
+        this.sdk = sdk;
+        this.source = source;
+        this.silent = silent;
+    }
+
+    @Override
+    public final void onResult(ApiResponse response) {
+        sdk.loggingIn = false;
+        sdk.getUi().showLoading(false);
+        NovaUser user = response.isSuccess() ? NovaUser.fromLoginData(response.data, false) : null;
+        if (user != null) {
+            SdkContext.handleLogin(sdk, user);
+            return;
+        }
+        // A successful response without usable login data is reported as 1002.
+        int code = response.isSuccess() ? 1002 : response.code;
+        sdk.reportError(code, SdkContext.toErrorMessage(code, response.message), source, silent);
+    }
+}

@@ -1,0 +1,22 @@
+package com.galvovel.sdk.internal;
+
+public final class LogoutDialogTask implements Runnable {
+    public final AuthDialog host;
+
+    public LogoutDialogTask(AuthDialog host) {
+        this.host = host;
+    }
+
+    @Override
+    public final void run() {
+        host.view = null;
+        PendingState state = new PendingState();
+        state.orderId = Messages.translate("confirm_logout");
+        state.productId = null;
+        state.purchaseToken = Messages.translate("btn_logout");
+        state.retryCount = -3059126;
+        state.retryTask = new ClearSessionTask2(this);
+        host.pendingState = state;
+        host.show();
+    }
+}

@@ -1,0 +1,33 @@
+package com.galvovel.sdk.internal;
+
+import com.galvovel.sdk.NovaPayResult;
+
+/** Reports the status check result of an order. */
+public final class PayResultCallback implements ResultCallback {
+    public final PayManager manager;
+    public final String orderId;
+
+    public PayResultCallback(PayManager manager, String orderId) {
+        this.manager = manager;
+        this.orderId = orderId;
+    }
+
+    @Override
+    public final void onResult(ApiResponse r) {
+        boolean paid = r.isSuccess() && r.data != null
+                && ("paid".equals(r.data.optString("status"))
+                || "delivered".equals(r.data.optString("status"))
+                || "deliver_failed".equals(r.data.optString("status")));
+        PayManager m = manager;
+        // Matched by order id, not by identity as in the polling callbacks.
+        if (m.current != null && orderId.equals(m.current.orderId)) {
+            // A success without a paid status reports 1002. A failed request reports its own code.
+            m.finishOrder(paid ? 0 : (r.isSuccess() ? 1002 : r.code), paid ? "ok (test)" : NovaCore.toErrorMessage(r.code, r.message));
+        } else {
+            // not the current order: report the result directly
+            m.client.trackPayment(new NovaPayResult(paid ? 0 : r.code,
+                    paid ? "success" : "fail",
+                    orderId, "", "", paid ? "ok (test)" : r.message), null);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.galvovel.sdk.internal;
+
+import android.util.Log;
+
+import java.util.ArrayList;
+
+public final class PurchaseErrorHandler implements ResultCallback2 {
+    public final RestoreContext purchaseManager;
+
+    public PurchaseErrorHandler(RestoreContext purchaseManager) {
+        this.purchaseManager = purchaseManager;
+    }
+
+    @Override public final void onResult(int responseCode, String message) {
+        new ArrayList();
+        // Only logs the failure; the stored pending purchases are left as they are.
+        Log.w("NovaSDK", "queryPurchasesAsync failed - keep pending list");
+    }
+}

@@ -1,0 +1,25 @@
+package com.galvovel.sdk.internal;
+
+public final class RegisterTask implements Runnable {
+    public final AuthDialog screen;
+    public final InputField userInput;
+
+    public RegisterTask(AuthDialog screen, InputField userInput) {
+        this.screen = screen;
+        this.userInput = userInput;
+    }
+
+    @Override
+    public final void run() {
+        screen.dialog = null;
+        // An already stored registration username wins; the field text is copied only the first
+        // time.
+        if (!screen.fields.containsKey("reg_user")) {
+            screen.fields.put("reg_user", userInput.getText().trim());
+        }
+        // Moves to step 3 with the error cleared, then redraws.
+        screen.step = 3;
+        screen.error = "";
+        screen.render();
+    }
+}

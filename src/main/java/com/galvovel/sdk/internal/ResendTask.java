@@ -1,0 +1,17 @@
+package com.galvovel.sdk.internal;
+
+/** Clears the pending action and runs CheckPayReadyTask. */
+public final class ResendTask implements Runnable {
+	public final AuthDialog screen;
+
+	public ResendTask(AuthDialog screen) {
+		this.screen = screen;
+	}
+
+	@Override
+	public final void run() {
+		screen.pendingAction = null;
+		// The check goes through runWhenReady instead of running inline.
+		screen.core.runWhenReady(new CheckPayReadyTask(screen.core));
+	}
+}

@@ -1,0 +1,31 @@
+package com.galvovel.sdk.internal;
+
+import org.json.JSONObject;
+
+import java.util.LinkedHashMap;
+
+public final class TrackEventTask implements Runnable {
+    @Override
+    public final void run() {
+        SdkContext x = SdkContext.INSTANCE;
+        String eventName = this.eventName;
+        JSONObject params = this.params;
+        // A blank event name sends nothing; null params become an empty object.
+        if (SdkContext.isBlank(eventName)) return;
+        if (params == null) params = new JSONObject();
+
+        // Logged to Firebase first, then sent with params as a JSON string; currentUser is passed
+        // even when null.
+        FirebaseBridge.logEvent(eventName, params);
+        LinkedHashMap body = ParamsBuilder.build("name", eventName, "params", params.toString());
+        x.request("event/track", body, x.currentUser, new EventTrackCallback());
+    }
+
+    public TrackEventTask(String s, JSONObject o) {
+        eventName = s;
+        params = o;
+    }
+
+    public final String eventName;
+    public final JSONObject params;
+}
