@@ -46,7 +46,7 @@ public final class NovaCallbackActivity extends Activity {
             }
 
             // 返回原有前台 Activity
-            Activity host = ActivityTracker.INSTANCE.getForegroundActivity();
+            Activity host = ActivityTracker.instance.getForegroundActivity();
             if (host != null) {
                 Intent back = new Intent(this, host.getClass());
                 // SINGLE_TOP with CLEAR_TOP reuses the existing host instance, which receives

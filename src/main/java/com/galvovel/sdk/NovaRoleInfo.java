@@ -74,16 +74,16 @@ public final class NovaRoleInfo {
         if (o == null) {
             return info;
         }
-        // Every field is reassigned from NovaPayParams.readString, so a non-null object replaces
+        // Every field is reassigned from NovaPayParams.optStringOrEmpty, so a non-null object replaces
         // all the defaults, including event.
-        info.event = NovaPayParams.readString("event", o);
-        info.serverId = NovaPayParams.readString("serverId", o);
-        info.serverName = NovaPayParams.readString("serverName", o);
-        info.roleId = NovaPayParams.readString("roleId", o);
-        info.roleName = NovaPayParams.readString("roleName", o);
-        info.roleLevel = NovaPayParams.readString("roleLevel", o);
-        info.vipLevel = NovaPayParams.readString("vipLevel", o);
-        info.power = NovaPayParams.readString("power", o);
+        info.event = NovaPayParams.optStringOrEmpty("event", o);
+        info.serverId = NovaPayParams.optStringOrEmpty("serverId", o);
+        info.serverName = NovaPayParams.optStringOrEmpty("serverName", o);
+        info.roleId = NovaPayParams.optStringOrEmpty("roleId", o);
+        info.roleName = NovaPayParams.optStringOrEmpty("roleName", o);
+        info.roleLevel = NovaPayParams.optStringOrEmpty("roleLevel", o);
+        info.vipLevel = NovaPayParams.optStringOrEmpty("vipLevel", o);
+        info.power = NovaPayParams.optStringOrEmpty("power", o);
         return info;
     }
 }

@@ -11,18 +11,18 @@ import com.galvovel.sdk.internal.ConfigFetchTask;
 import com.galvovel.sdk.internal.DebugLog;
 import com.galvovel.sdk.internal.DeleteStatusRefreshTask;
 import com.galvovel.sdk.internal.EventNotifier;
-import com.galvovel.sdk.internal.LoadUserTask;
+import com.galvovel.sdk.internal.SwitchAccountTask;
 import com.galvovel.sdk.internal.LocaleResolver;
 import com.galvovel.sdk.internal.LogoutUserTask;
-import com.galvovel.sdk.internal.MainHandler;
-import com.galvovel.sdk.internal.Messages;
-import com.galvovel.sdk.internal.RefreshUserTask;
+import com.galvovel.sdk.internal.MainThread;
+import com.galvovel.sdk.internal.Strings;
+import com.galvovel.sdk.internal.SessionResumeTask;
 import com.galvovel.sdk.internal.ResumeTask;
 import com.galvovel.sdk.internal.SdkContext;
 import com.galvovel.sdk.internal.SessionStore;
 import com.galvovel.sdk.internal.SetFlagTask;
-import com.galvovel.sdk.internal.SetTokenTask;
-import com.galvovel.sdk.internal.StartPayTask;
+import com.galvovel.sdk.internal.SocialLoginTask;
+import com.galvovel.sdk.internal.PayStartTask;
 import com.galvovel.sdk.internal.StateRefreshTask;
 import com.galvovel.sdk.internal.SubmitRoleTask;
 import com.galvovel.sdk.internal.TestCompleteTask;
@@ -88,7 +88,7 @@ public final class NovaSDK {
                 "sdkVersion", SDK_VERSION,
                 "platform", "android",
                 "deviceId", deviceId,
-                "language", Messages.language,
+                "language", Strings.language,
                 "appId", ctx.config.appId,
                 "inited", ctx.partnerEnabled,
                 "partnerId", ctx.partnerEnabled
@@ -140,7 +140,7 @@ public final class NovaSDK {
         SdkContext ctx = SdkContext.INSTANCE;
         if (activity != null) {
             // The Activity is attached before the checks so that getAppContext can come from it.
-            ActivityTracker.attach((Context) activity);
+            ActivityTracker.init((Context) activity);
         }
         if (listener != null) {
             // The listener is stored even when init then fails, so it still receives the "init"
@@ -169,9 +169,9 @@ public final class NovaSDK {
                     pid = "";
                 } else {
                     pid = rawPid.trim();
-                    // A partnerId that fails Validators.PARTNER_ID becomes "" instead of failing
+                    // A partnerId that fails Validators.namePattern becomes "" instead of failing
                     // init.
-                    if (pid.length() > 0 && !Validators.PARTNER_ID.matcher(pid).matches()) {
+                    if (pid.length() > 0 && !Validators.namePattern.matcher(pid).matches()) {
                         pid = "";
                     }
                 }
@@ -198,7 +198,7 @@ public final class NovaSDK {
                         ctx.listener = listener;
                     }
                     DebugLog.enabled = c.debug;
-                    Messages.language = LocaleResolver.resolveLanguage(c.language, Locale.getDefault().getLanguage());
+                    Strings.language = LocaleResolver.resolveLanguage(c.language, Locale.getDefault().getLanguage());
                     // Marked initialised last, after the config is complete.
                     ctx.partnerEnabled = true;
                     initErrCode = 0;
@@ -221,11 +221,11 @@ public final class NovaSDK {
             }
             // The error goes through the listener as an "init" event on the main thread. Returning
             // here means ConfigFetchTask never starts.
-            MainHandler.runOnMainThread(new EventNotifier(ctx, "init", err));
+            MainThread.runOnMainThread(new EventNotifier(ctx, "init", err));
             return;
         }
 
-        MainHandler.runOnMainThread(new ConfigFetchTask(ctx, activity));
+        MainThread.runOnMainThread(new ConfigFetchTask(ctx, activity));
     }
 
     /**
@@ -234,7 +234,7 @@ public final class NovaSDK {
     public static void pay(NovaPayParams params) {
         if (!checkReady("pay", null)) return;
         // The work is posted to the main thread; pay returns before the purchase flow starts.
-        MainHandler.runOnMainThread(new StartPayTask(params));
+        MainThread.runOnMainThread(new PayStartTask(SdkContext.INSTANCE, params));
     }
 
     /**
@@ -244,7 +244,7 @@ public final class NovaSDK {
      */
     public static void submitRole(NovaRoleInfo role) {
         if (!checkReady("submitRole", null)) return;
-        MainHandler.runOnMainThread(new SubmitRoleTask(role));
+        MainThread.runOnMainThread(new SubmitRoleTask(role));
     }
 
     /**
@@ -252,7 +252,7 @@ public final class NovaSDK {
      */
     public static void switchAccount() {
         if (!checkReady("switchAccount", null)) return;
-        MainHandler.runOnMainThread(new LoadUserTask());
+        MainThread.runOnMainThread(new SwitchAccountTask(SdkContext.INSTANCE));
     }
 
     /**
@@ -260,7 +260,7 @@ public final class NovaSDK {
      */
     public static void logout() {
         if (!checkReady("logout", null)) return;
-        MainHandler.runOnMainThread(new LogoutUserTask());
+        MainThread.runOnMainThread(new LogoutUserTask());
     }
 
     /**
@@ -268,7 +268,7 @@ public final class NovaSDK {
      */
     public static void showAccountCenter() {
         if (!checkReady("showAccountCenter", null)) return;
-        MainHandler.runOnMainThread(new DeleteStatusRefreshTask());
+        MainThread.runOnMainThread(new DeleteStatusRefreshTask(SdkContext.INSTANCE));
     }
 
     /**
@@ -290,7 +290,7 @@ public final class NovaSDK {
             err = 2007;
         }
         if (err == 0) {
-            MainHandler.runOnMainThread(new CheckPayStateTask(ctx));
+            MainThread.runOnMainThread(new CheckPayStateTask(ctx));
         }
         return err;
     }
@@ -300,7 +300,7 @@ public final class NovaSDK {
      */
     public static void refreshTicket() {
         if (!checkReady("refreshTicket", null)) return;
-        MainHandler.runOnMainThread(new TicketRequestTask());
+        MainThread.runOnMainThread(new TicketRequestTask());
     }
 
     /**
@@ -308,7 +308,7 @@ public final class NovaSDK {
      */
     public static void setFloatButtonVisible(boolean visible) {
         if (!checkReady("setFloatButton", null)) return;
-        MainHandler.runOnMainThread(new SetFlagTask(visible));
+        MainThread.runOnMainThread(new SetFlagTask(visible));
     }
 
     /**
@@ -324,8 +324,8 @@ public final class NovaSDK {
         NovaConfig c = ctx.config.copy();
         c.language = lang == null ? "auto" : lang;
         ctx.config = c;
-        Messages.language = LocaleResolver.resolveLanguage(c.language, Locale.getDefault().getLanguage());
-        MainHandler.runOnMainThread(new StateRefreshTask(ctx));
+        Strings.language = LocaleResolver.resolveLanguage(c.language, Locale.getDefault().getLanguage());
+        MainThread.runOnMainThread(new StateRefreshTask(ctx));
     }
 
     /**
@@ -333,7 +333,7 @@ public final class NovaSDK {
      */
     public static void login() {
         if (!checkReady("login", null)) return;
-        MainHandler.runOnMainThread(new RefreshUserTask());
+        MainThread.runOnMainThread(new SessionResumeTask(SdkContext.INSTANCE));
     }
 
     /**
@@ -341,7 +341,7 @@ public final class NovaSDK {
      */
     public static void loginWith(String accessToken) {
         if (!checkReady("loginWith", accessToken)) return;
-        MainHandler.runOnMainThread(new SetTokenTask(accessToken));
+        MainThread.runOnMainThread(new SocialLoginTask(SdkContext.INSTANCE, accessToken));
     }
 
     /**
@@ -349,7 +349,7 @@ public final class NovaSDK {
      */
     public static void logEvent(String eventName, JSONObject params) {
         if (!checkReady("logEvent", null)) return;
-        MainHandler.runOnMainThread(new TrackEventTask(eventName, params));
+        MainThread.runOnMainThread(new TrackEventTask(eventName, params));
     }
 
     /**
@@ -377,7 +377,7 @@ public final class NovaSDK {
      */
     public static void debugCompleteOrder(String orderId) {
         if (!checkReady("debugCompleteOrder", null)) return;
-        MainHandler.runOnMainThread(new TestCompleteTask(orderId));
+        MainThread.runOnMainThread(new TestCompleteTask(orderId));
     }
 
     // ----------------------------------------------------------- lifecycle (call from host Activity)
@@ -387,6 +387,6 @@ public final class NovaSDK {
      */
     public static void onResume() {
         // Not gated by checkReady, so it can be forwarded before init.
-        MainHandler.runOnMainThread(new ResumeTask());
+        MainThread.runOnMainThread(new ResumeTask());
     }
 }

@@ -6,7 +6,6 @@ import android.os.Bundle;
 
 import com.meldelia.wuhujiang.platform.SDKAbstract;
 import com.syvofen.middleware.OwnerSdkHelper;
-import com.syvofen.middleware.SdkTools;
 import com.syvofen.sdk.OwnerSDK;
 import com.syvofen.sdk.OwnerSDKEventsListener;
 
@@ -86,8 +85,9 @@ public class MOwnerSDKHelper {
     public void init(){
         // These are static fields, so the helper constructed last decides which activity and
         // listener the owner SDK reports to.
-        OwnerSdkHelper.context = mActivityInstance;
-        OwnerSdkHelper.finishLoginListener = new OwnerSDKEventsListener(){
+        // OwnerSdkHelper.init also starts the status check for the channel, which getOpenState reads.
+        OwnerSdkHelper.init(mActivityInstance, ownerSDKChannelInfo.m_Appid, ownerSDKChannelInfo.m_Appkey,
+                ownerSDKChannelInfo.m_Channel, new OwnerSDKEventsListener(){
             /**
              * 分发监听到的事件
              *
@@ -103,10 +103,7 @@ public class MOwnerSDKHelper {
                     payAction(data);
                 }
             }
-        };
-
-        OwnerSDK.init(ownerSDKChannelInfo.m_Appid, ownerSDKChannelInfo.m_Appkey, "", mActivityInstance);
-        SdkTools.init(ownerSDKChannelInfo.m_Appid, ownerSDKChannelInfo.m_Appkey);
+        });
     }
 
     public void doSwitchAccount(OwnerSdkSwitchAccountCallBack callback){

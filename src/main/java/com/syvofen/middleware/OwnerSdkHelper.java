@@ -45,7 +45,7 @@ public class OwnerSdkHelper {
     public static void init(Activity acty, String appId, String appKey, String market, OwnerSDKEventsListener eventDelete) {
         context = acty;
         finishLoginListener = eventDelete;
-        Constants.checkIsShowChangeUserUrl = "http://203.0.113.10:9006/static/account/" + market + ".json";
+        Constants.checkIsShowChangeUserUrl = Constants.ownerServer + "/static/account/" + market + ".json";
         OwnerSDK.init(appId, appKey, "", context);
         SdkTools.init(appId, appKey);
         //初始化 切换账号状态

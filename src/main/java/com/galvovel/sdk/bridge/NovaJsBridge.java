@@ -112,7 +112,7 @@ public final class NovaJsBridge {
 
     private static void evalSafe(JsEvaluator ev, String json) {
         try {
-            ev.evaluate(JsStringEncoder.encode(json));
+            ev.evaluate(JsStringEncoder.toNativeCall(json));
         } catch (Throwable t) {
             Log.e("NovaSDK", "JS evaluate failed", t);
         }

@@ -5,7 +5,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.galvovel.sdk.internal.JsStringEncoder;
-import com.galvovel.sdk.internal.MainHandler;
+import com.galvovel.sdk.internal.MainThread;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
@@ -20,7 +20,7 @@ public final class NovaWebViewBridge {
 
     public static void attach(final WebView webView) {
         if (webView == null) return;
-        MainHandler.runOnMainThread(new Runnable() {
+        MainThread.runOnMainThread(new Runnable() {
             @Override
             public void run() {
 
@@ -39,10 +39,10 @@ public final class NovaWebViewBridge {
                                 NovaBridge.removeSink(this);
                                 return;
                             }
-                            MainHandler.runOnMainThread(new Runnable() {
+                            MainThread.runOnMainThread(new Runnable() {
                                 public void run() {
                                     try {
-                                        w.evaluateJavascript(JsStringEncoder.encode(json), null);
+                                        w.evaluateJavascript(JsStringEncoder.toNativeCall(json), null);
                                     } catch (Throwable t) {
                                         Log.w("NovaSDK", "evaluateJavascript failed: " + t);
                                     }
@@ -59,7 +59,7 @@ public final class NovaWebViewBridge {
 
     public static void detach(final WebView webView) {
         if (webView == null) return;
-        MainHandler.runOnMainThread(new Runnable() {
+        MainThread.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 try {

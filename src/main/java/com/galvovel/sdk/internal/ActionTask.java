@@ -15,7 +15,7 @@ public final class ActionTask implements Runnable {
         // Guest login goes through a confirm dialog first; its fields carry the title, message,
         // button text and button color rather than purchase data.
         if ("guest".equals(action)) {
-            screen.dialog = null;
+            screen.pendingAction = null;
             final PendingState confirm = new PendingState();
             // Confirm dialog with YES (GuestLoginTask)
             final String title = Strings.translate("btn_guest");
@@ -24,17 +24,17 @@ public final class ActionTask implements Runnable {
             final int color = 0xFF2EA170;
             confirm.orderId = title;
             confirm.productId = message;
-            confirm.accountId = yes;
-            confirm.amountMicros = color;
-            confirm.prepareTask =
+            confirm.purchaseToken = yes;
+            confirm.retryCount = color;
+            confirm.retryTask =
                     new GuestLoginTask(screen);
             // The dialog's YES runs GuestLoginTask, which checks loggingIn again.
-            screen.pending = confirm;
-            screen.showDialog();
+            screen.pendingAction = confirm;
+            screen.showPendingState();
             return;
         }
-        screen.dialog = null;
-        final SdkContext sdk = screen.sdk;
+        screen.pendingAction = null;
+        final SdkContext sdk = screen.core;
         final String a = action;
         // Ignores taps while a login is already running.
         if (sdk.loggingIn)

@@ -53,7 +53,7 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
     public WeakReference lastActivityRef = new WeakReference(null);
     public String currentActivityName;
     public boolean resumed;
-    public NovaCore controller;
+    public SdkContext controller;
 
     public void setCurrentActivity(Activity activity) {
         if (activity == null) return;
@@ -109,8 +109,8 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
             if (controller != null) {
                 controller.scheduleRefresh();
                 OAuthPoller op = controller.oauth;
-                if (op != null && op.state != null) op.paused = true;
-                PayManager pm = controller.refreshTask;
+                if (op != null && op.state != null) op.resumedFromStore = true;
+                PayManager pm = controller.payManager;
                 if (pm != null) {
                     PendingOrder order = pm.current;
                     // Only orders on the "web" channel are locked when the activity pauses.

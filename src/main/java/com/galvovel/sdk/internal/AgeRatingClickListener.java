@@ -17,6 +17,6 @@ public final class AgeRatingClickListener implements View.OnClickListener {
         st.purchaseToken = Strings.translate("btn_ok");
         st.retryCount = 0xFF3D87F5;
         st.retryTask = null;
-        owner.pendingState = st; owner.show();
+        owner.pendingAction = st; owner.showPendingState();
     }
 }

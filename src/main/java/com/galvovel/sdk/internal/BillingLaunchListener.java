@@ -3,7 +3,7 @@ package com.galvovel.sdk.internal;
 import android.util.Log;
 
 /** Dedicated callback for Play Store billing launch outcomes. */
-public final class BillingLaunchListener implements BillingListener {
+public final class BillingLaunchListener implements ResultCallback2 {
     public final PayManager payment;
     public final PendingOrder order;
 
@@ -58,6 +58,6 @@ public final class BillingLaunchListener implements BillingListener {
         Log.w("NovaSDK", "billing launch error " + code + " " + message);
         // 3001 and 3002 get translated text. Any other code, including OK, gets raw text: code 12
         // with "timeout" gives 1001 and "billing 12: timeout".
-        payment.finishOrder(mappedCode, mappedCode == 3001 ? Messages.translate("pay_product_not_found") : mappedCode == 3002 ? Messages.translate("pay_store_unavailable") : "billing " + code + (message != null ? ": " + message : ""));
+        payment.finishOrder(mappedCode, mappedCode == 3001 ? Strings.translate("pay_product_not_found") : mappedCode == 3002 ? Strings.translate("pay_store_unavailable") : "billing " + code + (message != null ? ": " + message : ""));
     }
 }

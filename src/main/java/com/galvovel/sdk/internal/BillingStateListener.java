@@ -17,11 +17,11 @@ public final class BillingStateListener implements BillingClientStateListener {
 
     @Override
     public final void onBillingSetupFinished(BillingResult billingResult) {
-        MainThread.handler().post(new PostedRunnable(new BillingSetupRunnable(this, billingResult)));
+        MainThread.getMainHandler().post(new SafeRunnable(new BillingSetupRunnable(this, billingResult)));
     }
 
     @Override
     public final void onBillingServiceDisconnected() {
-        MainThread.handler().post(new PostedRunnable(new BillingDisconnectRunnable(this)));
+        MainThread.getMainHandler().post(new SafeRunnable(new BillingDisconnectRunnable(this)));
     }
 }

@@ -17,7 +17,7 @@ public final class BindPasswordTask implements Runnable {
     @Override
     public final void run() {
         controller.clearError();
-        SdkContext sdk = controller.sdk;
+        SdkContext sdk = controller.core;
 
         String username = usernameField.getText().trim();
         String password = passwordField.getText();
@@ -27,7 +27,7 @@ public final class BindPasswordTask implements Runnable {
         String errorKey = null;
         if (Validators.isEmpty(username) || Validators.isEmpty(password)) {
             errorKey = "msg_need_userpass";
-        } else if (username == null || !Validators.USERNAME_PATTERN.matcher(username).matches()) {
+        } else if (username == null || !Validators.usernamePattern.matcher(username).matches()) {
             errorKey = "msg_account_rule";
         } else if (password == null || password.length() < 6 || password.length() > 32) {
             errorKey = "msg_password_rule";

@@ -3,7 +3,7 @@ package com.galvovel.sdk.internal;
 public final class CancelDeletionTask implements Runnable {
     @Override
     public final void run() {
-        SdkContext sdk = controller.sdk;
+        SdkContext sdk = controller.core;
         sdk.getUi().setBusy(true);
         sdk.getUi().showMessage(Strings.translate("del_cancelling"));
         // Sends no parameters, with the auth flag true; CancelDeleteCallback handles the outcome.

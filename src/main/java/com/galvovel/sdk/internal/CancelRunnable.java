@@ -11,12 +11,12 @@ public final class CancelRunnable implements Runnable {
     }
 
     @Override public void run() {
-        NovaCore core = owner.core;
+        SdkContext core = owner.core;
         AuthDialog ui = core.getUi();
         // Resets the form only when a flow is shown: back to step 1, with error, busy flag and
         // form fields cleared.
-        if (ui.hasFlow()) {
-            ui.step = 1; ui.errorText = ""; ui.busy = false;
+        if (ui.isShowing()) {
+            ui.step = 1; ui.message = ""; ui.busy = false;
             for (String k : AuthDialog.FORM_KEYS) ui.fields.remove(k);
             ui.refresh();
         }

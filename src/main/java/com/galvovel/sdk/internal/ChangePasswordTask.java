@@ -16,7 +16,7 @@ public final class ChangePasswordTask implements Runnable {
     @Override
     public final void run() {
         controller.clearError();
-        SdkContext sdk = controller.sdk;
+        SdkContext sdk = controller.core;
 
         // None of these fields are trimmed.
         String oldPassword = oldPasswordField.getText();

@@ -7,7 +7,7 @@ public final class ClearSessionTask implements Runnable {
     @Override
     public final void run() {
         controller.pendingAction = null;
-        controller.mode = 2;
+        controller.step = 2;
         controller.message = "";
         controller.refresh();
     }

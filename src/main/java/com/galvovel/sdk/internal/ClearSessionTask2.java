@@ -9,7 +9,7 @@ public final class ClearSessionTask2 implements Runnable {
 
     @Override
     public final void run() {
-        SdkContext sdk = owner.host.sdk;
+        SdkContext sdk = owner.host.core;
         sdk.logout("user");
         if (sdk.config.autoLoginAfterLogout) sdk.getUi().showLogin(null);
     }

@@ -10,12 +10,12 @@ import org.json.JSONObject;
 
 /** Handles the init config response, falling back to the cached config. */
 public final class ConfigCallback implements ResultCallback {
-    public final NovaCore core;
+    public final SdkContext core;
     public final int requestCode;
     public final SessionStore cache;
     public final String cachedConfig;
 
-    public ConfigCallback(NovaCore core, int requestCode, SessionStore cache, String cachedConfig) {
+    public ConfigCallback(SdkContext core, int requestCode, SessionStore cache, String cachedConfig) {
         this.core = core;
         this.requestCode = requestCode;
         this.cache = cache;
@@ -61,7 +61,7 @@ public final class ConfigCallback implements ResultCallback {
 
         String scheme = core.serverConfig.callbackScheme;
         Context app = ActivityTracker.getAppContext();
-        if (!NovaCore.isBlank(scheme) && app != null && !BrowserLauncher.isSchemeHandled(app, scheme)) {
+        if (!SdkContext.isBlank(scheme) && app != null && !BrowserLauncher.isSchemeHandled(app, scheme)) {
             Log.w("NovaSDK", "No activity handles " + scheme + "://oauth"
                     + " - check manifestPlaceholders novaScheme."
                     + " Social login will still work via polling.");
@@ -70,7 +70,7 @@ public final class ConfigCallback implements ResultCallback {
         // Set before the queued tasks run, so they see the SDK as initialized.
         core.initialized = true;
         core.scheduleRefresh();
-        JSONObject payload = NovaCore.buildJson("code", code, "msg", msg);
+        JSONObject payload = SdkContext.buildJson("code", code, "msg", msg);
         MainThread.runOnMainThread(new EventNotifier(core, "init", payload));
         // Copied and cleared first, so a task that touches pendingTasks cannot disturb this
         // iteration.
@@ -84,7 +84,6 @@ public final class ConfigCallback implements ResultCallback {
             // An open dialog is rebuilt from the loaded config and then dismissed.
             core.ui.buildLayout();
             core.ui.refresh();
-            core.ui.bindActions();
             core.ui.dismiss();
         }
     }

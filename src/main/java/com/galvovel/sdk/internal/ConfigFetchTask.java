@@ -31,7 +31,7 @@ public final class ConfigFetchTask implements Runnable {
         String cachedJson = store.getValue("nova_config_cache");
         LinkedHashMap<String, String> fields = sdk.baseParams();
         String url = sdk.baseUrl + "/index.php?r=app/config";
-        NetworkExecutor.executor
+        HttpClient.executor
                 .execute(new PostRequestTask(url, fields, 8000, new ConfigCallback(sdk, cfgGeneration, store, cachedJson)));
     }
 }

@@ -18,7 +18,7 @@ public final class ConfirmClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Taps are ignored while a retryable request is being submitted.
-        if (controller.submitting && spec.retryTask != null) return;
+        if (controller.busy && spec.retryTask != null) return;
         // With an input field, the tap does nothing unless the trimmed text matches the package
         // name, ignoring case.
         if (input != null && !spec.packageName.equalsIgnoreCase(input.editText.getText().toString().trim())) return;

@@ -22,8 +22,8 @@ public final class CountdownTask implements Runnable {
 		if (ts > 0 && now >= ts) {
 			if (!screen.deleteRequested) {
 				screen.deleteRequested = true;
-				NovaCore core = screen.core;
-				if (core.currentUser != null && core.serverConfig.accountDeletion) {
+				SdkContext core = screen.core;
+				if (core.currentUser != null && core.serverConfig.deleteAccountEnabled) {
 					core.requestWithAuth("account/delete_status", null, true, new DeleteStatusCallback(core));
 					return;
 				}

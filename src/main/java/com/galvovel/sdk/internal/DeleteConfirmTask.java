@@ -14,7 +14,7 @@ public final class DeleteConfirmTask implements Runnable {
         pending.packageName = "Delete";
         pending.userId = Strings.translate("del_type_ph");
         pending.retryTask = new DeleteRequestTask(this);
-        controller.pendingState = pending;
+        controller.pendingAction = pending;
         controller.showPendingState();
     }
 

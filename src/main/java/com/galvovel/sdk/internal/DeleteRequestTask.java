@@ -5,7 +5,7 @@ import com.galvovel.sdk.NovaUser;
 public final class DeleteRequestTask implements Runnable {
     @Override
     public final void run() {
-        SdkContext sdk = owner.controller.sdk;
+        SdkContext sdk = owner.controller.core;
         // The user is read before the request, so the callback gets the account that asked even if
         // currentUser changes meanwhile.
         NovaUser user = sdk.currentUser;

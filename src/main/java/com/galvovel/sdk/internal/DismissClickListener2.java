@@ -11,7 +11,7 @@ public final class DismissClickListener2 implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         dialog.errorView.setVisibility(View.GONE);
-        NovaCore client = dialog.client;
+        SdkContext client = dialog.core;
         // The switch is handed to runWhenReady rather than run inline from the click.
         client.runWhenReady(new SwitchAccountTask(client));
     }

@@ -11,11 +11,11 @@ import org.json.JSONObject;
  */
 public final class EventNotifier implements Runnable {
 
-    public final NovaCore core;
+    public final SdkContext core;
     public final String event;
     public final JSONObject payload;
 
-    public EventNotifier(NovaCore core, String event, JSONObject payload) {
+    public EventNotifier(SdkContext core, String event, JSONObject payload) {
         this.core = core;
         this.event = event;
         this.payload = payload;
@@ -34,13 +34,13 @@ public final class EventNotifier implements Runnable {
         if (lst != null) {
             // Each listener is guarded on its own, so one throwing does not stop the rest.
             try {
-                NovaCore.dispatchEvent(lst, event, payload);
+                SdkContext.dispatchEvent(lst, event, payload);
             } catch (Throwable t) {
                 // Release-safe: raw exception goes to logcat only, never reaches UI.
                 Log.e("NovaSDK", "listener threw on " + event, t);
             }
         }
-        for (EventListener ev : NovaCore.listeners) {
+        for (EventListener ev : SdkContext.listeners) {
             try {
                 ev.onEvent(event, payload);
             } catch (Throwable t) {

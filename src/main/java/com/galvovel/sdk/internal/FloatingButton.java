@@ -43,7 +43,7 @@ public final class FloatingButton extends TextView {
     /**
      * Diameter is 52dp, e.g. round(52 * 2.625) = 137 px at density 2.625.
      */
-    public FloatingButton(UiContext ui, AuthDialog owner) {
+    public FloatingButton(ViewFactory ui, AuthDialog owner) {
         super(ui.activity);
         this.owner = owner;
         this.size = Math.round(52 * ui.density);
@@ -166,8 +166,8 @@ public final class FloatingButton extends TextView {
 
     @Override public boolean performClick() {
         super.performClick();
-        NovaCore core = owner.core;
-        core.runWhenReady(new DeleteStatusTask(core));
+        SdkContext core = owner.core;
+        core.runWhenReady(new DeleteStatusRefreshTask(core));
         return true;
     }
 }

@@ -16,6 +16,6 @@ public final class GetRequestTask implements Runnable {
     @Override
     public final void run() {
         final ApiResponse r = HttpClient.request("GET", url, null, 8000);
-        MainThread.handler().post(new PostedRunnable(new CallbackTask(callback, r)));
+        MainThread.getMainHandler().post(new SafeRunnable(new CallbackTask(callback, r)));
     }
 }

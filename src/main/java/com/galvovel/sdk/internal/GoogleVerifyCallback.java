@@ -97,7 +97,7 @@ public final class GoogleVerifyCallback implements ResultCallback {
             // Saved even when no record matched the token.
             m.savePendingPurchases(pending);
             if (orderMatch) {
-                m.finishOrder(r.code, NovaCore.toErrorMessage(r.code, r.message));
+                m.finishOrder(r.code, SdkContext.toErrorMessage(r.code, r.message));
             } else if (trackRestore) {
                 m.pendingOrderIds.remove(orderId);
                 m.client.trackPayment(new NovaPayResult(r.code, "fail",

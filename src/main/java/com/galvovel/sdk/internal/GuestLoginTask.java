@@ -9,7 +9,7 @@ public final class GuestLoginTask implements Runnable {
 
     @Override
     public final void run() {
-        final SdkContext sdk = screen.sdk;
+        final SdkContext sdk = screen.core;
         // Checks loggingIn again, since another login may have started while the dialog was open.
         if (sdk.loggingIn) {
             return;

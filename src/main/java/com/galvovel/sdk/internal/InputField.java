@@ -16,10 +16,10 @@ public final class InputField extends FrameLayout {
     public TextView toggleView;
     public boolean passwordVisible;
 
-    public InputField(UiContext ui, String hint, boolean password, String showLabel, String hideLabel) {
+    public InputField(ViewFactory ui, String hint, boolean password, String showLabel, String hideLabel) {
         super(ui.activity);
         editText = new EditText(ui.activity);
-        editText.setBackground(UiContext.roundedBackground(0xFF2B2E38, Math.round(10 * ui.density)));
+        editText.setBackground(ViewFactory.roundedBackground(0xFF2B2E38, Math.round(10 * ui.density)));
         editText.setTextColor(0xFFE6EBF5);
         editText.setHintTextColor(0xFF7A8294);
         editText.setHint(hint);

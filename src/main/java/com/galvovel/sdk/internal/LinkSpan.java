@@ -16,7 +16,7 @@ public final class LinkSpan extends ClickableSpan {
 
     @Override public final void onClick(View widget) {
         // Opens in the SDK's current activity, not the tapped view's context.
-        LinkOpener.openCustomTab(SdkCore.instance.getActivity(), url);
+        BrowserLauncher.openCustomTab(ActivityTracker.instance.getCurrentActivity(), url);
     }
 
     @Override public final void updateDrawState(TextPaint ds) {

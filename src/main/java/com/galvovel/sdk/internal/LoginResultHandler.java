@@ -13,7 +13,7 @@ public final class LoginResultHandler implements ResultCallback {
             user = NovaUser.fromLoginData(response.data, false);
         }
         if (user != null) {
-            SdkContext.applyLogin(host, user);
+            SdkContext.onLoginSuccess(host, user);
             if (user.isNew()) {
                 host.getUi().showNotice(Strings.translate("guest_warning"));
             }
@@ -29,7 +29,7 @@ public final class LoginResultHandler implements ResultCallback {
         // 2004 shows the relogin screen instead of a message; guest failures use a notice, others
         // the message line.
         if (code == 2004) {
-            host.getUi().showRelogin();
+            host.getUi().showAccountDeleted();
         } else if (guest) {
             host.getUi().showNotice(message);
         } else {

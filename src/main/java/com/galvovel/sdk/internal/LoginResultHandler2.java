@@ -16,10 +16,10 @@ public final class LoginResultHandler2 implements ResultCallback {
     @Override
     public final void onResult(ApiResponse response) {
         sdk.loggingIn = false;
-        sdk.getUi().showLoading(false);
+        sdk.getUi().setBusy(false);
         NovaUser user = response.isSuccess() ? NovaUser.fromLoginData(response.data, false) : null;
         if (user != null) {
-            SdkContext.handleLogin(sdk, user);
+            SdkContext.onLoginSuccess(sdk, user);
             return;
         }
         // A successful response without usable login data is reported as 1002.

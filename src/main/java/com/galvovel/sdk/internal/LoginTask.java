@@ -15,7 +15,7 @@ public final class LoginTask implements Runnable {
     @Override
     public final void run() {
         screen.clearError();
-        final SdkContext sdk = screen.sdk;
+        final SdkContext sdk = screen.core;
         // The username is trimmed but the password is sent as typed.
         final String u = userField.getText().trim();
         final String p = passField.getText();
@@ -36,12 +36,12 @@ public final class LoginTask implements Runnable {
         final java.util.LinkedHashMap params = ParamsBuilder.build("username", u, "password", p);
         // Set before the request goes out, so a second tap in the meantime is ignored.
         sdk.loggingIn = true;
-        final OauthFlow oauth = sdk.getOauth();
+        final OAuthPoller oauth = sdk.getOauth();
         // Clears any pending OAuth state so this login does not mix with an earlier flow.
         if (oauth.state != null) {
             oauth.clearPending();
         }
-        sdk.getUi().showProgress(true);
+        sdk.getUi().setBusy(true);
         sdk.getUi().showMessage(Strings.translate("msg_logging_in"));
         sdk.requestWithAuth("account/login", params, false, new ReauthCallback(sdk));
     }

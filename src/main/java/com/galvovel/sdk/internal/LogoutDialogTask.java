@@ -9,14 +9,14 @@ public final class LogoutDialogTask implements Runnable {
 
     @Override
     public final void run() {
-        host.view = null;
+        host.pendingAction = null;
         PendingState state = new PendingState();
-        state.orderId = Messages.translate("confirm_logout");
+        state.orderId = Strings.translate("confirm_logout");
         state.productId = null;
-        state.purchaseToken = Messages.translate("btn_logout");
+        state.purchaseToken = Strings.translate("btn_logout");
         state.retryCount = -3059126;
         state.retryTask = new ClearSessionTask2(this);
-        host.pendingState = state;
-        host.show();
+        host.pendingAction = state;
+        host.showPendingState();
     }
 }

@@ -21,9 +21,9 @@ import org.json.JSONObject;
  */
 public final class OAuthPoller {
 
-    public final NovaCore host;
+    public final SdkContext host;
 
-    public OAuthPoller(NovaCore host) {
+    public OAuthPoller(SdkContext host) {
         this.host = host;
     }
 
@@ -97,8 +97,8 @@ public final class OAuthPoller {
         String sep = pollUrl.indexOf('?') >= 0 ? "&" : "?";
         // Outside partner mode, partner_id is sent empty.
         String partner = (host.partnerEnabled && host.config.partnerId != null) ? host.config.partnerId : "";
-        String url = pollUrl + sep + "state=" + com.galvovel.sdk.internal.UrlEncoder.encode(pendingState) +
-                "&partner_id=" + com.galvovel.sdk.internal.UrlEncoder.encode(partner);
+        String url = pollUrl + sep + "state=" + com.galvovel.sdk.internal.ParamsBuilder.encode(pendingState) +
+                "&partner_id=" + com.galvovel.sdk.internal.ParamsBuilder.encode(partner);
         HttpClient.executor.execute(new GetRequestTask(
             new SocialLoginCallback(this, gen), url));
     }

@@ -12,7 +12,7 @@ public final class OpenUrlTask implements Runnable {
     @Override
     public final void run() {
         controller.pendingAction = null;
-        SdkContext sdk = controller.sdk;
+        SdkContext sdk = controller.core;
         NovaUser user = sdk.currentUser;
         Activity parent = ActivityTracker.instance.getCurrentActivity();
         String url = sdk.serverConfig.supportUrl;

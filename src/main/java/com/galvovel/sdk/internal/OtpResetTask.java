@@ -14,7 +14,7 @@ public final class OtpResetTask implements Runnable {
 		screen.step = 5;
 		screen.message = "";
 		// Drops any debug code stored by the send step before redrawing.
-		screen.params.remove("otp_code");
+		screen.fields.remove("otp_code");
 		screen.updateForm();
 	}
 }

@@ -6,11 +6,11 @@ import com.galvovel.sdk.NovaUser;
 
 /** Callback for sending OTP. */
 public final class OtpSendCallback implements ResultCallback {
-	public final NovaCore owner;
+	public final SdkContext owner;
 	public final NovaUser user;
 	public final String phone;
 
-	public OtpSendCallback(NovaCore owner, NovaUser user, String phone) {
+	public OtpSendCallback(SdkContext owner, NovaUser user, String phone) {
 		this.owner = owner;
 		this.user = user;
 		this.phone = phone;
@@ -21,7 +21,7 @@ public final class OtpSendCallback implements ResultCallback {
 		// Cleared before the stale-user check so a discarded response still releases the request
 		// lock and the spinner.
 		owner.requestInFlight = false;
-		owner.getUi().setLoading(false);
+		owner.getUi().setBusy(false);
 
 		// Ignore a response for a user that is no longer the active one
 		NovaUser current = owner.currentUser != null ? owner.currentUser : owner.pendingUser;
@@ -30,7 +30,7 @@ public final class OtpSendCallback implements ResultCallback {
 		}
 
 		if (!response.isSuccess()) {
-			NovaCore.handleFailure(owner, response);
+			SdkContext.handleApiError(owner, response);
 			return;
 		}
 
@@ -46,7 +46,7 @@ public final class OtpSendCallback implements ResultCallback {
 		if (response.data != null && response.data.has("expires_in")
 				&& response.data.optInt("expires_in", -1) == 0
 				&& response.data.optInt("resend_after", -1) == 0) {
-			NovaCore.finishLogin(owner, user.withPhone(masked, true));
+			SdkContext.onPhoneVerified(owner, user.withPhone(masked, true));
 			return;
 		}
 		String debugCode = (owner.config.debug && response.data != null
@@ -55,11 +55,11 @@ public final class OtpSendCallback implements ResultCallback {
 		AuthDialog ui = owner.getUi();
 		int resendAfter = (response.data != null && response.data.has("resend_after")
 				&& !response.data.isNull("resend_after"))
-				? Math.max(0, response.data.optInt("resend_after", owner.serverConfig.defaultResendAfter))
-				: owner.serverConfig.defaultResendAfter;
+				? Math.max(0, response.data.optInt("resend_after", owner.serverConfig.otpResendSeconds))
+				: owner.serverConfig.otpResendSeconds;
 		// Only a value that matches the OTP code pattern is kept, and only in debug builds;
 		// anything else clears the prefill.
-		if (debugCode == null || !PhoneUtils.OTP_CODE_PATTERN.matcher(debugCode).matches()) {
+		if (debugCode == null || !PhoneUtils.otpPattern.matcher(debugCode).matches()) {
 			debugCode = "";
 		}
 
@@ -69,11 +69,10 @@ public final class OtpSendCallback implements ResultCallback {
 		// wall-clock changes do not shorten the cooldown.
 		ui.resendAt = Math.max(0, resendAfter) * 1000L + SystemClock.elapsedRealtime();
 		if (debugCode.length() > 0) {
-			ui.params.put("otp_code", debugCode);
+			ui.fields.put("otp_code", debugCode);
 		} else {
-			ui.params.remove("otp_code");
+			ui.fields.remove("otp_code");
 		}
-		ui.busyCode = null;
 		ui.step = 6;
 		ui.message = "";
 		ui.busy = false;

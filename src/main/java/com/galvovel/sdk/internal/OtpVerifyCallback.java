@@ -6,11 +6,11 @@ import org.json.JSONObject;
 
 /** Callback for verifying OTP. */
 public final class OtpVerifyCallback implements ResultCallback {
-	public final NovaCore owner;
+	public final SdkContext owner;
 	public final NovaUser user;
 	public final String phone;
 
-	public OtpVerifyCallback(NovaCore owner, NovaUser user, String phone) {
+	public OtpVerifyCallback(SdkContext owner, NovaUser user, String phone) {
 		this.owner = owner;
 		this.user = user;
 		this.phone = phone;
@@ -21,7 +21,7 @@ public final class OtpVerifyCallback implements ResultCallback {
 		// Cleared before the stale-user check so a discarded response still releases the lock and
 		// the spinner.
 		owner.requestInFlight = false;
-		owner.getUi().setLoading(false);
+		owner.getUi().setBusy(false);
 
 		// Ignore a response for a user that is no longer the active one
 		NovaUser active = owner.currentUser != null ? owner.currentUser : owner.pendingUser;
@@ -30,7 +30,7 @@ public final class OtpVerifyCallback implements ResultCallback {
 		}
 
 		if (!response.isSuccess()) {
-			NovaCore.handleFailure(owner, response);
+			SdkContext.handleApiError(owner, response);
 			return;
 		}
 
@@ -63,10 +63,10 @@ public final class OtpVerifyCallback implements ResultCallback {
 
 		// A verify response that leaves the phone unverified is reported as an error
 		if (merged.isPhoneVerified()) {
-			NovaCore.finishLogin(owner, merged);
+			SdkContext.onPhoneVerified(owner, merged);
 			return;
 		}
 
-		owner.getUi().showError(NovaCore.toErrorMessage(1002, ""));
+		owner.getUi().showMessage(SdkContext.toErrorMessage(1002, ""));
 	}
 }

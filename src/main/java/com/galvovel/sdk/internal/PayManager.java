@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * recording, verification and restore.
  */
 public final class PayManager {
-    public final NovaCore client;
+    public final SdkContext client;
     /**
      * Ids of orders reported as pending (3004) that still await a verified or failed result.
      */
@@ -37,7 +37,7 @@ public final class PayManager {
      */
     public static Boolean billingAvailable;
 
-    public PayManager(NovaCore client) {
+    public PayManager(SdkContext client) {
         this.client = client;
     }
 

@@ -29,11 +29,11 @@ public final class PayResponseCallback implements ResultCallback {
             // Otherwise the order goes on to the test and store checks.
             if ("web".equals(order.channel) && payment.client.config.allowWebPay && webUrl.length() > 0) {
                 Activity currentAct = ActivityTracker.instance.getCurrentActivity();
-                payment.client.getUi().showStatus(Messages.translate("pay_web_opening"));
+                payment.client.getUi().showStatus(Strings.translate("pay_web_opening"));
                 // The order ID is tracked for polling only if one of the two openers succeeds. If
                 // neither does, the order ends with 3002.
                 if (NovaWebPayActivity.open(currentAct, webUrl, payment.client.config.serverUrl)
-                        || BrowserLauncher.isSchemeHandled(currentAct, webUrl)) {
+                        || BrowserLauncher.openCustomTab(currentAct, webUrl)) {
                     payment.pendingOrderIds.add(order.orderId);
                     // locked is true when no resumed foreground activity exists at the moment the
                     // page opens.
@@ -42,7 +42,7 @@ public final class PayResponseCallback implements ResultCallback {
                     // Only a pending result, 3004, is known here; the final outcome arrives later.
                     payment.client.trackPayment(new NovaPayResult(
                             3004, "pending", order.orderId,
-                            order.params.cpOrderId, order.params.productId, Messages.translate("pay_pending")), null);
+                            order.params.cpOrderId, order.params.productId, Strings.translate("pay_pending")), null);
                 } else {
                     payment.finishOrder(3002, "cannot open browser");
                 }
@@ -57,8 +57,8 @@ public final class PayResponseCallback implements ResultCallback {
                         Log.w("NovaSDK", "testComplete ignored: NovaConfig.debug=false");
                         return;
                     }
-                    payment.client.request("pay/test_complete", JsonUtil.of("order_id", orderId), true,
-                            new TestCompleteCallback(payment, orderId));
+                    payment.client.requestWithAuth("pay/test_complete", ParamsBuilder.of("order_id", orderId), true,
+                            new PayResultCallback(payment, orderId));
                 } else {
                     payment.finishOrder(3002, "test channel requires NovaConfig.debug");
                 }
@@ -82,7 +82,7 @@ public final class PayResponseCallback implements ResultCallback {
 
             if (!PayManager.billingAvailable) {
                 payment.finishOrder(3002,
-                        Messages.translate("pay_store_unavailable"));
+                        Strings.translate("pay_store_unavailable"));
                 return;
             }
             
@@ -92,21 +92,21 @@ public final class PayResponseCallback implements ResultCallback {
                 return;
             }
             
-            payment.client.getUi().showStatus(Messages.translate("pay_processing"));
+            payment.client.getUi().showStatus(Strings.translate("pay_processing"));
             try {
                 // One BillingManager is created lazily and reused for later orders.
                 if (payment.billing == null) payment.billing = new BillingManager(payment);
                 BillingManager billing = payment.billing;
                 BillingLaunchListener listener = new BillingLaunchListener(payment, order);
-                billing.connectAndRun(new LaunchFlowTask(billing, order.params.productId, listener, order.orderId, activity), listener);
+                billing.enqueueWhenReady(new ProductQueryTask(billing, order.params.productId, listener, order.orderId, activity), listener);
             } catch (Throwable t) {
                 Log.e("NovaSDK", "Play Billing 8 API unavailable", t);
-                payment.finishOrder(3002, Messages.translate("pay_store_unavailable"));
+                payment.finishOrder(3002, Strings.translate("pay_store_unavailable"));
             }
         } else {
             // A success flag without data is reported as 1002.
             int failCode = r.isSuccess() ? 1002 : r.code;
-            payment.finishOrder(failCode, NovaCore.toErrorMessage(failCode, r.message));
+            payment.finishOrder(failCode, SdkContext.toErrorMessage(failCode, r.message));
         }
     }
 }

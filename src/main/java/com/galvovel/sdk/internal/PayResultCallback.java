@@ -19,15 +19,16 @@ public final class PayResultCallback implements ResultCallback {
                 || "delivered".equals(r.data.optString("status"))
                 || "deliver_failed".equals(r.data.optString("status")));
         PayManager m = manager;
+        int failCode = r.isSuccess() ? 1002 : r.code;
         // Matched by order id, not by identity as in the polling callbacks.
         if (m.current != null && orderId.equals(m.current.orderId)) {
             // A success without a paid status reports 1002. A failed request reports its own code.
-            m.finishOrder(paid ? 0 : (r.isSuccess() ? 1002 : r.code), paid ? "ok (test)" : NovaCore.toErrorMessage(r.code, r.message));
+            m.finishOrder(paid ? 0 : failCode, paid ? "ok (test)" : SdkContext.toErrorMessage(failCode, r.message));
         } else {
             // not the current order: report the result directly
-            m.client.trackPayment(new NovaPayResult(paid ? 0 : r.code,
+            m.client.trackPayment(new NovaPayResult(paid ? 0 : failCode,
                     paid ? "success" : "fail",
-                    orderId, "", "", paid ? "ok (test)" : r.message), null);
+                    orderId, "", "", paid ? "ok (test)" : SdkContext.toErrorMessage(failCode, r.message)), null);
         }
     }
 }

@@ -12,10 +12,10 @@ import java.util.LinkedHashMap;
  * trackPayment.
  */
 public final class PayStartTask implements Runnable {
-	public final NovaCore owner;
+	public final SdkContext owner;
 	public final NovaPayParams order;
 
-	public PayStartTask(NovaCore owner, NovaPayParams order) {
+	public PayStartTask(SdkContext owner, NovaPayParams order) {
 		this.owner = owner;
 		this.order = order;
 	}
@@ -23,10 +23,10 @@ public final class PayStartTask implements Runnable {
 	@Override
 	public final void run() {
 		// Created on the first payment and reused afterwards.
-		if (owner.refreshTask == null) {
-			owner.refreshTask = new PayManager(owner);
+		if (owner.payManager == null) {
+			owner.payManager = new PayManager(owner);
 		}
-		PayManager payManager = owner.refreshTask;
+		PayManager payManager = owner.payManager;
 		NovaPayParams order = this.order;
 		if (order == null) {
 			payManager.client.trackPayment(new NovaPayResult(1003, "fail", "", "", "", "missing params"), null);
@@ -63,7 +63,7 @@ public final class PayStartTask implements Runnable {
 		payManager.current = pending;
 		// Null optional fields are sent as empty strings. The other fields pass as they are after
 		// the missingField check.
-		LinkedHashMap<String, String> params = UrlEncoder.build(
+		LinkedHashMap<String, String> params = ParamsBuilder.build(
 				"cp_order_id", order.cpOrderId,
 				"product_id", order.productId,
 				"product_name", order.productName == null ? "" : order.productName,

@@ -53,6 +53,6 @@ public final class PostRequestTask implements Runnable {
         final String encodedBody = body.toString();
         final ApiResponse r = HttpClient.request("POST", url, encodedBody, timeout);
         // The result is posted to the main thread whether the request succeeded or failed.
-        MainThread.handler().post(new PostedRunnable(new CallbackTask(callback, r)));
+        MainThread.getMainHandler().post(new SafeRunnable(new CallbackTask(callback, r)));
     }
 }

@@ -6,5 +6,5 @@ package com.galvovel.sdk.internal;
 public final class PostRunnable implements Runnable {
     public final AuthDialog dialog;
     public PostRunnable(AuthDialog dialog) { this.dialog = dialog; }
-    @Override public void run() { dialog.refreshLayout(); }
+    @Override public void run() { dialog.updateLayout(); }
 }

@@ -4,24 +4,24 @@ import com.galvovel.sdk.NovaUser;
 
 /** Handles a login response. */
 public final class ReauthCallback implements ResultCallback {
-    public final NovaCore client;
+    public final SdkContext client;
 
-    public ReauthCallback(NovaCore client) { this.client = client; }
+    public ReauthCallback(SdkContext client) { this.client = client; }
 
     @Override
     public final void onResult(ApiResponse r) {
         // Both flags are reset before branching, so any outcome allows another attempt.
         client.loggingIn = false;
-        client.getUi().setLoading(false);
+        client.getUi().setBusy(false);
         NovaUser u = r.isSuccess() ? NovaUser.fromLoginData(r.data, false) : null;
         if (u != null) {
-            NovaCore.notifyLogin(client, u);
+            SdkContext.onLoginSuccess(client, u);
         } else if (r.code == 2004) {
             // account deleted
             client.getUi().showAccountDeleted();
         } else {
             // A success whose data yields no user is shown as error 1002.
-            client.getUi().showErrorMessage(NovaCore.toErrorMessage(r.isSuccess() ? 1002 : r.code, r.message));
+            client.getUi().showMessage(SdkContext.toErrorMessage(r.isSuccess() ? 1002 : r.code, r.message));
         }
     }
 }

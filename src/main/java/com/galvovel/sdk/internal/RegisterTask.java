@@ -11,7 +11,7 @@ public final class RegisterTask implements Runnable {
 
     @Override
     public final void run() {
-        screen.dialog = null;
+        screen.pendingAction = null;
         // An already stored registration username wins; the field text is copied only the first
         // time.
         if (!screen.fields.containsKey("reg_user")) {
@@ -19,7 +19,7 @@ public final class RegisterTask implements Runnable {
         }
         // Moves to step 3 with the error cleared, then redraws.
         screen.step = 3;
-        screen.error = "";
-        screen.render();
+        screen.message = "";
+        screen.refresh();
     }
 }

@@ -16,7 +16,7 @@ public final class RegisterTask2 implements Runnable {
     @Override
     public final void run() {
         controller.clearError();
-        SdkContext sdk = controller.sdk;
+        SdkContext sdk = controller.core;
 
         // Only the username is trimmed; password and confirmation keep any leading or trailing
         // spaces.
@@ -31,7 +31,7 @@ public final class RegisterTask2 implements Runnable {
         String errorKey = null;
         if (Validators.isEmpty(username) || Validators.isEmpty(password)) {
             errorKey = "msg_need_userpass";
-        } else if (username == null || !Validators.USERNAME_PATTERN.matcher(username).matches()) {
+        } else if (username == null || !Validators.usernamePattern.matcher(username).matches()) {
             errorKey = "msg_account_rule";
         } else if (password == null || password.length() < 6 || password.length() > 32) {
             errorKey = "msg_password_rule";
@@ -49,7 +49,7 @@ public final class RegisterTask2 implements Runnable {
         sdk.loggingIn = true;
         OAuthPoller oauth = sdk.getOauth();
         if (oauth.state != null) {
-            oauth.clearSession();
+            oauth.clearPending();
         }
         sdk.getUi().setBusy(true);
         sdk.getUi().showMessage(Strings.translate("msg_registering"));

@@ -1,6 +1,6 @@
 package com.galvovel.sdk.internal;
 
-/** Clears the pending action and runs ConfigReloadTask. */
+/** Clears the pending action and runs ConfigFetchTask. */
 public final class ReloadTask implements Runnable {
 	public final AuthDialog screen;
 
@@ -12,6 +12,6 @@ public final class ReloadTask implements Runnable {
 	public final void run() {
 		screen.pendingAction = null;
 		// The pending action is cleared first, then the reload goes through runWhenReady.
-		screen.core.runWhenReady(new ConfigReloadTask(screen.core));
+		screen.core.runWhenReady(new ConfigFetchTask(screen.core, null));
 	}
 }

@@ -19,15 +19,15 @@ public final class ResendClickListener implements View.OnClickListener {
 			// Rounds up to whole seconds: 1 ms left still counts as 1 and blocks the resend. Only
 			// a count of 0 allows it.
 			if ((remaining <= 0L ? 0 : (int) ((remaining + 999L) / 1000L)) == 0) {
-				NovaCore core = screen.core;
+				SdkContext core = screen.core;
 				// A click while a request is in flight does nothing.
 				if (!core.requestInFlight) {
 					if (core.phoneNumber.length() == 0) {
 						// No phone number yet: go back to the phone step
-						core.getUi().resetPhoneStep(core.pendingUser != null);
+						core.getUi().setPhoneStep(core.pendingUser != null);
 						return;
 					}
-					core.sendOtp(core.phoneNumber);
+					core.sendPhoneOtp(core.phoneNumber);
 				}
 			}
 		}

@@ -1,6 +1,6 @@
 package com.galvovel.sdk.internal;
 
-/** Clears the pending action and runs CheckPayReadyTask. */
+/** Clears the pending action and runs CheckPayStateTask. */
 public final class ResendTask implements Runnable {
 	public final AuthDialog screen;
 
@@ -12,6 +12,6 @@ public final class ResendTask implements Runnable {
 	public final void run() {
 		screen.pendingAction = null;
 		// The check goes through runWhenReady instead of running inline.
-		screen.core.runWhenReady(new CheckPayReadyTask(screen.core));
+		screen.core.runWhenReady(new CheckPayStateTask(screen.core));
 	}
 }

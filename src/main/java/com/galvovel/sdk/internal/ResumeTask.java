@@ -19,7 +19,7 @@ public final class ResumeTask implements Runnable {
         // pending polls are removed and attempts reset so only one runs.
         if (oauth != null && oauth.state != null && oauth.resumedFromStore && !oauth.active) {
             SdkContext host = oauth.host;
-            if (host.getUi().isBusy()) {
+            if (host.getUi().isShowing()) {
                 host.getUi().showMessage(Strings.translate("social_waiting"));
             }
             oauth.active = true;
@@ -27,7 +27,7 @@ public final class ResumeTask implements Runnable {
             MainThread.getMainHandler().removeCallbacks(oauth.pollTask);
             oauth.poll();
         }
-        PayManager pay = x.refreshTask;
+        PayManager pay = x.payManager;
         // A locked web order that is not already polling restarts polling with the count reset to
         // 0.
         if (pay != null && pay.current != null && "web".equals(pay.current.channel)

@@ -123,15 +123,15 @@ public final class SafeAreaLayout extends FrameLayout {
                     view.post(new ScrollIntoViewTask(dialog, view));
                 }
             }
-            OverlayPanel overlay = dialog.overlay;
+            FloatingButton overlay = dialog.floatingButton;
             if (overlay != null) {
-                overlay.insets.set(rect);
-                overlay.applyInsets(false);
+                overlay.margins.set(rect);
+                overlay.snapToEdge(false);
             }
             // Runs after the scroll views and overlay have received the new insets.
             dialog.updateLayout();
             // Threshold of 120dp, or 200px while the metrics are not known yet.
-            UiMetrics metrics = dialog.metrics;
+            ViewFactory metrics = dialog.factory;
             // A bottom inset above the threshold counts as the keyboard being open. With density
             // 2.75 it is 330px. The flags are restored only on the change from above to
             // at-or-below.
@@ -176,46 +176,46 @@ public final class SafeAreaLayout extends FrameLayout {
                 if (controller.busy) {
                     return true;
                 }
-                if (!controller.submitting) {
+                if (!controller.busy) {
                     // Steps not matched here fall through to the ACTION_DOWN check and the default
                     // dispatch.
                     int step = Ordinals.toZeroBased(controller.step);
                     if (step == 1) {
                         // Back at the selection step cancels the login when allowed.
                         if (controller.core.config.loginCancelable) {
-                            NovaCore core = controller.core;
+                            SdkContext core = controller.core;
                             AuthDialog ui = core.getUi();
-                            if (ui.isOpen()) {
+                            if (ui.isShowing()) {
                                 ui.step = 1;
-                                ui.errorText = "";
-                                ui.submitting = false;
+                                ui.message = "";
+                                ui.busy = false;
                                 String[] keys = AuthDialog.FORM_KEYS;
                                 // Removes exactly the first eight FORM_KEYS, so that array must
                                 // hold at least eight entries.
                                 for (int i = 0; i < 8; i++) {
-                                    ui.formValues.remove(keys[i]);
+                                    ui.fields.remove(keys[i]);
                                 }
                                 ui.refresh();
                             }
                             // Any OAuth request still pending is cancelled before the failure is
                             // reported.
-                            OAuthFlow oauth = core.getOauth();
-                            if (oauth.pending != null) {
-                                oauth.cancel();
+                            OAuthPoller oauth = core.getOauth();
+                            if (oauth.state != null) {
+                                oauth.clearPending();
                             }
-                            core.notifyLoginFail(1, Messages.translate("social_cancelled"), "");
+                            core.notifyLoginFail(1, Strings.translate("social_cancelled"), "");
                         }
                         // Consumed at this step even when login cannot be cancelled.
                         return true;
                     }
                     if (step == 2) {
                         controller.step = 2;
-                        controller.errorText = "";
+                        controller.message = "";
                         controller.refresh();
                         return true;
                     }
                     if (step == 3) {
-                        controller.finish();
+                        controller.close();
                         return true;
                     }
                     if (step == 4) {
@@ -227,9 +227,8 @@ public final class SafeAreaLayout extends FrameLayout {
                         return true;
                     }
                     if (step == 5) {
-                        controller.resultUser = null;
                         controller.step = 5;
-                        controller.errorText = "";
+                        controller.message = "";
                         controller.refresh();
                         return true;
                     }

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public final class SdkContext {
     public static final SdkContext INSTANCE = new SdkContext();
 
-    public static final CopyOnWriteArrayList listeners = new CopyOnWriteArrayList();
+    public static final CopyOnWriteArrayList<EventListener> listeners = new CopyOnWriteArrayList<EventListener>();
     public volatile NovaConfig config = new NovaConfig();
     public volatile String baseUrl = "";
     public NovaListener listener;
@@ -52,6 +52,7 @@ public final class SdkContext {
     public int pendingCount;
     public boolean resumed;
     public volatile String lastSessionKey;
+    public volatile long deleteAt;
     public final TimerState sessionTimer;
     public final PlayTimeTask expiryTask;
 
@@ -125,25 +126,25 @@ public final class SdkContext {
                 named = new NamedArgs("msg_otp_too_fast", "s", String.valueOf(waitSeconds));
             }
         }
-        String message = named != null ? Messages.format(named.key, named.args) : toErrorMessage(resp.code, resp.message);
+        String message = named != null ? Strings.format(named.name, named.values) : toErrorMessage(resp.code, resp.message);
         int otpWaitSeconds = resp.code == 1004 && resp.data != null ? resp.data.optInt("retry_after", 0) : 0;
         if (otpWaitSeconds > 0) {
             AuthDialog ui = controller.getUi();
             // For retry_after 60 the countdown ends 60,000 ms after the current elapsedRealtime,
             // which keeps running while the device is asleep.
             long endTime = SystemClock.elapsedRealtime() + (((long) (otpWaitSeconds < 0 ? 0 : otpWaitSeconds)) * 1000L);
-            ui.countdownEnd = endTime;
-            // A countdown already on screen (state 6) is restarted so it picks up the new end
+            ui.resendAt = endTime;
+            // A countdown already on screen (step 6) is restarted so it picks up the new end
             // time.
-            if (ui.state == 6) {
-                MainHandler.getMainHandler().removeCallbacks(ui.countdownTask);
+            if (ui.step == 6) {
+                MainThread.getMainHandler().removeCallbacks(ui.countdownTask);
                 ui.startCountdown();
             }
         }
         // An expired or wrong code clears both the stored field value and the visible OTP input.
         if (resp.code == 2015 || resp.code == 2016) {
             AuthDialog ui2 = controller.getUi();
-            ui2.fieldValues.remove("otp_code");
+            ui2.fields.remove("otp_code");
             if (ui2.otpInput != null) {
                 ui2.otpInput.editText.setText("");
             }
@@ -180,7 +181,7 @@ public final class SdkContext {
      * Reports 2001 through the callback that matches the method. Other methods are only logged.
      */
     public void onNotInited(String method, String arg) {
-        String msg = Messages.translate("not_inited");
+        String msg = Strings.translate("not_inited");
         if ("login".equals(method) || "loginWith".equals(method)) {
             notifyLoginFail(2001, msg, arg == null ? "" : arg);
         } else if ("pay".equals(method)) {
@@ -188,7 +189,7 @@ public final class SdkContext {
             trackPayment(fail, null);
         } else if ("refreshTicket".equals(method)) {
             JSONObject payload = buildJson("code", Integer.valueOf(2001), "msg", msg, "ticket", "", "ticketExp", 0);
-            MainHandler.runOnMainThread(new EventNotifier(this, "ticket", payload));
+            MainThread.runOnMainThread(new EventNotifier(this, "ticket", payload));
         }
         Log.w("NovaSDK", method + " called before init");
     }
@@ -216,7 +217,7 @@ public final class SdkContext {
         }
         map.put("device_id", deviceId);
         map.put("sdk_ver", "1.3.4");
-        map.put("lang", Messages.language);
+        map.put("lang", Strings.language);
         map.put("partner_id", this.partnerEnabled && this.config.partnerId != null ? this.config.partnerId : "");
         if (params != null) {
             map.putAll(params);
@@ -225,7 +226,7 @@ public final class SdkContext {
             map.put("uid", user.getUid());
             map.put("token", user.getToken());
         }
-        HttpClient.executor.execute(new HttpPostTask(this.baseUrl + "/index.php?r=" + path, map, 15000, new SessionResponseHandler(this, user, path, callback)));
+        HttpClient.executor.execute(new PostRequestTask(this.baseUrl + "/index.php?r=" + path, map, 15000, new SessionResponseHandler(this, user, path, callback)));
     }
 
     /**
@@ -250,7 +251,7 @@ public final class SdkContext {
         }
         map.put("device_id", deviceId);
         map.put("sdk_ver", "1.3.4");
-        map.put("lang", Messages.language);
+        map.put("lang", Strings.language);
         map.put("partner_id", this.partnerEnabled && this.config.partnerId != null ? this.config.partnerId : "");
         return map;
     }
@@ -283,12 +284,12 @@ public final class SdkContext {
             if (this.oauth != null && this.oauth.state != null && this.oauth.resumedFromStore && !this.oauth.active) {
                 SdkContext ctx = this.oauth.host;
                 if (ctx.getUi().isShowing()) {
-                    ctx.getUi().showStatus(Messages.translate("social_waiting"));
+                    ctx.getUi().showStatus(Strings.translate("social_waiting"));
                 }
                 OAuthPoller oauth = this.oauth;
                 oauth.active = true;
                 oauth.attempts = 0;
-                MainHandler.getMainHandler().removeCallbacks(oauth.pollTask);
+                MainThread.getMainHandler().removeCallbacks(oauth.pollTask);
                 oauth.poll();
             }
             // A locked web-channel purchase restarts order polling from count 0 unless polling is
@@ -305,7 +306,7 @@ public final class SdkContext {
         JSONObject data = result.toJson();
         // The "pay" event is always dispatched. Analytics only sees successful payments, and only
         // when autoTrack is set.
-        MainHandler.runOnMainThread(new EventNotifier(this, "pay", data));
+        MainThread.runOnMainThread(new EventNotifier(this, "pay", data));
 
         if ("success".equals(result.status)) {
             String transactionId = result.orderId;
@@ -340,19 +341,19 @@ public final class SdkContext {
             } catch (JSONException ignored) {
             }
             if (this.config.autoTrack) {
-                EventTracker.logEvent("purchase", event);
+                FirebaseBridge.logEvent("purchase", event);
             }
         }
     }
 
     public void notifyLoginFail(int code, String msg, String loginType) {
         JSONObject data = buildJson("code", Integer.valueOf(code), "msg", msg == null ? "" : msg, "type", loginType == null ? "" : loginType);
-        MainHandler.runOnMainThread(new EventNotifier(this, "loginFail", data));
+        MainThread.runOnMainThread(new EventNotifier(this, "loginFail", data));
     }
 
     public void notifyLogin(NovaUser user, boolean isNew) {
         JSONObject data = buildJson("code", Integer.valueOf(0), "user", user.toJson());
-        MainHandler.runOnMainThread(new EventNotifier(this, "login", data));
+        MainThread.runOnMainThread(new EventNotifier(this, "login", data));
         // "sign_up" is logged before "login" only when the user is new and isNew is false. Every
         // call in this class passes false.
         boolean isFirstLogin = user.isNew() && !isNew;
@@ -373,7 +374,7 @@ public final class SdkContext {
             } catch (JSONException ignored) {
             }
             if (this.config.autoTrack) {
-                EventTracker.logEvent(eventName, event);
+                FirebaseBridge.logEvent(eventName, event);
             }
         }
     }
@@ -402,21 +403,21 @@ public final class SdkContext {
             store.prefs.edit().remove("nova_session").commit();
         }
         this.lastLoginTime = 0;
-        MainHandler.getMainHandler().removeCallbacks(this.expiryTask);
+        MainThread.getMainHandler().removeCallbacks(this.expiryTask);
         // Resetting the timer to accumulated 0 and pauseMark -1 restarts play-time counting for
         // the next session.
         this.sessionTimer.accumulated = 0L;
         this.sessionTimer.pauseMark = -1L;
         this.sessionTimer.pausedTotal = 0L;
         if (this.ui != null) {
-            this.ui.resetStatus();
+            this.ui.clearError();
             this.ui.setActive(false);
             this.ui.refresh();
         }
         // The logout event fires only if a user or a stored session existed.
         if (hadAuth) {
             JSONObject payload = buildJson("reason", reason);
-            MainHandler.runOnMainThread(new EventNotifier(this, "logout", payload));
+            MainThread.runOnMainThread(new EventNotifier(this, "logout", payload));
         }
     }
 
@@ -426,7 +427,7 @@ public final class SdkContext {
      */
     public void startOauth(String provider, boolean resumed) {
         if (!LoginTypeValidator.isLoginTypeAllowed(provider, this.serverConfig.extras, this.config.disabledLogins, this.serverConfig.appleServicesId)) {
-            String msg = Messages.translate("social_configuring");
+            String msg = Strings.translate("social_configuring");
             if (resumed) {
                 notifyLoginFail(2007, msg, provider);
                 return;
@@ -436,7 +437,7 @@ public final class SdkContext {
             }
         }
         if (!resumed) {
-            getUi().showStatus(Messages.translate("social_opening"));
+            getUi().showStatus(Strings.translate("social_opening"));
         }
         OAuthPoller poller = getOauth();
         if (poller.state != null) {
@@ -476,9 +477,9 @@ public final class SdkContext {
         String packed = null;
 
         if (clientId != null && clientId.length() != 0 && callbackUrl != null && stateKey != null) {
-            String encClientId = UrlEncoder.encodeComponent(clientId);
-            String encCallback = UrlEncoder.encodeComponent(callbackUrl);
-            String encState = UrlEncoder.encodeComponent(stateKey);
+            String encClientId = ParamsBuilder.encodeComponent(clientId);
+            String encCallback = ParamsBuilder.encodeComponent(callbackUrl);
+            String encState = ParamsBuilder.encodeComponent(stateKey);
             if ("google".equals(provider)) {
                 packed = "https://accounts.google.com/o/oauth2/v2/auth?client_id=" + encClientId
                         + "&redirect_uri=" + encCallback + "&response_type=code"
@@ -496,7 +497,7 @@ public final class SdkContext {
         }
 
         if (packed == null) {
-            poller.host.reportError(2007, Messages.translate("social_configuring"), provider, resumed);
+            poller.host.reportError(2007, Strings.translate("social_configuring"), provider, resumed);
         } else {
             poller.state = stateKey;
             poller.provider = provider;
@@ -514,10 +515,10 @@ public final class SdkContext {
             poller.host.getStorage().putValue("nova_oauth_pending", pending.toString());
             ActivityTracker tracker = ActivityTracker.instance;
             Activity activity = tracker.getCurrentActivity();
-            boolean opened = BrowserLauncher.isSchemeHandled(activity, packed);
+            boolean opened = BrowserLauncher.openCustomTab(activity, packed);
             if (!opened) {
                 poller.clearPending();
-                poller.host.reportError(2007, Messages.translate("social_unsupported"), provider, resumed);
+                poller.host.reportError(2007, Strings.translate("social_unsupported"), provider, resumed);
             } else if (!tracker.resumed || tracker.getForegroundActivity() == null) {
                 poller.resumedFromStore = true;
             }
@@ -541,7 +542,7 @@ public final class SdkContext {
         }
         if (!resumed) {
             getUi().setBusy(true);
-            getUi().showStatus(Messages.translate("msg_logging_in"));
+            getUi().showStatus(Strings.translate("msg_logging_in"));
         }
         SessionStore storage = getStorage();
         String key;
@@ -563,7 +564,7 @@ public final class SdkContext {
             }
         }
         // The guest request carries only the guest key and never uid or token.
-        requestWithAuth("account/guest", UrlEncoder.encode("guest_key", key), false, new LoginResultHandler(this, resumed));
+        requestWithAuth("account/guest", ParamsBuilder.encode("guest_key", key), false, new LoginResultHandler(this, resumed));
     }
 
     public void reportError(int code, String msg, String loginType, boolean notify) {
@@ -673,7 +674,7 @@ public final class SdkContext {
         if (!TokenValidator.isValidToken(state)) {
             return false;
         }
-        MainHandler.runOnMainThread(new SocialPollTask(this, state));
+        MainThread.runOnMainThread(new SocialPollTask(this, state));
         return true;
     }
 
@@ -709,13 +710,13 @@ public final class SdkContext {
         // Codes 1, 1001, 1002, 1004, 2001, 2011 and 2012-2015 always use the local message;
         // the others prefer the given message when there is one.
         if (key != null && (code == 1 || code == 1001 || code == 1002 || code == 1004 || code == 2001 || code == 2011 || (code >= 2012 && code <= 2015) || fallback == null || fallback.length() == 0)) {
-            return Messages.translate(key);
+            return Strings.translate(key);
         }
         if (fallback != null && fallback.length() > 0) {
             return fallback;
         }
         if (key != null) {
-            return Messages.translate(key);
+            return Strings.translate(key);
         }
         return "error " + code;
     }
@@ -730,16 +731,14 @@ public final class SdkContext {
         INSTANCE.lastLoginTime = 0L;
         AuthDialog ui = INSTANCE.getUi();
         if (ui.isShowing()) {
-            ui.state = 1;
-            ui.phoneText = "";
-            ui.otpSent = false;
-            String[] fieldKeys = AuthDialog.FIELD_KEYS;
-            // Clears the first 8 entries of FIELD_KEYS, so that array must hold at least 8 keys.
+            ui.step = 1;
+            String[] fieldKeys = AuthDialog.FORM_KEYS;
+            // Clears the first 8 entries of FORM_KEYS, so that array must hold at least 8 keys.
             for (int index = 0; index < 8; index++) {
                 String key = fieldKeys[index];
-                ui.fieldValues.remove(key);
+                ui.fields.remove(key);
             }
-            ui.resetFields();
+            ui.reset();
         }
         INSTANCE.getUi().reset();
         String verifyMode = INSTANCE.serverConfig.phoneVerifyMode;
@@ -762,7 +761,7 @@ public final class SdkContext {
         }
         INSTANCE.payManager.restorePurchases();
         if (u.isResumed()) {
-            INSTANCE.getUi().showToast(Messages.format("msg_welcome_back", "name", u.getDisplayName()));
+            INSTANCE.getUi().showToast(Strings.format("msg_welcome_back", "name", u.getDisplayName()));
         }
         String mode = INSTANCE.serverConfig.phoneVerifyMode;
         // In any mode other than "off" the phone step is offered without blocking the login
@@ -801,18 +800,18 @@ public final class SdkContext {
             store.prefs.edit().remove("nova_session").commit();
         }
         INSTANCE.lastLoginTime = 0;
-        MainHandler.getMainHandler().removeCallbacks(INSTANCE.expiryTask);
+        MainThread.getMainHandler().removeCallbacks(INSTANCE.expiryTask);
         INSTANCE.sessionTimer.accumulated = 0L;
         INSTANCE.sessionTimer.pauseMark = -1L;
         INSTANCE.sessionTimer.pausedTotal = 0L;
-        INSTANCE.getUi().resetStatus();
+        INSTANCE.getUi().clearError();
         INSTANCE.getUi().setActive(false);
         INSTANCE.getUi().refresh();
         JSONObject deletePayload = buildJson("uid", uid);
-        MainHandler.runOnMainThread(new EventNotifier(INSTANCE, "accountDeleted", deletePayload));
+        MainThread.runOnMainThread(new EventNotifier(INSTANCE, "accountDeleted", deletePayload));
         if (hadUser) {
             JSONObject payload = buildJson("reason", "deleted");
-            MainHandler.runOnMainThread(new EventNotifier(INSTANCE, "logout", payload));
+            MainThread.runOnMainThread(new EventNotifier(INSTANCE, "logout", payload));
         }
         INSTANCE.getUi().close();
     }
@@ -829,18 +828,18 @@ public final class SdkContext {
             store.prefs.edit().remove("nova_session").commit();
         }
         INSTANCE.lastLoginTime = 0;
-        MainHandler.getMainHandler().removeCallbacks(INSTANCE.expiryTask);
+        MainThread.getMainHandler().removeCallbacks(INSTANCE.expiryTask);
         INSTANCE.sessionTimer.accumulated = 0L;
         INSTANCE.sessionTimer.pauseMark = -1L;
         INSTANCE.sessionTimer.pausedTotal = 0L;
-        INSTANCE.getUi().resetStatus();
+        INSTANCE.getUi().clearError();
         INSTANCE.getUi().setActive(false);
         INSTANCE.getUi().refresh();
         if (hadUser) {
             JSONObject payload = buildJson("reason", "banned");
-            MainHandler.runOnMainThread(new EventNotifier(INSTANCE, "logout", payload));
+            MainThread.runOnMainThread(new EventNotifier(INSTANCE, "logout", payload));
         }
-        INSTANCE.getUi().showBanner(Messages.translate("msg_account_banned"));
+        INSTANCE.getUi().showBanner(Strings.translate("msg_account_banned"));
     }
 
     /**
@@ -864,16 +863,16 @@ public final class SdkContext {
             return;
         }
         if (code == null || !PhoneUtils.otpPattern.matcher(code).matches()) {
-            getUi().showStatus(Messages.translate("ph_otp"));
+            getUi().showStatus(Strings.translate("ph_otp"));
             return;
         }
         final String phone = this.phoneNumber;
-        Map params = UrlEncoder.encode("phone", phone, "code", code);
+        Map params = ParamsBuilder.encode("phone", phone, "code", code);
         // The in-flight flag and busy state are set before the request, so a second tap is
         // dropped.
         this.requestInFlight = true;
         getUi().setBusy(true);
-        getUi().showStatus(Messages.translate("msg_otp_verifying"));
+        getUi().showStatus(Strings.translate("msg_otp_verifying"));
         request("phone/verify_otp", params, u, new OtpVerifyCallback(this, u, phone));
     }
 
@@ -905,9 +904,9 @@ public final class SdkContext {
         } else {
             controller.getUi().refresh();
         }
-        controller.getUi().showMessage(Messages.translate("phone_verified_ok"));
+        controller.getUi().showMessage(Strings.translate("phone_verified_ok"));
         JSONObject payload = buildJson("code", Integer.valueOf(0), "phone", user.getPhone());
-        MainHandler.runOnMainThread(new EventNotifier(controller, "phoneVerify", payload));
+        MainThread.runOnMainThread(new EventNotifier(controller, "phoneVerify", payload));
     }
 
     public void sendPhoneOtp(String phone) {
@@ -920,8 +919,8 @@ public final class SdkContext {
         }
         this.requestInFlight = true;
         getUi().setBusy(true);
-        getUi().showStatus(Messages.translate("msg_otp_sending"));
-        request("phone/send_otp", UrlEncoder.encode("phone", phone, "debug", this.config.debug ? "1" : "0"), u, new OtpSendCallback(this, u, phone));
+        getUi().showStatus(Strings.translate("msg_otp_sending"));
+        request("phone/send_otp", ParamsBuilder.encode("phone", phone, "debug", this.config.debug ? "1" : "0"), u, new OtpSendCallback(this, u, phone));
     }
 
     /**
@@ -942,7 +941,7 @@ public final class SdkContext {
         getUi().setActive(true);
         // Code 1 tells the listener the step was skipped.
         JSONObject payload = buildJson("code", 1);
-        MainHandler.runOnMainThread(new EventNotifier(this, "phoneVerify", payload));
+        MainThread.runOnMainThread(new EventNotifier(this, "phoneVerify", payload));
     }
 
     public static void dispatchEvent(NovaListener listener, String event, JSONObject data) {
@@ -976,7 +975,7 @@ public final class SdkContext {
         int minutes;
         long delayUntilExpiry;
         // Removing first means repeated calls never leave more than one pending expiry task.
-        MainHandler.getMainHandler().removeCallbacks(this.expiryTask);
+        MainThread.getMainHandler().removeCallbacks(this.expiryTask);
         long now = SystemClock.elapsedRealtime();
         minutes = this.serverConfig.playtimeReminderMinutes;
         long expiryTime = -1;
@@ -1001,7 +1000,7 @@ public final class SdkContext {
             expiryTime = delayUntilExpiry;
         }
         if (expiryTime >= 0) {
-            MainHandler.getMainHandler().postDelayed(this.expiryTask, expiryTime + 50);
+            MainThread.getMainHandler().postDelayed(this.expiryTask, expiryTime + 50);
         } else if (this.sessionTimer.pauseMark >= 0) {
             this.sessionTimer.accumulated = this.sessionTimer.accumulated + Math.max(0L, now - this.sessionTimer.pauseMark);
             this.sessionTimer.pauseMark = -1L;

@@ -6,12 +6,12 @@ import org.json.JSONObject;
 
 /** Handles session-scoped error codes of a response before passing it on. */
 public final class SessionResponseHandler implements ResultCallback {
-    public final NovaCore core;
+    public final SdkContext core;
     public final NovaUser user;
     public final String path;
     public final ResultCallback next;
 
-    public SessionResponseHandler(NovaCore core, NovaUser user, String path, ResultCallback next) {
+    public SessionResponseHandler(SdkContext core, NovaUser user, String path, ResultCallback next) {
         this.core = core;
         this.user = user;
         this.path = path;
@@ -27,9 +27,9 @@ public final class SessionResponseHandler implements ResultCallback {
                 && user.getToken().equals(checkUser.getToken())
                 && !"account/resume".equals(path)
                 && !"account/logout".equals(path)) {
-            // 2004 logs in again as the same uid.
+            // 2004: the account was deleted.
             if (response.code == 2004) {
-                NovaCore.reloginAs(core, user.getUid());
+                SdkContext.onAccountDeleted(core, user.getUid());
             } else if (response.code == 2005) {
                 boolean wasLoggedIn = core.currentUser != null;
                 core.currentUser = null;
@@ -40,23 +40,23 @@ public final class SessionResponseHandler implements ResultCallback {
                     storage.prefs.edit().remove("nova_session").commit();
                 }
                 core.lastLoginTime = 0;
-                MainThread.getHandler().removeCallbacks(core.expiryTask);
-                core.sessionTimer.elapsed = 0L;
-                core.sessionTimer.resumedAt = -1L;
-                core.sessionTimer.reported = 0L;
-                core.getUi().finish();
-                core.getUi().hide(false);
+                MainThread.getMainHandler().removeCallbacks(core.expiryTask);
+                core.sessionTimer.accumulated = 0L;
+                core.sessionTimer.pauseMark = -1L;
+                core.sessionTimer.pausedTotal = 0L;
+                core.getUi().close();
+                core.getUi().hide();
                 core.getUi().buildLayout();
                 // The logout event fires only when a user was fully logged in. A pending-only
                 // session ends with just the error message.
                 if (wasLoggedIn) {
-                    JSONObject payload = NovaCore.buildJson(
+                    JSONObject payload = SdkContext.buildJson(
                             "reason", "expired");
                     MainThread.runOnMainThread(new EventNotifier(core, "logout", payload));
                 }
-                core.getUi().showError(Messages.translate("msg_session_expired"));
+                core.getUi().showMessage(Strings.translate("msg_session_expired"));
             } else if (response.code == 2011) {
-                NovaCore.resetSession(core);
+                SdkContext.onAccountBanned(core);
             }
         }
 

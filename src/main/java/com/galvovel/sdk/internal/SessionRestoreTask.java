@@ -2,7 +2,7 @@ package com.galvovel.sdk.internal;
 
 import com.galvovel.sdk.NovaUser;
 
-/** Resumes a cached session, or shows phone input when there is none. */
+/** Resumes a cached session, or shows the login when there is none. */
 public final class SessionRestoreTask implements Runnable {
 	public final AuthDialog screen;
 
@@ -12,17 +12,17 @@ public final class SessionRestoreTask implements Runnable {
 
 	@Override
 	public final void run() {
-		NovaCore core = screen.core;
-		NovaUser fast = NovaUser.fromSessionJson(core.getStorage().readSession());
+		SdkContext core = screen.core;
+		NovaUser fast = NovaUser.fromSessionJson(core.getStorage().loadSession());
 		if (fast == null) {
-			core.getUi().showPhoneInput();
-			// Clears any leftover error when falling back to phone input.
-			core.getUi().setError((String) null);
+			core.getUi().showLogin(null);
+			// Clears any leftover error when falling back to the login.
+			core.getUi().clearError();
 			return;
 		}
 		// Marks the core as resumed before account/resume is sent with the cached user.
 		core.resumed = true;
-		core.getUi().setLoading(true);
+		core.getUi().setBusy(true);
 		core.request("account/resume", null, fast, new LoginCallback(core, fast));
 	}
 }

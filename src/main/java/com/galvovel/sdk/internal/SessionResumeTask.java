@@ -4,9 +4,9 @@ import com.galvovel.sdk.NovaUser;
 
 /** Resumes the cached session or shows the login UI. */
 public final class SessionResumeTask implements Runnable {
-    public final NovaCore client;
+    public final SdkContext client;
 
-    public SessionResumeTask(NovaCore client) { this.client = client; }
+    public SessionResumeTask(SdkContext client) { this.client = client; }
 
     @Override
     public final void run() {
@@ -17,21 +17,21 @@ public final class SessionResumeTask implements Runnable {
             return;
         }
         if (client.pendingUser != null) {
-            client.getUi().setBusy(true); // await verify response
+            client.getUi().setPhoneStep(true); // verification still pending: back to the phone step
             return;
         }
         // skip while a resume or loading is already in progress
-        if (client.resumed || client.getUi().isLoading()) return;
+        if (client.resumed || client.getUi().busy) return;
         String sess = client.getStorage().loadSession();
         NovaUser cachedUser = NovaUser.fromSessionJson(sess);
         // A null user means there is no usable stored session.
         if (cachedUser == null) {
             // no cached session: show the login UI
-            client.getUi().showMessage((String) null);
+            client.getUi().showLogin(null);
             return;
         }
         client.resumed = true;      // lock first to prevent double-trigger
-        client.getUi().setLoading(true);
+        client.getUi().setBusy(true);
         // LoginCallback clears resumed and loading on every response, so a failed resume can be
         // retried.
         client.request("account/resume", null, cachedUser,

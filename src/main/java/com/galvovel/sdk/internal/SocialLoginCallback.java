@@ -26,16 +26,16 @@ public final class SocialLoginCallback implements ResultCallback {
             String prov = r.data.optString("provider", provider);
             String token = r.data.optString("token", "");
             owner.clearPending();
-            NovaCore core = owner.host;
+            SdkContext core = owner.host;
             core.loggingIn = true;
             // The loading state is shown when the app is not resumed or the dialog is already
             // visible.
             if (!resumed || core.getUi().isShowing()) {
-                core.getUi().setLoading(true);
-                core.getUi().setMessage(Strings.translate("msg_logging_in"));
+                core.getUi().setBusy(true);
+                core.getUi().showStatus(Strings.translate("msg_logging_in"));
             }
             core.requestWithAuth("account/social",
-                UrlEncoder.buildQuery("provider", prov, "token", token),
+                ParamsBuilder.buildQuery("provider", prov, "token", token),
                 false, new LoginResultHandler2(core, prov, resumed));
             return;
         }

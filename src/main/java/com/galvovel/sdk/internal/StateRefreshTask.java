@@ -2,9 +2,9 @@ package com.galvovel.sdk.internal;
 
 /** Refreshes the dialog views when the dialog view exists. */
 public final class StateRefreshTask implements Runnable {
-	public final NovaCore owner;
+	public final SdkContext owner;
 
-	public StateRefreshTask(NovaCore owner) {
+	public StateRefreshTask(SdkContext owner) {
 		this.owner = owner;
 	}
 
@@ -13,7 +13,7 @@ public final class StateRefreshTask implements Runnable {
 		AuthDialog dialog = owner.ui;
 		// Nothing is refreshed before the dialog view exists, since every update call works on its
 		// views.
-		if (dialog != null && dialog.dialogView != null) {
+		if (dialog != null && dialog.content != null) {
 			dialog.updateTitle();
 			dialog.updateForm();
 			dialog.updateButtons();

@@ -16,7 +16,7 @@ public final class SubmitClickListener implements View.OnClickListener {
             return;
         }
         screen.clearError();
-        final SdkContext sdk = screen.sdk;
-        LinkOpener.openForgotPage(SdkCore.instance.getActivity(), sdk.config.forgotUrl);
+        final SdkContext sdk = screen.core;
+        BrowserLauncher.openCustomTab(ActivityTracker.instance.getCurrentActivity(), sdk.serverConfig.forgotUrl);
     }
 }

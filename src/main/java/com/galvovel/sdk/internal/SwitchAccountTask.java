@@ -9,7 +9,7 @@ public final class SwitchAccountTask implements Runnable {
 
     @Override
     public final void run() {
-        sdk.getUi().dismissAll();
+        sdk.getUi().close();
         sdk.logout("switch");
         sdk.getUi().showLogin(null);
     }

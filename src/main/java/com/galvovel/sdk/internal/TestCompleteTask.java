@@ -12,18 +12,18 @@ public final class TestCompleteTask implements Runnable {
     @Override
     public final void run() {
         SdkContext instance = SdkContext.INSTANCE;
-        if (instance.refreshTask == null) {
-            instance.refreshTask = new PayManager(instance);
+        if (instance.payManager == null) {
+            instance.payManager = new PayManager(instance);
         }
-        PayManager pay = instance.refreshTask;
+        PayManager pay = instance.payManager;
         String orderId = this.orderId;
         if (orderId == null) {
             orderId = "";
         }
-        if (!pay.sdk.config.debug) {
+        if (!pay.client.config.debug) {
             Log.w("NovaSDK", "testComplete ignored: NovaConfig.debug=false");
             return;
         }
-        pay.sdk.request("pay/test_complete", Params.of("order_id", orderId), true, new TestCompleteCallback(pay, orderId));
+        pay.client.requestWithAuth("pay/test_complete", ParamsBuilder.of("order_id", orderId), true, new PayResultCallback(pay, orderId));
     }
 }

@@ -4,9 +4,9 @@ import com.galvovel.sdk.NovaUser;
 
 /** Callback for ticket request. */
 public final class TicketCallback implements ResultCallback {
-	public final NovaCore owner;
+	public final SdkContext owner;
 
-	public TicketCallback(NovaCore owner) {
+	public TicketCallback(SdkContext owner) {
 		this.owner = owner;
 	}
 
@@ -21,13 +21,13 @@ public final class TicketCallback implements ResultCallback {
 			owner.currentUser = user.withTicket(ticket, ticketExp);
 			// The user is updated on the calling thread. Only the event dispatch moves to the main
 			// thread.
-			MainThread.runOnMain(new EventDispatchTask(owner, "ticket",
-					NovaCore.buildJson("code", 0, "msg", "ok", "ticket", ticket, "ticketExp", ticketExp)));
+			MainThread.runOnMainThread(new EventNotifier(owner, "ticket",
+					SdkContext.buildJson("code", 0, "msg", "ok", "ticket", ticket, "ticketExp", ticketExp)));
 			return;
 		}
 		int code = response.isSuccess() ? 1002 : response.code;
-		MainThread.runOnMain(new EventDispatchTask(owner, "ticket",
-				NovaCore.buildJson("code", code, "msg", NovaCore.toErrorMessage(code, response.message), "ticket", "",
+		MainThread.runOnMainThread(new EventNotifier(owner, "ticket",
+				SdkContext.buildJson("code", code, "msg", SdkContext.toErrorMessage(code, response.message), "ticket", "",
 						"ticketExp", 0)));
 	}
 }

@@ -4,7 +4,7 @@ public final class TimerState {
     /**
      * Starts at -1 rather than 0.
      */
-    public long lastPosition = -1L;
-    public long startTime;
-    public long lapTime;
+    public long pauseMark = -1L;
+    public long accumulated;
+    public long pausedTotal;
 }

@@ -128,7 +128,7 @@ public class MainActivity extends GameActivity {
         super.onDestroy();
 
         // 退出时按配置注册本地推送
-        if (alarmsStr != null && alarmsStr != "") {
+        if (alarmsStr != null && !alarmsStr.isEmpty()) {
             String[] alarmsStrArray = alarmsStr.split("<group>");
             for (int i = 0; i < alarmsStrArray.length; i++) {
                 String[] paramsStr = alarmsStrArray[i].split("<team>");
@@ -254,12 +254,12 @@ public class MainActivity extends GameActivity {
         Intent intent = new Intent(this, NotifyReceiver.class);
         AlarmManager am = (AlarmManager) this.getSystemService(this.ALARM_SERVICE);
         NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
-        if (MainActivity.alarmsStr != null && MainActivity.alarmsStr != "") {
+        if (MainActivity.alarmsStr != null && !MainActivity.alarmsStr.isEmpty()) {
             String[] alarmsStrArray = alarmsStr.split("<group>");
             for (int i = 0; i < alarmsStrArray.length; i++) {
                 String[] paramsStr = alarmsStrArray[i].split("<team>");
                 int notityId = Integer.parseInt(paramsStr[0]);
-                cancleAlarmNotification(notityId);
+                cancleAlarmNotification(notityId + 200);
             }
         }
         mNotificationManager.cancelAll();
@@ -268,6 +268,8 @@ public class MainActivity extends GameActivity {
 
     private void cancleAlarmNotification(int notifyType) {
         Intent intent = new Intent(this, NotifyReceiver.class);
+        // Same action and request code as createAlarmIntent, so the PendingIntent matches the alarm's.
+        intent.setAction("POST_NOTIFICATION_wuhujiang");
         AlarmManager am = (AlarmManager) this.getSystemService(this.ALARM_SERVICE);
         NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, notifyType,

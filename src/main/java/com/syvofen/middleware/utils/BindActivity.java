@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.syvofen.middleware.Constants;
 import com.syvofen.middleware.SdkTools;
 
 import java.io.UnsupportedEncodingException;
@@ -89,7 +90,7 @@ public class BindActivity extends Activity {
 		_password = edkey.getText().toString();
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.post(BindActivity.this,
-				"http://203.0.113.10:9006/service/user/register", SdkTools.addBindParams(_id, _password,usertype,openid),
+				Constants.ownerServer + "/service/user/register", SdkTools.addBindParams(_id, _password,usertype,openid),
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

@@ -28,8 +28,8 @@ public class GalvovelPlatform extends SDKAbstract
 {
     private static final String tag = "GalvovelPlatform";
 
-    private static final String APP_ID     = "YOUR_APP_ID";
-    private static final String SERVER_URL = "https://sdk.example";
+    private static final String APP_ID     = System.getProperty("galvovel.appId", "YOUR_APP_ID");
+    private static final String SERVER_URL = System.getProperty("galvovel.serverUrl", "https://sdk.example");
 
     private Activity activity = null;
 

@@ -1,0 +1,164 @@
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** The device's and the user's part, shared by the tests and the start: servers, looper, views, activities. */
+public final class Host {
+    public static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    private Host() {}
+
+    /** Starts the stand-in servers and points the app's fixed addresses at them. */
+    public static void servers() {
+        System.setProperty("galvovel.serverUrl", SdkServer.start());
+        SdkServer.setCallbackScheme("novavua3q");
+        System.setProperty("syvofen.ownerServer", MiddlewareServer.start());
+    }
+
+    public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+        if (!stack.isEmpty()) top().pause();
+        stack.add(c);
+        c.setup();
+        settle();
+        return c.get();
+    }
+
+    @SuppressWarnings("unchecked")
+    public static ActivityController<Activity> top() {
+        return (ActivityController<Activity>) stack.get(stack.size() - 1);
+    }
+
+    /** Lets the main looper run, with the clock following real time, until the work settles (network answers included). */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 20000;
+        int quiet = 0;
+        while (quiet < 8 && System.currentTimeMillis() < end) {
+            boolean idle = shadowOf(Looper.getMainLooper()).isIdle();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            quiet = idle && startedActivities(false).isEmpty() ? quiet + 1 : 0;
+            followStarted();
+        }
+    }
+
+    /** Intents the app started since the last look; our own activities are launched in place. */
+    public static List<Intent> startedActivities(boolean take) {
+        List<Intent> out = new ArrayList<>();
+        Intent i;
+        while ((i = take ? shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                : shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) != null) {
+            out.add(i);
+            if (!take) break;
+        }
+        return out;
+    }
+
+    private static void followStarted() {
+        for (Intent i : startedActivities(true)) {
+            System.out.println("started: " + i);
+            if (i.getComponent() == null) continue;
+            try {
+                Class<? extends Activity> cls = Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class);
+                launch(cls, i);
+            } catch (ClassNotFoundException e) {
+                System.out.println("(not in this app)");
+            }
+        }
+        for (int n = stack.size() - 1; n >= 0; n--) {
+            if (stack.get(n).get().isFinishing()) {
+                ActivityController<? extends Activity> c = stack.remove(n);
+                c.pause().stop().destroy();
+                if (n == stack.size() && n > 0) top().resume();
+            }
+        }
+    }
+
+    /** Every window's root view, the newest last. */
+    @SuppressWarnings("unchecked")
+    public static List<View> roots() {
+        try {
+            Class<?> g = Class.forName("android.view.WindowManagerGlobal");
+            Object wm = g.getMethod("getInstance").invoke(null);
+            Field f = g.getDeclaredField("mViews");
+            f.setAccessible(true);
+            return new ArrayList<>((List<View>) f.get(wm));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The shown view whose text is {@code text} (a hint for an EditText), in the newest window that has one. */
+    public static <T extends View> T find(Class<T> type, String text) {
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = find(roots.get(i), type, text);
+            if (v != null) return type.cast(v);
+        }
+        return null;
+    }
+
+    private static View find(View v, Class<?> type, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = g.getChildCount() - 1; i >= 0; i--) {
+                View r = find(g.getChildAt(i), type, text);
+                if (r != null) return r;
+            }
+        }
+        if (!type.isInstance(v) || !(v instanceof TextView)) return null;
+        TextView t = (TextView) v;
+        CharSequence s = v instanceof EditText ? t.getHint() : t.getText();
+        return s != null && text.equals(s.toString().trim()) ? v : null;
+    }
+
+    public static boolean shows(String text) {
+        return find(TextView.class, text) != null;
+    }
+
+    public static void tap(String text) {
+        View v = find(TextView.class, text);
+        if (v == null) throw new AssertionError("no view shows \"" + text + "\"");
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        settle();
+    }
+
+    public static void type(String hint, String text) {
+        EditText e = find(EditText.class, hint);
+        if (e == null) throw new AssertionError("no field hints \"" + hint + "\"");
+        e.setText(text);
+        settle();
+    }
+
+    public static void back() {
+        List<View> roots = roots();
+        View root = roots.get(roots.size() - 1);
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        settle();
+    }
+}

@@ -1,0 +1,6 @@
+// Plain stand-in for Google Play Billing (com.android.billingclient), which Maven Central does not serve.
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult result, String purchaseToken);
+}

@@ -1,0 +1,10 @@
+// Plain stand-in for Google Play Billing (com.android.billingclient), which Maven Central does not serve.
+package com.android.billingclient.api;
+
+public final class QueryPurchasesParams {
+    public static Builder newBuilder() { return new Builder(); }
+    public static final class Builder {
+        public Builder setProductType(String type) { return this; }
+        public QueryPurchasesParams build() { return new QueryPurchasesParams(); }
+    }
+}
