@@ -190,7 +190,7 @@ public class MainActivity extends GameActivity {
                     addDay = day - currSeason;
                 } else if (day < currSeason) {
                     // 目标日已过，进入下一轮
-                    addDay = 4 + currSeason - day;
+                    addDay = 4 - currSeason + day;
                 } else {
                     // 同一天时，判断有无过期
                     if (alarmTime >= currTime) {
@@ -239,9 +239,9 @@ public class MainActivity extends GameActivity {
             intent.setAction("POST_NOTIFICATION_wuhujiang");
 
             // The request code is the only per-alarm key, and am.set replaces any alarm already
-            // set for an equal PendingIntent.
+            // set for an equal PendingIntent; FLAG_UPDATE_CURRENT gives it this call's title and text.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(this, notifyType,
-                    intent, PendingIntent.FLAG_IMMUTABLE);
+                    intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             // RTC_WAKEUP wakes the device at that wall-clock time.
             am.set(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
             Log.e("推送内容", content);
