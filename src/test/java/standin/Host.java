@@ -11,7 +11,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.galvovel.sdk.internal.ActivityTracker;
 import com.galvovel.sdk.internal.HttpClient;
+import com.galvovel.sdk.internal.SdkContext;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -34,6 +36,25 @@ public final class Host {
         System.setProperty("galvovel.serverUrl", SdkServer.start());
         SdkServer.setCallbackScheme("novavua3q");
         System.setProperty("syvofen.ownerServer", MiddlewareServer.start());
+    }
+
+    /**
+     * A test's start: the servers, reset, and the SDK unbound from the last test's Application (Robolectric makes a
+     * new one per test while the SDK's statics stay), as a new process would have it.
+     */
+    public static void freshApp() {
+        servers();
+        SdkServer.reset();
+        SdkServer.setCallbackScheme("novavua3q");
+        ActivityTracker.initialized = false;
+        ActivityTracker.appContext = null;
+        SdkContext.INSTANCE.storage = null;
+    }
+
+    /** Destroys the test's activities, newest first. */
+    public static void closeAll() {
+        for (int i = stack.size() - 1; i >= 0; i--) stack.get(i).pause().stop().destroy();
+        stack.clear();
     }
 
     public static <T extends Activity> T launch(Class<T> cls, Intent intent) {

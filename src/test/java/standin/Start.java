@@ -64,8 +64,8 @@ public class Start {
             }
             case "tap": Host.tap(rest); break;
             case "type": {
-                String[] p = rest.split("\\s+", 2);
-                Host.type(p[0].replace('_', ' '), p.length > 1 ? p[1] : "");
+                int cut = rest.lastIndexOf(' ');
+                Host.type(rest.substring(0, cut).trim(), rest.substring(cut + 1));
                 break;
             }
             case "back": Host.back(); break;

@@ -15,9 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import com.galvovel.sdk.internal.ActivityTracker;
 import com.galvovel.sdk.internal.FloatingButton;
-import com.galvovel.sdk.internal.SdkContext;
 import com.galvovel.sdk.internal.Strings;
 
 import java.io.InputStream;
@@ -61,14 +59,7 @@ public class NovaSdkTest {
 
     @Before
     public void start() {
-        Host.servers();
-        SdkServer.reset();
-        SdkServer.setCallbackScheme("novavua3q");
-        // Robolectric hands each test a fresh Application: unbind the SDK from the last one, as a new process would,
-        // and create the provider as the OS does at process start.
-        ActivityTracker.initialized = false;
-        ActivityTracker.appContext = null;
-        SdkContext.INSTANCE.storage = null;
+        Host.freshApp();
         Robolectric.setupContentProvider(NovaInitProvider.class);
         got.clear();
         activity = Host.launch(Activity.class, null);
@@ -77,8 +68,7 @@ public class NovaSdkTest {
 
     @After
     public void stop() {
-        for (int i = Host.stack.size() - 1; i >= 0; i--) Host.stack.get(i).pause().stop().destroy();
-        Host.stack.clear();
+        Host.closeAll();
     }
 
     static NovaConfig config() { return new NovaConfig("demo", System.getProperty("galvovel.serverUrl")); }

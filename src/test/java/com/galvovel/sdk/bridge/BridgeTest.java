@@ -10,7 +10,6 @@ import android.webkit.WebView;
 
 import com.galvovel.sdk.NovaInitProvider;
 import com.galvovel.sdk.NovaSDK;
-import com.galvovel.sdk.internal.ActivityTracker;
 import com.galvovel.sdk.internal.SdkContext;
 import com.galvovel.sdk.internal.Strings;
 import com.unity3d.player.UnityPlayer;
@@ -42,12 +41,7 @@ public class BridgeTest {
 
     @Before
     public void start() {
-        Host.servers();
-        SdkServer.reset();
-        // A fresh Application per test: unbind the SDK from the last one and create the provider, as at process start.
-        ActivityTracker.initialized = false;
-        ActivityTracker.appContext = null;
-        SdkContext.INSTANCE.storage = null;
+        Host.freshApp();
         Robolectric.setupContentProvider(NovaInitProvider.class);
         activity = Host.launch(Activity.class, null);
         Host.top().windowFocusChanged(true);
@@ -57,8 +51,7 @@ public class BridgeTest {
 
     @After
     public void stop() {
-        for (int i = Host.stack.size() - 1; i >= 0; i--) Host.stack.get(i).pause().stop().destroy();
-        Host.stack.clear();
+        Host.closeAll();
     }
 
     static String initArgs() throws Exception {

@@ -59,18 +59,12 @@ public class AccountCenterTest {
 
     @Before
     public void start() {
-        Host.servers();
-        SdkServer.reset();
-        // Robolectric hands each test a fresh Application: unbind the SDK from the last one, as a new process would.
-        ActivityTracker.initialized = false;
-        ActivityTracker.appContext = null;
-        SdkContext.INSTANCE.storage = null;
+        Host.freshApp();
     }
 
     @After
     public void stop() {
-        for (int i = Host.stack.size() - 1; i >= 0; i--) Host.stack.get(i).pause().stop().destroy();
-        Host.stack.clear();
+        Host.closeAll();
     }
 
     /** Inits the SDK on a host activity, logs in through the dialog (an account, or a guest when user is null) and

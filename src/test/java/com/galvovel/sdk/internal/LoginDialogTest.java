@@ -60,20 +60,13 @@ public class LoginDialogTest {
 
     @Before
     public void start() {
-        Host.servers();
-        SdkServer.reset();
-        SdkServer.setCallbackScheme("novavua3q");
-        // Robolectric hands each test a fresh Application: unbind the SDK from the last one, as a new process would.
-        ActivityTracker.initialized = false;
-        ActivityTracker.appContext = null;
-        SdkContext.INSTANCE.storage = null;
+        Host.freshApp();
         got.clear();
     }
 
     @After
     public void stop() {
-        for (int i = Host.stack.size() - 1; i >= 0; i--) Host.stack.get(i).pause().stop().destroy();
-        Host.stack.clear();
+        Host.closeAll();
     }
 
     /** Launches a host activity, inits the SDK on it, makes sure no user is logged in and opens the login. */
