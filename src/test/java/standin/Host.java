@@ -103,7 +103,7 @@ public final class Host {
 
     private static void followStarted() {
         for (Intent i : startedActivities(true)) {
-            System.out.println("started: " + i);
+            System.out.println("started: " + i + (i.getData() != null ? " " + i.getDataString() : ""));
             if (i.getComponent() == null) continue;
             try {
                 Class<? extends Activity> cls = Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class);
