@@ -22,12 +22,14 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: MainActivity under Robolectric, with the engine's, the user's and the OS's part read as
  * commands on standard input (see README.md).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real drawing, for shot
 public class Start {
     public static void main(String[] args) {
         System.exit(new JUnitCore().run(Start.class).wasSuccessful() ? 0 : 1);
