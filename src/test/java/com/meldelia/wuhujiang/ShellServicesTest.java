@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -192,6 +193,17 @@ public class ShellServicesTest {
         assertTrue(Cocos2dxLuaJavaBridge.released.contains(6));
         assertNull(v.getParent());
         assertNull(skipBox.getParent());
+        VideoPlayer.playVideo("opening", "mp4", 7);
+        Host.settle();
+        VideoPlayer.getVideoPlayer().getVideoView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.settle();
+        assertEquals("{}", lua(7));
+        Host.closeAll();
+        MainActivity again = launch(); // the game opened again in the same process
+        VideoPlayer.playVideo("opening", "mp4", 8);
+        Host.settle();
+        assertSame(again.getWindow().getDecorView(), VideoPlayer.getVideoPlayer().getVideoView().getParent());
     }
 
     @Test
@@ -242,6 +254,8 @@ public class ShellServicesTest {
         List<Throwable> passed = new ArrayList<>();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> passed.add(e));
         launch();
+        Host.closeAll();
+        launch(); // MainActivity created again in the same process
         CrashHandler h = CrashHandler.getInstance();
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         h.postReport();
@@ -253,6 +267,7 @@ public class ShellServicesTest {
         String path = h.getFilePath();
         assertTrue(path, path.endsWith("/errorLog/whj_log.txt"));
         String log = new String(Files.readAllBytes(new File(path).toPath()), "UTF-8");
+        assertEquals(2, log.split("=====\n").length - 1);
         assertTrue(log.contains("java.lang.RuntimeException: boom-one") && log.contains("IllegalStateException: boom-two"));
         assertTrue(log.contains("versionName=1.0"));
         h.postReport();

@@ -103,11 +103,11 @@ public final class AuthDialog {
         scrollViews.add(sv);
         FrameLayout holder = new FrameLayout(activity);
         DialogLayout card = card();
+        messageView = text(card, "", 14, 0xFFF0B45A);
+        messageView.setGravity(Gravity.CENTER);
         form = new LinearLayout(activity);
         form.setOrientation(LinearLayout.VERTICAL);
         card.addView(form);
-        messageView = text(card, "", 14, 0xFFF0B45A);
-        messageView.setGravity(Gravity.CENTER);
         holder.addView(card, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
         sv.addView(holder, new FrameLayout.LayoutParams(-1, -1));
         dim.addView(sv, new FrameLayout.LayoutParams(-1, -1));
@@ -189,6 +189,10 @@ public final class AuthDialog {
         if (messageView == null) return;
         messageView.setText(message);
         messageView.setVisibility(message == null || message.length() == 0 ? View.GONE : View.VISIBLE);
+        // The message heads the card; a shown one scrolls the card back to it.
+        if (messageView.getVisibility() == View.VISIBLE) {
+            for (ScrollView sv : scrollViews) sv.scrollTo(0, 0);
+        }
     }
 
     /** Disables the controls while busy; the tapped button shows its spinner. */

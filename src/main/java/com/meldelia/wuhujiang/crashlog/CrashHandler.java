@@ -72,9 +72,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	 */
 	public void init(Context context) {
 		mContext = context;
-		// Call once. The previous default handler is kept so crashes can still be passed on. A
-		// second call would store this instance as its own predecessor.
-		mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+		// The previous default handler is kept so crashes can still be passed on; a later call
+		// keeps it rather than storing this instance as its own predecessor.
+		if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+			mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+		}
 		Thread.setDefaultUncaughtExceptionHandler(this);
 	}
 

@@ -39,14 +39,13 @@ public class VideoPlayer implements VideoView.OnFinishListener, View.OnTouchList
     static int luaCallBack;
 
     public static void initVideoData(Cocos2dxActivity activity) {
-        // Only the first call takes effect; later calls keep the first activity, view and decor
-        // group.
+        // Each call takes the newest activity and its decor group; play() makes a view for each
+        // video.
         if (instance == null) {
-            VideoPlayer.activity = activity;
             instance = new VideoPlayer();
-            instance.videoView = new VideoView(VideoPlayer.activity);
-            group = (ViewGroup) VideoPlayer.activity.getWindow().getDecorView();
         }
+        VideoPlayer.activity = activity;
+        group = (ViewGroup) activity.getWindow().getDecorView();
     }
 
     public static VideoPlayer getVideoPlayer() {
@@ -59,6 +58,7 @@ public class VideoPlayer implements VideoView.OnFinishListener, View.OnTouchList
 
     // 播放时用的Name
     private void play(String name) {
+        videoView = new VideoView(activity);
         videoView.setOnFinishListener(this);
         videoView.setOnTouchListener(this);
         try {

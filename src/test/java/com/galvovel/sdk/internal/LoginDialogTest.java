@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewParent;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.galvovel.sdk.NovaCallbackActivity;
@@ -113,8 +116,11 @@ public class LoginDialogTest {
         assertTrue(Host.shows(t("msg_need_userpass")));
         Host.type(t("ph_account"), "alice1");
         Host.type(t("ph_password"), "wrong12");
+        for (ViewParent p = Host.find(TextView.class, t("btn_login")).getParent(); p != null; p = p.getParent()) {
+            if (p instanceof ScrollView) ((ScrollView) p).scrollTo(0, 200); // part way down the landscape card
+        }
         Host.tap(t("btn_login"));
-        assertTrue(Host.shows("wrong username or password"));
+        assertTrue(Host.find(TextView.class, "wrong username or password").getGlobalVisibleRect(new Rect()));
         assertTrue(got.isEmpty());
         Host.type(t("ph_password"), "secret1");
         Host.tap(t("btn_login"));
