@@ -64,7 +64,7 @@ public final class SdkServer {
         deleteDelaySeconds = 0;
         configFailing = false;
         config.clear();
-        config.putAll(Http.map("app_name", "Stand-in", "float_label", "", "logins", Http.map("account", true, "google",
+        config.putAll(Http.map("app_name", "Stand-in", "float_label", "Menu", "logins", Http.map("account", true, "google",
                 true, "facebook", true, "apple", true, "guest", true), "google_web_client_id", "standin-google-client",
                 "facebook_app_id", "standin-facebook-app", "apple_services_id", "standin.apple.services",
                 "callback_scheme", "", "oauth", Http.map("google", base + "/oauth_google.php", "facebook",

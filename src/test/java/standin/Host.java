@@ -4,10 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -107,8 +114,19 @@ public final class Host {
             if (i.getComponent() == null) continue;
             try {
                 Class<? extends Activity> cls = Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class);
-                launch(cls, i);
-            } catch (ClassNotFoundException e) {
+                int n = stack.size() - 1;
+                while (n >= 0 && stack.get(n).get().getClass() != cls) n--;
+                boolean clearTop = (i.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+                boolean singleTop = (i.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || RuntimeEnvironment.getApplication()
+                        .getPackageManager().getActivityInfo(i.getComponent(), 0).launchMode != ActivityInfo.LAUNCH_MULTIPLE;
+                if (n >= 0 && singleTop && (clearTop || n == stack.size() - 1)) {
+                    // as Android does: the activities above it finish, and it gets the intent
+                    while (stack.size() > n + 1) stack.remove(stack.size() - 1).pause().stop().destroy();
+                    top().newIntent(i).resume();
+                } else {
+                    launch(cls, i);
+                }
+            } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
                 System.out.println("(not in this app)");
             }
         }
@@ -157,7 +175,17 @@ public final class Host {
         if (!type.isInstance(v) || !(v instanceof TextView)) return null;
         TextView t = (TextView) v;
         CharSequence s = v instanceof EditText ? t.getHint() : t.getText();
-        return s != null && text.equals(s.toString().trim()) ? v : null;
+        return s != null && (text.equals(s.toString().trim()) || link(s, text) != null) ? v : null;
+    }
+
+    /** The link (a ClickableSpan) over {@code text} inside a longer text, or null. */
+    private static ClickableSpan link(CharSequence s, String text) {
+        if (!(s instanceof Spanned)) return null;
+        Spanned sp = (Spanned) s;
+        for (ClickableSpan c : sp.getSpans(0, sp.length(), ClickableSpan.class)) {
+            if (text.equals(sp.subSequence(sp.getSpanStart(c), sp.getSpanEnd(c)).toString().trim())) return c;
+        }
+        return null;
     }
 
     public static boolean shows(String text) {
@@ -165,10 +193,47 @@ public final class Host {
     }
 
     public static void tap(String text) {
+        click(text);
+        settle();
+    }
+
+    /** A tap without letting the looper run: a link inside a text, a list row, or the nearest clickable view. */
+    public static void click(String text) {
         View v = find(TextView.class, text);
         if (v == null) throw new AssertionError("no view shows \"" + text + "\"");
-        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
+        ClickableSpan link = link(((TextView) v).getText(), text);
+        while (link == null && !v.isClickable() && !(v.getParent() instanceof AdapterView) && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        if (link != null) {
+            link.onClick(v);
+        } else if (v.getParent() instanceof AdapterView) { // a list row: the list gets the item click
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int at = list.getPositionForView(v);
+            list.performItemClick(v, at, list.getItemIdAtPosition(at));
+        } else {
+            v.performClick();
+        }
+    }
+
+    /** A finger on the view showing {@code text}: DOWN at its centre, MOVE by dx, dy (dp), UP; 0 0 is a press. */
+    public static void drag(String text, float dx, float dy) {
+        View v = find(TextView.class, text);
+        if (v == null) throw new AssertionError("no view shows \"" + text + "\"");
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        touch(v.getRootView(), at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, dx, dy);
+    }
+
+    /** A finger on the window of {@code root}: DOWN at x, y (px), MOVE by dx, dy (dp), UP. */
+    public static void touch(View root, float x, float y, float dx, float dy) {
+        float density = root.getResources().getDisplayMetrics().density;
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        x += dx * density;
+        y += dy * density;
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y, 0));
         settle();
     }
 

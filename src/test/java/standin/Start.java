@@ -1,11 +1,19 @@
 package standin;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 
+import com.galvovel.sdk.NovaInitProvider;
+import com.galvovel.sdk.bridge.NovaBridge;
+import com.galvovel.sdk.bridge.NovaJsBridge;
 import com.meldelia.wuhujiang.youai.MainActivity;
 
 import java.io.BufferedReader;
@@ -15,11 +23,15 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -38,19 +50,29 @@ public class Start {
     @Test
     public void run() throws Exception {
         Host.servers();
+        // the process start: the device's id and the manifest's provider, then the other hosts' ends
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+                String.format("%016x", new Random().nextLong()));
+        Robolectric.setupContentProvider(NovaInitProvider.class);
+        NovaBridge.addSink(json -> System.out.println("sink: " + json));
+        NovaJsBridge.setEvaluator(js -> System.out.println("js: " + js));
         Host.launch(MainActivity.class, null);
         System.out.println("ready");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
+        long last = System.currentTimeMillis();
         while ((line = in.readLine()) != null) {
             String[] w = line.trim().split("\\s+", 3);
             if (w[0].isEmpty()) continue;
+            // the device's clock ran on between commands
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(System.currentTimeMillis() - last));
             try {
                 command(w, line.trim());
             } catch (Throwable t) {
                 System.out.println("error: " + t);
             }
             Host.settle();
+            last = System.currentTimeMillis();
             System.out.println("ok");
         }
     }
@@ -65,6 +87,20 @@ public class Start {
                 break;
             }
             case "tap": Host.tap(rest); break;
+            case "drag": {
+                String[] p = rest.split("\\s+");
+                int n = p.length;
+                float dx = Float.parseFloat(p[n - 2]), dy = Float.parseFloat(p[n - 1]);
+                if (n == 3 && p[0].matches("@[\\d.]+,[\\d.]+")) { // a point in dp, for a view that shows no text
+                    View root = Host.roots().get(Host.roots().size() - 1);
+                    float d = root.getResources().getDisplayMetrics().density;
+                    String[] xy = p[0].substring(1).split(",");
+                    Host.touch(root, Float.parseFloat(xy[0]) * d, Float.parseFloat(xy[1]) * d, dx, dy);
+                } else {
+                    Host.drag(String.join(" ", Arrays.copyOf(p, n - 2)), dx, dy);
+                }
+                break;
+            }
             case "type": {
                 int cut = rest.lastIndexOf(' ');
                 Host.type(rest.substring(0, cut).trim(), rest.substring(cut + 1));
@@ -75,10 +111,11 @@ public class Start {
             case "resume": Host.top().resume(); break;
             case "destroy": Host.top().pause().stop().destroy(); Host.stack.remove(Host.stack.size() - 1); break;
             case "intent": {
-                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(rest)).addCategory(Intent.CATEGORY_BROWSABLE);
-                i.setPackage(RuntimeEnvironment.getApplication().getPackageName());
-                RuntimeEnvironment.getApplication().startActivity(i.setComponent(i.resolveActivity(
-                        RuntimeEnvironment.getApplication().getPackageManager())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                Context app = RuntimeEnvironment.getApplication();
+                Intent i = rest.isEmpty() ? new Intent(app, MainActivity.class).setAction(Intent.ACTION_MAIN) // the launcher
+                        : new Intent(Intent.ACTION_VIEW, Uri.parse(rest)).addCategory(Intent.CATEGORY_BROWSABLE);
+                i.setPackage(app.getPackageName());
+                app.startActivity(i.setComponent(i.resolveActivity(app.getPackageManager())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 break;
             }
             case "get": {
@@ -97,11 +134,11 @@ public class Start {
                 }
                 break;
             }
-            default: System.out.println("commands: call, tap, type, back, shot, pause, resume, destroy, intent, get");
+            default: System.out.println("commands: call, tap, drag, type, back, shot, pause, resume, destroy, intent, get");
         }
     }
 
-    /** A static call as Lua's bridge makes it: ints and strings. */
+    /** A static call as Lua's bridge makes it: ints, floats, booleans and strings. */
     private static Object call(Class<?> c, String name, String[] a) throws Exception {
         for (Method m : c.getMethods()) {
             if (!m.getName().equals(name) || m.getParameterCount() != a.length) continue;
@@ -109,7 +146,10 @@ public class Start {
             Class<?>[] t = m.getParameterTypes();
             for (int i = 0; i < a.length; i++) {
                 v[i] = t[i] == int.class ? (Object) Integer.parseInt(a[i])
-                        : t[i] == long.class ? (Object) Long.parseLong(a[i]) : a[i];
+                        : t[i] == long.class ? (Object) Long.parseLong(a[i])
+                        : t[i] == float.class ? (Object) Float.parseFloat(a[i])
+                        : t[i] == double.class ? (Object) Double.parseDouble(a[i])
+                        : t[i] == boolean.class ? (Object) Boolean.parseBoolean(a[i]) : a[i];
             }
             return m.invoke(null, v);
         }

@@ -17,13 +17,18 @@ public class OwnerSDK {
     /** Each call as text ("init <appId> <market>", "login <code>", "pay <code> <name> <desc> <amount> <extra>"). */
     public static final List<String> calls = new CopyOnWriteArrayList<>();
 
+    static void called(String call) {
+        calls.add(call);
+        System.out.println("owner sdk: " + call);
+    }
+
     public static void init(String appId, String appKey, String market, Activity activity) {
-        calls.add("init " + appId + " " + market);
+        called("init " + appId + " " + market);
     }
 
     /** Signs in the account saved in prefs "owner_sdk" (open_id, login_key), as an auto login does. */
     public static void login(int requestCode, OwnerSDKEventsListener listener, Activity activity) {
-        calls.add("login " + requestCode);
+        called("login " + requestCode);
         SharedPreferences prefs = activity.getSharedPreferences("owner_sdk", Activity.MODE_PRIVATE);
         String openId = prefs.getString("open_id", null);
         Intent data = new Intent();
@@ -40,7 +45,7 @@ public class OwnerSDK {
     /** There is no payment page here, so every order ends unpaid ("result" = "cancel"). */
     public static void pay(int requestCode, String goodsName, String goodsDesc, int goodsAmount, String extra,
                            OwnerSDKEventsListener listener, Activity activity) {
-        calls.add("pay " + requestCode + " " + goodsName + " " + goodsDesc + " " + goodsAmount + " " + extra);
+        called("pay " + requestCode + " " + goodsName + " " + goodsDesc + " " + goodsAmount + " " + extra);
         Intent data = new Intent();
         data.putExtra("result", "cancel");
         data.putExtra("extra", extra);

@@ -35,6 +35,7 @@ public class Cocos2dxLuaJavaBridge {
 
     public static int releaseLuaFunction(int luaFunctionId) {
         released.add(luaFunctionId);
+        System.out.println("lua release " + luaFunctionId);
         return 0;
     }
 }

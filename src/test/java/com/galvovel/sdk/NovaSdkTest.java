@@ -12,8 +12,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import com.galvovel.sdk.internal.FloatingButton;
 import com.galvovel.sdk.internal.Strings;
@@ -189,12 +187,7 @@ public class NovaSdkTest {
         assertEquals(info.getString("deviceId"), NovaSDK.getInfo().getString("deviceId"));
     }
 
-    static FloatingButton floatButton() { return Host.find(FloatingButton.class, ""); }
-
-    static void touch(FloatingButton b, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        b.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-    }
+    static FloatingButton floatButton() { return Host.find(FloatingButton.class, "Menu"); }
 
     @Test
     public void d_languageAndFloatingButton() {
@@ -211,15 +204,10 @@ public class NovaSdkTest {
         assertNotNull(b);
         float w = ((android.view.View) b.getParent()).getWidth();
         assertTrue(b.getX() > w / 2); // starts on the right edge
-        touch(b, MotionEvent.ACTION_DOWN, b.getX() + 10, 100);
-        touch(b, MotionEvent.ACTION_MOVE, 40, 160);
-        touch(b, MotionEvent.ACTION_UP, 40, 160);
-        Host.settle();
+        Host.drag("Menu", -300, 100);
         assertFalse(b.snapRight);
         assertTrue(b.getX() < w / 2);
-        touch(b, MotionEvent.ACTION_DOWN, 20, 150);
-        touch(b, MotionEvent.ACTION_UP, 20, 150);
-        Host.settle();
+        Host.drag("Menu", 0, 0);
         String en = t("account_title");
         assertTrue(Host.shows(en));
         for (String lang : new String[]{"vi", "th", "en"}) {

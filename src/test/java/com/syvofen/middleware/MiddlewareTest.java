@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.meldelia.wuhujiang.MOwnerSDKHelper;
 import com.meldelia.wuhujiang.SDKInterface;
@@ -74,13 +72,6 @@ public class MiddlewareTest {
         Host.settle();
     }
 
-    private static void tapRole(String text) {
-        TextView row = Host.find(TextView.class, text);
-        ListView lv = (ListView) row.getParent();
-        lv.performItemClick(row, lv.getPositionForView(row), 0);
-        Host.settle();
-    }
-
     private static JSONObject lua(int handle) throws Exception {
         for (Cocos2dxLuaJavaBridge.Call c : Cocos2dxLuaJavaBridge.calls) if (c.handle == handle) return new JSONObject(c.data);
         throw new AssertionError("no Lua callback " + handle + " in " + Cocos2dxLuaJavaBridge.calls);
@@ -108,7 +99,7 @@ public class MiddlewareTest {
         MOwnerSDKHelper h = helper(1);
         login(h, 9);
         assertTrue(Host.shows("bind to go on"));
-        tapRole("s1 Hero7 10 未绑定");
+        Host.tap("s1 Hero7 10 未绑定");
         Host.type("账号", "u1");
         Host.type("密码", "p1");
         Host.tap("确定");
@@ -124,7 +115,7 @@ public class MiddlewareTest {
 
         // bound now: the role goes straight to the result screen (code "2"), which signs in through the owner SDK
         login(h, 11);
-        tapRole("s1 Hero7 10 已绑定");
+        Host.tap("s1 Hero7 10 已绑定");
         Host.tap("进入游戏");
         assertTrue(OwnerSDK.calls.contains("login 1111"));
         assertEquals(user.get("openid") + "_YASDK", lua(11).getString("other"));
@@ -136,7 +127,7 @@ public class MiddlewareTest {
         MiddlewareServer.setAppKey("other");
         record(helper(0), "43", "8", "3");
         login(helper(1), 9);
-        tapRole("s1 Hero8 3 未绑定");
+        Host.tap("s1 Hero8 3 未绑定");
         Host.type("账号", "u2");
         Host.type("密码", "p2");
         Host.tap("确定");

@@ -9,5 +9,6 @@ public class UnityPlayer {
 
     public static void UnitySendMessage(String object, String method, String message) {
         calls.add(object + "." + method + " " + message);
+        System.out.println("UnitySendMessage " + object + "." + method + " " + message);
     }
 }

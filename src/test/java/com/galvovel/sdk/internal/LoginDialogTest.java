@@ -9,9 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
-import android.view.View;
 import android.view.ViewParent;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -93,9 +90,7 @@ public class LoginDialogTest {
 
     /** Taps without settling, and returns the intent the tap started. */
     static Intent tapForIntent(String text) {
-        View v = Host.find(TextView.class, text);
-        while (!v.isClickable()) v = (View) v.getParent();
-        v.performClick();
+        Host.click(text);
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
@@ -214,13 +209,8 @@ public class LoginDialogTest {
     public void forgotTermsPrivacyOpenBrowser() {
         login(false);
         assertEquals(base() + "/forgot.php", tapForIntent(t("forgot_password")).getDataString());
-        TextView terms = Host.find(TextView.class, Strings.format("terms_agree", "terms", t("terms"), "privacy", t("privacy")));
-        List<String> urls = new ArrayList<>();
-        for (ClickableSpan s : ((Spanned) terms.getText()).getSpans(0, terms.length(), ClickableSpan.class)) {
-            s.onClick(terms);
-            urls.add(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
-        }
-        assertEquals(List.of(base() + "/terms.php", base() + "/privacy.php"), urls);
+        assertEquals(base() + "/terms.php", tapForIntent(t("terms")).getDataString());
+        assertEquals(base() + "/privacy.php", tapForIntent(t("privacy")).getDataString());
     }
 
     @Test
