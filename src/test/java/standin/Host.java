@@ -153,6 +153,12 @@ public final class Host {
         }
     }
 
+    /** The newest window's root view. */
+    public static View window() {
+        List<View> roots = roots();
+        return roots.get(roots.size() - 1);
+    }
+
     /** The shown view whose text is {@code text} (a hint for an EditText), in the newest window that has one. */
     public static <T extends View> T find(Class<T> type, String text) {
         List<View> roots = roots();
@@ -188,6 +194,12 @@ public final class Host {
         return null;
     }
 
+    private static View shown(String text) {
+        View v = find(TextView.class, text);
+        if (v == null) throw new AssertionError("no view shows \"" + text + "\"");
+        return v;
+    }
+
     public static boolean shows(String text) {
         return find(TextView.class, text) != null;
     }
@@ -199,8 +211,7 @@ public final class Host {
 
     /** A tap without letting the looper run: a link inside a text, a list row, or the nearest clickable view. */
     public static void click(String text) {
-        View v = find(TextView.class, text);
-        if (v == null) throw new AssertionError("no view shows \"" + text + "\"");
+        View v = shown(text);
         ClickableSpan link = link(((TextView) v).getText(), text);
         while (link == null && !v.isClickable() && !(v.getParent() instanceof AdapterView) && v.getParent() instanceof View) {
             v = (View) v.getParent();
@@ -218,8 +229,7 @@ public final class Host {
 
     /** A finger on the view showing {@code text}: DOWN at its centre, MOVE by dx, dy (dp), UP; 0 0 is a press. */
     public static void drag(String text, float dx, float dy) {
-        View v = find(TextView.class, text);
-        if (v == null) throw new AssertionError("no view shows \"" + text + "\"");
+        View v = shown(text);
         int[] at = new int[2];
         v.getLocationInWindow(at);
         touch(v.getRootView(), at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, dx, dy);
@@ -245,8 +255,7 @@ public final class Host {
     }
 
     public static void back() {
-        List<View> roots = roots();
-        View root = roots.get(roots.size() - 1);
+        View root = window();
         root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         settle();

@@ -25,7 +25,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Random;
 
 import org.junit.Test;
@@ -92,7 +91,7 @@ public class Start {
                 int n = p.length;
                 float dx = Float.parseFloat(p[n - 2]), dy = Float.parseFloat(p[n - 1]);
                 if (n == 3 && p[0].matches("@[\\d.]+,[\\d.]+")) { // a point in dp, for a view that shows no text
-                    View root = Host.roots().get(Host.roots().size() - 1);
+                    View root = Host.window();
                     float d = root.getResources().getDisplayMetrics().density;
                     String[] xy = p[0].substring(1).split(",");
                     Host.touch(root, Float.parseFloat(xy[0]) * d, Float.parseFloat(xy[1]) * d, dx, dy);
@@ -125,8 +124,7 @@ public class Start {
                 break;
             }
             case "shot": {
-                List<View> roots = Host.roots();
-                View v = roots.get(roots.size() - 1);
+                View v = Host.window();
                 Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
                 v.draw(new Canvas(b));
                 try (FileOutputStream o = new FileOutputStream(rest)) {
