@@ -93,10 +93,11 @@ public class NUtil {
 
 		sb.append("{");
 		for (Map.Entry<String, String> entry : dataMap.entrySet()) {
-			sb.append("\"").append(entry.getKey()).append("\":\"").append(entry.getValue()).append("\",");
+			sb.append(JSONObject.quote(entry.getKey())).append(":").append(JSONObject.quote(entry.getValue())).append(",");
 		}
-		// Drops the trailing comma, e.g. {"a":"1", becomes {"a":"1".
-		sb.deleteCharAt(sb.length()-1);
+		// Drops the trailing comma, e.g. {"a":"1", becomes {"a":"1"; an empty map has none.
+		if (sb.charAt(sb.length()-1) == ',')
+			sb.deleteCharAt(sb.length()-1);
 		sb.append("}");
 		final String data = sb.toString();
 		Log.i("SDKAbstract", String.format("sendDatatoLua data=%s", data));

@@ -196,9 +196,11 @@ public class ShellServicesTest {
         VideoPlayer.playVideo("opening", "mp4", 7);
         Host.settle();
         VideoPlayer.getVideoPlayer().getVideoView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        VideoPlayer.getVideoPlayer().getVideoView().onCompletion(null); // the video ends with the prompt open
         Host.settle();
         assertEquals("{}", lua(7));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.settle();
         Host.closeAll();
         MainActivity again = launch(); // the game opened again in the same process
         VideoPlayer.playVideo("opening", "mp4", 8);
@@ -244,7 +246,7 @@ public class ShellServicesTest {
         DevicesUtils.getDeviceImei(6);
         Host.settle();
         assertEquals("false", new JSONObject(lua(3)).getString("state"));
-        assertEquals("GET_NET_TYPE_EXCEPTION", new JSONObject(lua(4)).getString("networkType"));
+        assertEquals("GET_NET_TYPE_ERROR", new JSONObject(lua(4)).getString("networkType"));
         assertEquals("a1b2c3d4e5f60708", new JSONObject(lua(6)).getString("imei"));
         assertFalse(DevicesUtils.isGpsEnable());
     }

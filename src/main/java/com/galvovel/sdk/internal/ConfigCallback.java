@@ -81,7 +81,8 @@ public final class ConfigCallback implements ResultCallback {
 
         // Rebuild an open dialog with the loaded config.
         if (core.ui != null && core.ui.content != null) {
-            // An open dialog is rebuilt from the loaded config and then dismissed.
+            // An open dialog is rebuilt from the loaded config; dismiss closes only its confirm (the
+            // config-failure retry), so the card under it stays open.
             core.ui.buildLayout();
             core.ui.refresh();
             core.ui.dismiss();

@@ -76,7 +76,7 @@ public class DevicesUtils {
     public static void checkNet(final int luaFuncID) {
         Activity activity = SDKGameManager.getActivity();
         // This is sent when no branch below sets a type, for example when there is no connectivity
-        // service or the subtype is unlisted.
+        // service, no connected network or the subtype is unlisted.
         String netType = new String("GET_NET_TYPE_ERROR");
 
         try {
@@ -85,8 +85,8 @@ public class DevicesUtils {
 
             if (connectivityManager != null) {
                 NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
-                if (activeNetInfo == null || !activeNetInfo.isAvailable()
-                        || activeNetInfo.getState() == NetworkInfo.State.CONNECTED)
+                if (activeNetInfo != null && activeNetInfo.isAvailable()
+                        && activeNetInfo.getState() == NetworkInfo.State.CONNECTED)
                 {
                     if (activeNetInfo.getType() == ConnectivityManager.TYPE_MOBILE)
                     //判断网络类型，如果网络类型为TYPE_MOBILE说明这时手机网络

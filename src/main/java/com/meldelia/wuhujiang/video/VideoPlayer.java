@@ -148,8 +148,11 @@ public class VideoPlayer implements VideoView.OnFinishListener, View.OnTouchList
         builder.setPositiveButton("跳过", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // The flag stays set after skipping; onVideoFinish clears it.
-                videoView.stop();
+                // The flag stays set after skipping; onVideoFinish clears it. A video that ended
+                // while the prompt was open has no view left to stop.
+                if (videoView != null) {
+                    videoView.stop();
+                }
             }
         });
         builder.setNegativeButton("观看", new DialogInterface.OnClickListener() {
