@@ -100,8 +100,8 @@ public class VideoPlayer implements VideoView.OnFinishListener, View.OnTouchList
         btnSkip.setBackgroundResource(R.drawable.img_tiaoguo_word);
         btnSkip.setOnClickListener(this);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-        params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         viewSkipBtn.addView(btnSkip, params);
         // The button stays invisible and disabled for 10000 ms (10 s) and only then appears; the
         // touch prompt works from the start.
