@@ -83,7 +83,7 @@ public class VideoPlayer implements VideoView.OnFinishListener, View.OnTouchList
         if (isShowJump) {
             return;
         }
-        showShipVideoDialog();
+        showSkipVideoDialog();
     }
 
     //初始化跳转按钮
@@ -126,7 +126,7 @@ public class VideoPlayer implements VideoView.OnFinishListener, View.OnTouchList
         }
         // 点按下时打开询问消息框
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            showShipVideoDialog();
+            showSkipVideoDialog();
         }
         return true;
     }
@@ -137,7 +137,7 @@ public class VideoPlayer implements VideoView.OnFinishListener, View.OnTouchList
      * isShowJump keeps a second dialog from stacking. Only "watch" and onVideoFinish clear it. The
      * dialog cannot be cancelled, so it never closes with the flag still set.
      */
-    public void showShipVideoDialog() {
+    public void showSkipVideoDialog() {
         if (isShowJump) {
             return;
         }
@@ -165,11 +165,11 @@ public class VideoPlayer implements VideoView.OnFinishListener, View.OnTouchList
     }
 
     // lua调动原生端接口
-    public static void playVideo(final String name, final String type, final int lucallback) {
-        luaCallBack = lucallback;
+    public static void playVideo(final String name, final String type, final int luaCallbackFunction) {
+        luaCallBack = luaCallbackFunction;
         System.out.println("name====================" + name);
         System.out.println("name====================" + type);
-        System.out.println("name====================" + lucallback);
+        System.out.println("name====================" + luaCallbackFunction);
         if (instance != null) {
             final String tempName = name + "." + type;
             activity.runOnUiThread(new Runnable() {
