@@ -77,7 +77,7 @@ public class DevicesUtils {
         Activity activity = SDKGameManager.getActivity();
         // This is sent when no branch below sets a type, for example when there is no connectivity
         // service, no connected network or the subtype is unlisted.
-        String netType = new String("GET_NET_TYPE_ERROR");
+        String netType = "GET_NET_TYPE_ERROR";
 
         try {
 
@@ -161,7 +161,7 @@ public class DevicesUtils {
      public static void getDeviceMacAddress(final int luaFuncID) {
          Activity activity = SDKGameManager.getActivity();
          // The literal "macAddress" is sent when there is no WifiManager or no connection info.
-         String macAddress = new String("macAddress");
+         String macAddress = "macAddress";
 
          WifiManager wifi = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
 
@@ -200,7 +200,7 @@ public class DevicesUtils {
          // Activity为null 获取不到activity的时候，不去获取标识符，传一个空，不影响正式环境
          if (activity != null)
          {
-             preImei = new String("imei");
+             preImei = "imei";
              try
              {
                  TelephonyManager telephonyManager = (TelephonyManager)activity.getSystemService(Context.TELEPHONY_SERVICE);
@@ -224,7 +224,7 @@ public class DevicesUtils {
                  else {
                      // If reading ANDROID_ID throws, imei stays "" and an empty value is still
                      // sent.
-                     imei = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);;
+                     imei = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
                  }
              }
              catch (Exception e){
@@ -245,7 +245,7 @@ public class DevicesUtils {
 
     public static boolean isGpsEnable() {
         // Needs GameActivity to be set. Only the GPS provider is checked, not network location.
-        LocationManager locationManager = (LocationManager)GameActivity.getGameActivity().getSystemService(GameActivity.getGameActivity().LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager)GameActivity.getGameActivity().getSystemService(Context.LOCATION_SERVICE);
         boolean isEnable = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         return isEnable;
     }
@@ -254,7 +254,7 @@ public class DevicesUtils {
      * 得到本机IP地址
      */
      public static void getLocalIpAddress(final int luaFuncID) {
-         String chipIp = new String("");
+         String chipIp = "";
          try {
              for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en
                      .hasMoreElements();) {
@@ -266,7 +266,7 @@ public class DevicesUtils {
                      // IPv4 or IPv6 alike. The result is "" if there is none or the enumeration
                      // throws.
                      if (!inetAddress.isLoopbackAddress() && !inetAddress.isLinkLocalAddress()) {
-                         chipIp = inetAddress.getHostAddress().toString();
+                         chipIp = inetAddress.getHostAddress();
                      }
                  }
              }
