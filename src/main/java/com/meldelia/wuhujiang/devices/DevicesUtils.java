@@ -56,9 +56,9 @@ public class DevicesUtils {
         Activity activity = SDKGameManager.getActivity();
 
         //实例化ConnectivityManager对象，用于管理网络连接
-        ConnectivityManager cwjManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         boolean networkIsAvailable = false;
-        NetworkInfo info = cwjManager.getActiveNetworkInfo();
+        NetworkInfo info = connectivityManager.getActiveNetworkInfo();
         if (info != null) {
             // True only when an active network exists and reports available. With no active
             // network the reply is "false".
@@ -254,7 +254,7 @@ public class DevicesUtils {
      * 得到本机IP地址
      */
      public static void getLocalIpAddress(final int luaFuncID) {
-         String chipIp = "";
+         String localIp = "";
          try {
              for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en
                      .hasMoreElements();) {
@@ -266,7 +266,7 @@ public class DevicesUtils {
                      // IPv4 or IPv6 alike. The result is "" if there is none or the enumeration
                      // throws.
                      if (!inetAddress.isLoopbackAddress() && !inetAddress.isLinkLocalAddress()) {
-                         chipIp = inetAddress.getHostAddress();
+                         localIp = inetAddress.getHostAddress();
                      }
                  }
              }
@@ -275,7 +275,7 @@ public class DevicesUtils {
          }
 
          HashMap<String, String> resultMap = new HashMap<String, String>();
-         resultMap.put("localIp", chipIp);
+         resultMap.put("localIp", localIp);
          NUtil.sendDataToLua((Cocos2dxActivity) SDKGameManager.getActivity(), luaFuncID, resultMap);
      }
 }
