@@ -251,8 +251,6 @@ public class MainActivity extends GameActivity {
     }
 
     private void cancleAllAlarms() {
-        Intent intent = new Intent(this, NotifyReceiver.class);
-        AlarmManager am = (AlarmManager) this.getSystemService(this.ALARM_SERVICE);
         NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
         if (MainActivity.alarmsStr != null && !MainActivity.alarmsStr.isEmpty()) {
             String[] alarmsStrArray = alarmsStr.split("<group>");
@@ -270,7 +268,7 @@ public class MainActivity extends GameActivity {
         Intent intent = new Intent(this, NotifyReceiver.class);
         // Same action and request code as createAlarmIntent, so the PendingIntent matches the alarm's.
         intent.setAction("POST_NOTIFICATION_wuhujiang");
-        AlarmManager am = (AlarmManager) this.getSystemService(this.ALARM_SERVICE);
+        AlarmManager am = (AlarmManager) this.getSystemService(ALARM_SERVICE);
         NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, notifyType,
                 intent, PendingIntent.FLAG_IMMUTABLE);
