@@ -132,14 +132,14 @@ public class MainActivity extends GameActivity {
             String[] alarmsStrArray = alarmsStr.split("<group>");
             for (int i = 0; i < alarmsStrArray.length; i++) {
                 String[] paramsStr = alarmsStrArray[i].split("<team>");
-                int notityId = Integer.parseInt(paramsStr[0]);
+                int notifyId = Integer.parseInt(paramsStr[0]);
                 int day = Integer.parseInt(paramsStr[1]);
                 int hour = Integer.parseInt(paramsStr[2]);
                 int minutes = Integer.parseInt(paramsStr[3]);
                 String content = paramsStr[4];
                 Long alarmTime = getAlarmTime(hour, minutes, day);
                 // The request code is id + 200, so id 3 schedules with code 203.
-                createAlarmIntent(notityId + 200, alarmTime, content);
+                createAlarmIntent(notifyId + 200, alarmTime, content);
             }
         }
         SDKUtil.getPlatformSDK(this).destroy();
@@ -256,8 +256,8 @@ public class MainActivity extends GameActivity {
             String[] alarmsStrArray = alarmsStr.split("<group>");
             for (int i = 0; i < alarmsStrArray.length; i++) {
                 String[] paramsStr = alarmsStrArray[i].split("<team>");
-                int notityId = Integer.parseInt(paramsStr[0]);
-                cancleAlarmNotification(notityId + 200);
+                int notifyId = Integer.parseInt(paramsStr[0]);
+                cancleAlarmNotification(notifyId + 200);
             }
         }
         mNotificationManager.cancelAll();
