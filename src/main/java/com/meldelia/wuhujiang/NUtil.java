@@ -105,12 +105,11 @@ public class NUtil {
 		// Lua runs on the GL thread, so the call is posted there; the handle is released after one
 		// call, so each handle fires at most once.
 		if(luaCallBackFunction != 0){
-			final int lua = luaCallBackFunction;
 			activity.runOnGLThread(new Runnable(){
 				@Override
 				public void run() {
-					Cocos2dxLuaJavaBridge.callLuaFunctionWithString(lua, data);
-					Cocos2dxLuaJavaBridge.releaseLuaFunction(lua);
+					Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaCallBackFunction, data);
+					Cocos2dxLuaJavaBridge.releaseLuaFunction(luaCallBackFunction);
 				}
 			});
 		}
