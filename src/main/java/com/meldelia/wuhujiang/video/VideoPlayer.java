@@ -171,11 +171,11 @@ public class VideoPlayer implements VideoView.OnFinishListener, View.OnTouchList
         System.out.println("name====================" + type);
         System.out.println("name====================" + luaCallbackFunction);
         if (instance != null) {
-            final String tempName = name + "." + type;
+            final String fileName = name + "." + type;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    instance.play(tempName);
+                    instance.play(fileName);
                 }
             });
         }
