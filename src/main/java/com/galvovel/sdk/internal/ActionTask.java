@@ -13,20 +13,20 @@ public final class ActionTask implements Runnable {
     public final void run() {
         screen.clearError();
         // Guest login goes through a confirm dialog first; its fields carry the title, message,
-        // button text and button color rather than purchase data.
+        // button text and button color.
         if ("guest".equals(action)) {
             screen.pendingAction = null;
-            final PendingState confirm = new PendingState();
+            final ConfirmSpec confirm = new ConfirmSpec();
             // Confirm dialog with YES (GuestLoginTask)
             final String title = Strings.translate("btn_guest");
             final String message = Strings.translate("guest_notice");
             final String yes = Strings.translate("btn_continue");
             final int color = 0xFF2EA170;
-            confirm.orderId = title;
-            confirm.productId = message;
-            confirm.purchaseToken = yes;
-            confirm.retryCount = color;
-            confirm.retryTask =
+            confirm.title = title;
+            confirm.message = message;
+            confirm.confirmText = yes;
+            confirm.confirmColor = color;
+            confirm.action =
                     new GuestLoginTask(screen);
             // The dialog's YES runs GuestLoginTask, which checks loggingIn again.
             screen.pendingAction = confirm;

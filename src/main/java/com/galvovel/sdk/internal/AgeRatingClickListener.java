@@ -7,16 +7,16 @@ public final class AgeRatingClickListener implements View.OnClickListener {
     public final int age;
     public AgeRatingClickListener(AuthDialog owner, int age) { this.owner = owner; this.age = age; }
     /**
-     * The PendingState fields carry the dialog's title, notice and button text, not order data.
+     * The ConfirmSpec fields carry the dialog's title, notice and button text.
      */
     @Override public void onClick(View v) {
-        PendingState st = new PendingState();
-        st.orderId = Strings.translate("age_title");
+        ConfirmSpec st = new ConfirmSpec();
+        st.title = Strings.translate("age_title");
         // The notice shows the banded rating, so age 14 gives 12.
-        st.productId = Strings.format("age_notice", "age", String.valueOf(AgeRatingUtil.getAgeRating(age)));
-        st.purchaseToken = Strings.translate("btn_ok");
-        st.retryCount = 0xFF3D87F5;
-        st.retryTask = null;
+        st.message = Strings.format("age_notice", "age", String.valueOf(AgeRatingUtil.getAgeRating(age)));
+        st.confirmText = Strings.translate("btn_ok");
+        st.confirmColor = AuthDialog.BLUE;
+        st.action = null;
         owner.pendingAction = st; owner.showPendingState();
     }
 }

@@ -56,7 +56,7 @@ public final class AuthDialog {
     public boolean busy;
     public String message = "";
     public final HashMap<String, String> fields = new HashMap<>();
-    public PendingState pendingAction;
+    public ConfirmSpec pendingAction;
     public boolean flipped;
     public boolean loginPending;
     public boolean deleteRequested;
@@ -460,32 +460,31 @@ public final class AuthDialog {
     }
 
     public void showNotice(String s) {
-        PendingState n = new PendingState();
-        n.productId = s;
-        n.purchaseToken = Strings.translate("btn_ok");
-        n.retryCount = BLUE;
+        ConfirmSpec n = new ConfirmSpec();
+        n.message = s;
+        n.confirmText = Strings.translate("btn_ok");
+        n.confirmColor = BLUE;
         pendingAction = n;
         showPendingState();
     }
 
     public void showAccountDeleted() {
-        PendingState n = new PendingState();
-        n.orderId = Strings.translate("del_account_deleted");
-        n.productId = Strings.translate("del_account_deleted_body");
-        n.purchaseToken = Strings.translate("btn_ok");
-        n.retryCount = BLUE;
-        n.retryTask = new ClearSessionTask(this);
+        ConfirmSpec n = new ConfirmSpec();
+        n.title = Strings.translate("del_account_deleted");
+        n.message = Strings.translate("del_account_deleted_body");
+        n.confirmText = Strings.translate("btn_ok");
+        n.confirmColor = BLUE;
+        n.action = new ClearSessionTask(this);
         pendingAction = n;
         showPendingState();
     }
 
     /**
-     * Draws {@code pendingAction} as a confirm dialog: orderId title, productId body, purchaseToken
-     * and retryCount the confirm text and colour, retryTask its action, packageName a keyword to
-     * type (userId its hint).
+     * Draws {@code pendingAction} as a confirm dialog; with a keyword set, confirming waits until
+     * the user has typed it.
      */
     public void showPendingState() {
-        PendingState spec = pendingAction;
+        ConfirmSpec spec = pendingAction;
         if (spec == null || !ensureRoot()) return;
         if (confirmView != null) root.removeView(confirmView);
         FrameLayout dim = new FrameLayout(activity);
@@ -493,18 +492,18 @@ public final class AuthDialog {
         dim.setClickable(true);
         dim.setFocusableInTouchMode(true);
         DialogLayout box = card();
-        if (spec.orderId != null) text(box, spec.orderId, 18, TEXT).setTypeface(android.graphics.Typeface.DEFAULT_BOLD);
-        if (spec.productId != null) text(box, spec.productId, 14, SUB);
-        ActionButton ok = new ActionButton(factory, spec.purchaseToken, spec.retryCount, 16);
+        if (spec.title != null) text(box, spec.title, 18, TEXT).setTypeface(android.graphics.Typeface.DEFAULT_BOLD);
+        if (spec.message != null) text(box, spec.message, 14, SUB);
+        ActionButton ok = new ActionButton(factory, spec.confirmText, spec.confirmColor, 16);
         InputField input = null;
-        if (spec.packageName != null) {
-            input = add(box, new InputField(factory, spec.userId, false, null, null), 48, 12);
+        if (spec.keyword != null) {
+            input = add(box, new InputField(factory, spec.keywordHint, false, null, null), 48, 12);
             input.editText.addTextChangedListener(new ConfirmTextWatcher(ok, spec));
             ok.setEnabled(false);
         }
         ok.setOnClickListener(new ConfirmClickListener(this, spec, input));
         add(box, ok, 46, 14);
-        if (spec.retryTask != null) {
+        if (spec.action != null) {
             ActionButton cancel = add(box, new ActionButton(factory, Strings.translate("btn_cancel"), GREY, 16), 46, 10);
             cancel.setOnClickListener(new DismissClickListener(this));
         }

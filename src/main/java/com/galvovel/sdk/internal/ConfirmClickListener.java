@@ -6,10 +6,10 @@ import android.view.View;
 public final class ConfirmClickListener implements View.OnClickListener {
 
     public final AuthDialog controller;
-    public final PendingState spec;
+    public final ConfirmSpec spec;
     public final InputField input;
 
-    public ConfirmClickListener(AuthDialog controller, PendingState spec, InputField input) {
+    public ConfirmClickListener(AuthDialog controller, ConfirmSpec spec, InputField input) {
         this.controller = controller;
         this.spec = spec;
         this.input = input;
@@ -18,14 +18,14 @@ public final class ConfirmClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Taps are ignored while a retryable request is being submitted.
-        if (controller.busy && spec.retryTask != null) return;
-        // With an input field, the tap does nothing unless the trimmed text matches the package
-        // name, ignoring case.
-        if (input != null && !spec.packageName.equalsIgnoreCase(input.editText.getText().toString().trim())) return;
+        if (controller.busy && spec.action != null) return;
+        // With an input field, the tap does nothing unless the trimmed text matches the keyword,
+        // ignoring case.
+        if (input != null && !spec.keyword.equalsIgnoreCase(input.editText.getText().toString().trim())) return;
         if (input != null) controller.reset();
         controller.pendingAction = null;
         controller.dismiss();
         // Runs after dismiss, so the task sees the dialog already closed.
-        if (spec.retryTask != null) spec.retryTask.run();
+        if (spec.action != null) spec.action.run();
     }
 }

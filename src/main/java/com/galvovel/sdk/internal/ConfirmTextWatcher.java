@@ -7,9 +7,9 @@ import android.text.TextWatcher;
 public final class ConfirmTextWatcher implements TextWatcher {
 
     public final ActionButton button;
-    public final PendingState spec;
+    public final ConfirmSpec spec;
 
-    public ConfirmTextWatcher(ActionButton button, PendingState spec) {
+    public ConfirmTextWatcher(ActionButton button, ConfirmSpec spec) {
         this.button = button;
         this.spec = spec;
     }
@@ -19,7 +19,7 @@ public final class ConfirmTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         // Re-checked after every edit. The button stays enabled only while the trimmed input
-        // equals the package name, ignoring case.
-        button.setEnabled(spec.packageName.equalsIgnoreCase(s.toString().trim()));
+        // equals the keyword, ignoring case.
+        button.setEnabled(spec.keyword.equalsIgnoreCase(s.toString().trim()));
     }
 }

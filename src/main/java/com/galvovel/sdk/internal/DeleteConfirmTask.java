@@ -4,16 +4,16 @@ public final class DeleteConfirmTask implements Runnable {
     @Override
     public final void run() {
         controller.pendingAction = null;
-        // PendingState here holds the delete confirmation texts, and DeleteRequestTask as
-        // retryTask.
-        PendingState pending = new PendingState();
-        pending.orderId = Strings.translate("del_title");
-        pending.productId = Strings.translate("del_type_body");
-        pending.purchaseToken = Strings.translate("del_confirm_yes");
-        pending.retryCount = -3059126;
-        pending.packageName = "Delete";
-        pending.userId = Strings.translate("del_type_ph");
-        pending.retryTask = new DeleteRequestTask(this);
+        // ConfirmSpec here holds the delete confirmation texts, and DeleteRequestTask as
+        // action.
+        ConfirmSpec pending = new ConfirmSpec();
+        pending.title = Strings.translate("del_title");
+        pending.message = Strings.translate("del_type_body");
+        pending.confirmText = Strings.translate("del_confirm_yes");
+        pending.confirmColor = AuthDialog.RED;
+        pending.keyword = "Delete";
+        pending.keywordHint = Strings.translate("del_type_ph");
+        pending.action = new DeleteRequestTask(this);
         controller.pendingAction = pending;
         controller.showPendingState();
     }

@@ -10,12 +10,12 @@ public final class LogoutDialogTask implements Runnable {
     @Override
     public final void run() {
         host.pendingAction = null;
-        PendingState state = new PendingState();
-        state.orderId = Strings.translate("confirm_logout");
-        state.productId = null;
-        state.purchaseToken = Strings.translate("btn_logout");
-        state.retryCount = -3059126;
-        state.retryTask = new ClearSessionTask2(this);
+        ConfirmSpec state = new ConfirmSpec();
+        state.title = Strings.translate("confirm_logout");
+        state.message = null;
+        state.confirmText = Strings.translate("btn_logout");
+        state.confirmColor = AuthDialog.RED;
+        state.action = new ClearSessionTask2(this);
         host.pendingAction = state;
         host.showPendingState();
     }
