@@ -20,7 +20,7 @@ import com.galvovel.sdk.internal.SessionResumeTask;
 import com.galvovel.sdk.internal.ResumeTask;
 import com.galvovel.sdk.internal.SdkContext;
 import com.galvovel.sdk.internal.SessionStore;
-import com.galvovel.sdk.internal.SetFlagTask;
+import com.galvovel.sdk.internal.FloatVisibilityTask;
 import com.galvovel.sdk.internal.SocialLoginTask;
 import com.galvovel.sdk.internal.PayStartTask;
 import com.galvovel.sdk.internal.StateRefreshTask;
@@ -308,7 +308,7 @@ public final class NovaSDK {
      */
     public static void setFloatButtonVisible(boolean visible) {
         if (!checkReady("setFloatButton", null)) return;
-        MainThread.runOnMainThread(new SetFlagTask(visible));
+        MainThread.runOnMainThread(new FloatVisibilityTask(visible));
     }
 
     /**

@@ -239,8 +239,8 @@ public final class AuthDialog {
                 userInput = input("lbl_account", "ph_account", false, "login_user");
                 passInput = input("lbl_password", "ph_password", true, "login_pass");
                 primary = button("btn_login", BLUE, new ActionClickListener(this));
-                if (sc.forgotUrl.length() > 0) link("forgot_password", new SubmitClickListener(this));
-                link("btn_register", guard(new RegisterTask(this, userInput)));
+                if (sc.forgotUrl.length() > 0) link("forgot_password", new ForgotPasswordClickListener(this));
+                link("btn_register", guard(new OpenRegisterTask(this, userInput)));
             }
             boolean label = false;
             for (int i = 1; i < 5; i++) {
@@ -281,7 +281,7 @@ public final class AuthDialog {
             if (u.isPhoneVerified()) {
                 text(form, Strings.translate("lbl_phone") + ": " + u.getPhone() + "  " + Strings.translate("phone_verified_tag"), 14, GREEN);
             } else if (!"off".equals(PhoneUtils.normalizeVerifyMode(sc.phoneVerifyMode))) {
-                button("btn_verify_phone", GREY, guard(new ResendTask(this)));
+                button("btn_verify_phone", GREY, guard(new VerifyPhoneTask(this)));
             }
             if (!u.isBound()) {
                 text(form, Strings.translate("bind_hint"), 13, SUB);
@@ -291,7 +291,7 @@ public final class AuthDialog {
                 option("btn_bind", BLUE, new BindPasswordTask(this, a, p, c));
             } else {
                 text(form, Strings.translate("bind_done_label") + " " + u.getUsername(), 14, TEXT);
-                link("chpwd_title", guard(new ResetFlagsTask(this)));
+                link("chpwd_title", guard(new ChangePasswordToggleTask(this)));
                 if (flipped) {
                     InputField o = input("lbl_old_password", "lbl_old_password", true, "old_pass");
                     InputField n = input("lbl_new_password", "ph_password", true, "new_pass");
@@ -344,7 +344,7 @@ public final class AuthDialog {
         if (step == 2) {
             new LoginTask(this, userInput, passInput).run();
         } else if (step == 3) {
-            new RegisterTask2(this, userInput, passInput, confirmInput).run();
+            new RegisterSubmitTask(this, userInput, passInput, confirmInput).run();
         } else if (step == 5) {
             String phone = PhoneUtils.normalizePhone(phoneInput.getText());
             if (!PhoneUtils.mobilePattern.matcher(phone).matches()) {

@@ -17,10 +17,10 @@ public final class BillingDisconnectRunnable implements Runnable {
         Log.w("NovaSDK", "billing service disconnected");
         host.manager.connecting = false;
         // Queued runnables are dropped; only the callbacks are told.
-        ArrayList<ResultCallback2> callbacks = new ArrayList<>(host.manager.pendingCallbacks);
+        ArrayList<BillingCallback> callbacks = new ArrayList<>(host.manager.pendingCallbacks);
         host.manager.pendingRunnables.clear();
         host.manager.pendingCallbacks.clear();
-        for (ResultCallback2 cb : callbacks) {
+        for (BillingCallback cb : callbacks) {
             // Callbacks run from a copy taken before clearing, so one that queues new work is
             // neither cleared nor called again here.
             cb.onResult(-1, "disconnected");

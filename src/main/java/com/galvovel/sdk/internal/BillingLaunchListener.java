@@ -3,7 +3,7 @@ package com.galvovel.sdk.internal;
 import android.util.Log;
 
 /** Dedicated callback for Play Store billing launch outcomes. */
-public final class BillingLaunchListener implements ResultCallback2 {
+public final class BillingLaunchListener implements BillingCallback {
     public final PayManager payment;
     public final PendingOrder order;
 

@@ -31,7 +31,7 @@ public final class BillingManager implements PurchasesUpdatedListener {
         this.host = host;
     }
 
-    public final void enqueueWhenReady(Runnable task, ResultCallback2 onConnectFailed) {
+    public final void enqueueWhenReady(Runnable task, BillingCallback onConnectFailed) {
         // Built on first use with the application context, with pending one-time purchases
         // enabled.
         if (billingClient == null) {

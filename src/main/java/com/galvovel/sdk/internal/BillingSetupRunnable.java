@@ -23,7 +23,7 @@ public final class BillingSetupRunnable implements Runnable {
         // Both queues are copied and cleared before anything runs. Work queued by a runnable or
         // callback lands in fresh lists and is not handled here.
         ArrayList<Runnable> runnables = new ArrayList<>(host.manager.pendingRunnables);
-        ArrayList<ResultCallback2> callbacks = new ArrayList<>(host.manager.pendingCallbacks);
+        ArrayList<BillingCallback> callbacks = new ArrayList<>(host.manager.pendingCallbacks);
         host.manager.pendingRunnables.clear();
         host.manager.pendingCallbacks.clear();
         // On success only the queued runnables run. On failure only the callbacks receive the
@@ -34,7 +34,7 @@ public final class BillingSetupRunnable implements Runnable {
             }
         } else {
             Log.w("NovaSDK", "billing setup failed " + result.getResponseCode() + " " + result.getDebugMessage());
-            for (ResultCallback2 cb : callbacks) {
+            for (BillingCallback cb : callbacks) {
                 cb.onResult(result.getResponseCode(), result.getDebugMessage());
             }
         }

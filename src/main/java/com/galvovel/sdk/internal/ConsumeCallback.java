@@ -6,7 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /** Drops the pending purchase record once the purchase is consumed. */
-public final class ConsumeCallback implements ResultCallback2 {
+public final class ConsumeCallback implements BillingCallback {
     public final PayManager manager;
     public final String purchaseToken;
 

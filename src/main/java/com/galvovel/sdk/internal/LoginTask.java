@@ -43,6 +43,6 @@ public final class LoginTask implements Runnable {
         }
         sdk.getUi().setBusy(true);
         sdk.getUi().showMessage(Strings.translate("msg_logging_in"));
-        sdk.requestWithAuth("account/login", params, false, new ReauthCallback(sdk));
+        sdk.requestWithAuth("account/login", params, false, new PasswordLoginCallback(sdk));
     }
 }

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import java.util.ArrayList;
 
-public final class PurchaseErrorHandler implements ResultCallback2 {
+public final class PurchaseErrorHandler implements BillingCallback {
     public final RestoreContext purchaseManager;
 
     public PurchaseErrorHandler(RestoreContext purchaseManager) {

@@ -3,10 +3,10 @@ package com.galvovel.sdk.internal;
 import com.galvovel.sdk.NovaUser;
 
 /** Handles a login response. */
-public final class ReauthCallback implements ResultCallback {
+public final class PasswordLoginCallback implements ResultCallback {
     public final SdkContext client;
 
-    public ReauthCallback(SdkContext client) { this.client = client; }
+    public PasswordLoginCallback(SdkContext client) { this.client = client; }
 
     @Override
     public final void onResult(ApiResponse r) {

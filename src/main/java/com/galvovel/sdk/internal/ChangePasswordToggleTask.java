@@ -1,6 +1,6 @@
 package com.galvovel.sdk.internal;
 
-public final class ResetFlagsTask implements Runnable {
+public final class ChangePasswordToggleTask implements Runnable {
     @Override
     public final void run() {
         controller.pendingAction = null;
@@ -10,7 +10,7 @@ public final class ResetFlagsTask implements Runnable {
         controller.refresh();
     }
 
-    public ResetFlagsTask(AuthDialog a1) {
+    public ChangePasswordToggleTask(AuthDialog a1) {
         controller = a1;
     }
 

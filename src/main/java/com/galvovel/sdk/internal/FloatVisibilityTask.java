@@ -3,10 +3,10 @@ package com.galvovel.sdk.internal;
 import android.view.View;
 
 /** Shows or hides the floating button; the flag is kept for later logins. */
-public final class SetFlagTask implements Runnable {
+public final class FloatVisibilityTask implements Runnable {
     public final boolean visible;
 
-    public SetFlagTask(boolean visible) { this.visible = visible; }
+    public FloatVisibilityTask(boolean visible) { this.visible = visible; }
 
     @Override
     public final void run() {

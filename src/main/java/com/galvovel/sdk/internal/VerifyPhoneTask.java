@@ -1,10 +1,10 @@
 package com.galvovel.sdk.internal;
 
 /** Clears the pending action and runs CheckPayStateTask. */
-public final class ResendTask implements Runnable {
+public final class VerifyPhoneTask implements Runnable {
 	public final AuthDialog screen;
 
-	public ResendTask(AuthDialog screen) {
+	public VerifyPhoneTask(AuthDialog screen) {
 		this.screen = screen;
 	}
 

@@ -5,8 +5,8 @@ import java.util.LinkedHashMap;
 /**
  * Validates the registration form, then sends account/register.
  */
-public final class RegisterTask2 implements Runnable {
-    public RegisterTask2(AuthDialog a1, InputField h, InputField h1, InputField h3) {
+public final class RegisterSubmitTask implements Runnable {
+    public RegisterSubmitTask(AuthDialog a1, InputField h, InputField h1, InputField h3) {
         controller = a1;
         usernameField = h;
         passwordField = h1;
@@ -53,7 +53,7 @@ public final class RegisterTask2 implements Runnable {
         }
         sdk.getUi().setBusy(true);
         sdk.getUi().showMessage(Strings.translate("msg_registering"));
-        sdk.requestWithAuth("account/register", params, false, new ReauthCallback(sdk));
+        sdk.requestWithAuth("account/register", params, false, new PasswordLoginCallback(sdk));
     }
 
     public final AuthDialog controller;

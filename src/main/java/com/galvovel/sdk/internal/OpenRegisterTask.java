@@ -1,10 +1,10 @@
 package com.galvovel.sdk.internal;
 
-public final class RegisterTask implements Runnable {
+public final class OpenRegisterTask implements Runnable {
     public final AuthDialog screen;
     public final InputField userInput;
 
-    public RegisterTask(AuthDialog screen, InputField userInput) {
+    public OpenRegisterTask(AuthDialog screen, InputField userInput) {
         this.screen = screen;
         this.userInput = userInput;
     }

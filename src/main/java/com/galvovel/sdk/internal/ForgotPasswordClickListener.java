@@ -2,10 +2,10 @@ package com.galvovel.sdk.internal;
 
 import android.view.View;
 
-public final class SubmitClickListener implements View.OnClickListener {
+public final class ForgotPasswordClickListener implements View.OnClickListener {
     public final AuthDialog screen;
 
-    public SubmitClickListener(AuthDialog screen) {
+    public ForgotPasswordClickListener(AuthDialog screen) {
         this.screen = screen;
     }
 
