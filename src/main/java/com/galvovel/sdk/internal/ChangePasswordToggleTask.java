@@ -10,8 +10,8 @@ public final class ChangePasswordToggleTask implements Runnable {
         controller.refresh();
     }
 
-    public ChangePasswordToggleTask(AuthDialog a1) {
-        controller = a1;
+    public ChangePasswordToggleTask(AuthDialog dialog) {
+        controller = dialog;
     }
 
     public final AuthDialog controller;

@@ -67,9 +67,9 @@ public final class OAuthPoller {
         // clearPending nulls provider.
         if (attempts >= 40) {
             final String prov = provider;
-            boolean r = resumed;
+            boolean wasResumed = resumed;
             clearPending();
-            host.reportError(2006, Strings.translate("social_failed"), prov, r);
+            host.reportError(2006, Strings.translate("social_failed"), prov, wasResumed);
             return;
         }
         attempts++;

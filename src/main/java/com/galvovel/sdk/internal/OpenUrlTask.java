@@ -55,8 +55,8 @@ public final class OpenUrlTask implements Runnable {
         BrowserLauncher.openBrowser(parent, url);
     }
 
-    public OpenUrlTask(AuthDialog a1) {
-        controller = a1;
+    public OpenUrlTask(AuthDialog dialog) {
+        controller = dialog;
     }
 
     public final AuthDialog controller;

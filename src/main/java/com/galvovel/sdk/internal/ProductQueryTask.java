@@ -18,12 +18,12 @@ public final class ProductQueryTask implements Runnable {
     public final String accountId;
     public final Activity activity;
 
-    public ProductQueryTask(BillingManager manager, String toString, BillingLaunchListener product,
-                     String cleanAccount, Activity activity) {
+    public ProductQueryTask(BillingManager manager, String productId, BillingLaunchListener product,
+                     String accountId, Activity activity) {
         this.manager = manager;
-        this.productId = toString;
+        this.productId = productId;
         this.product = product;
-        this.accountId = cleanAccount;
+        this.accountId = accountId;
         this.activity = activity;
     }
 

@@ -56,8 +56,8 @@ public final class PurchaseUpdateTask implements Runnable {
         }
     }
 
-    public PurchaseUpdateTask(BillingManager w1, BillingResult result, ArrayList list) {
-        owner = w1;
+    public PurchaseUpdateTask(BillingManager billing, BillingResult result, ArrayList list) {
+        owner = billing;
         billingResult = result;
         purchases = list;
     }

@@ -6,11 +6,11 @@ import java.util.LinkedHashMap;
  * Validates the registration form, then sends account/register.
  */
 public final class RegisterSubmitTask implements Runnable {
-    public RegisterSubmitTask(AuthDialog a1, InputField h, InputField h1, InputField h3) {
-        controller = a1;
-        usernameField = h;
-        passwordField = h1;
-        confirmField = h3;
+    public RegisterSubmitTask(AuthDialog dialog, InputField usernameInput, InputField passwordInput, InputField confirmInput) {
+        controller = dialog;
+        usernameField = usernameInput;
+        passwordField = passwordInput;
+        confirmField = confirmInput;
     }
 
     @Override

@@ -5,16 +5,16 @@ import android.app.Activity;
 public final class ResumeTask implements Runnable {
     @Override
     public final void run() {
-        SdkContext x = SdkContext.INSTANCE;
+        SdkContext core = SdkContext.INSTANCE;
         Activity tracked = ActivityTracker.instance.getForegroundActivity();
         if (tracked != null) {
             // Foreground activity known: run the full resume handling.
-            x.onActivityResumed(tracked);
+            core.onActivityResumed(tracked);
             return;
         }
         // No foreground activity: record the resume time and restart pending polls directly.
-        x.lastResumeTime = System.currentTimeMillis();
-        OAuthPoller oauth = x.oauth;
+        core.lastResumeTime = System.currentTimeMillis();
+        OAuthPoller oauth = core.oauth;
         // Restarts polling only for a session resumed from the store that is not already active;
         // pending polls are removed and attempts reset so only one runs.
         if (oauth != null && oauth.state != null && oauth.resumedFromStore && !oauth.active) {
@@ -27,7 +27,7 @@ public final class ResumeTask implements Runnable {
             MainThread.getMainHandler().removeCallbacks(oauth.pollTask);
             oauth.poll();
         }
-        PayManager pay = x.payManager;
+        PayManager pay = core.payManager;
         // A locked web order that is not already polling restarts polling with the count reset to
         // 0.
         if (pay != null && pay.current != null && "web".equals(pay.current.channel)

@@ -603,14 +603,14 @@ public final class SdkContext {
         return str == null || str.length() == 0;
     }
 
-    public static JSONObject buildJson(Object... objArr) {
+    public static JSONObject buildJson(Object... keyValues) {
         JSONObject json = new JSONObject();
         // Arguments are key/value pairs and keys must be Strings. An odd trailing element is
         // ignored. A null value becomes JSONObject.NULL, so the key is kept with a JSON null.
-        for (int i = 0; i + 1 < objArr.length; i += 2) {
+        for (int i = 0; i + 1 < keyValues.length; i += 2) {
             try {
-                String key = (String) objArr[i];
-                Object value = objArr[i + 1];
+                String key = (String) keyValues[i];
+                Object value = keyValues[i + 1];
                 if (value == null) {
                     value = JSONObject.NULL;
                 }

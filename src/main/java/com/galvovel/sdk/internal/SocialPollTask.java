@@ -3,26 +3,25 @@ package com.galvovel.sdk.internal;
 /** Resumes polling of a pending social login whose stored state matches. */
 public final class SocialPollTask implements Runnable {
     public final SdkContext client;
-    public final String orderId;
+    public final String redirectState;
 
-    public SocialPollTask(SdkContext client, String orderId) {
+    public SocialPollTask(SdkContext client, String redirectState) {
         this.client = client;
-        this.orderId = orderId;
+        this.redirectState = redirectState;
     }
 
     @Override
     public final void run() {
         OAuthPoller oauth = client.getOauth();
-        String orderId = this.orderId;
         if (oauth.host.initialized) {
             if (oauth.state == null) {
                 // The persisted state is loaded only when none is held in memory.
                 oauth.resumePending();
             }
             String state = oauth.state;
-            // Polling resumes only for the login whose stored state equals this order id; any
-            // other id does nothing.
-            if (state != null && state.equals(orderId)) {
+            // Polling resumes only for the login whose stored state equals the redirect's state;
+            // any other state does nothing.
+            if (state != null && state.equals(redirectState)) {
                 oauth.resumedFromStore = true;
                 // Not polling yet: start fresh with the count at 0. Already polling and no request
                 // in flight: drop the scheduled run and poll now, so only one chain runs.

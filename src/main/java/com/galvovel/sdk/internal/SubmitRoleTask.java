@@ -9,11 +9,11 @@ import java.util.LinkedHashMap;
 public final class SubmitRoleTask implements Runnable {
     @Override
     public final void run() {
-        SdkContext x = SdkContext.INSTANCE;
+        SdkContext core = SdkContext.INSTANCE;
         NovaRoleInfo roleInfo = this.roleInfo;
         // A null role info or a missing user sends nothing; only the missing user is logged.
         if (roleInfo == null) return;
-        if (x.currentUser == null) {
+        if (core.currentUser == null) {
             Log.w("NovaSDK", "submitRole: not logged in");
             return;
         }
@@ -37,7 +37,7 @@ public final class SubmitRoleTask implements Runnable {
                 "vip_level", vipLevel,
                 "power", power);
         // Sent with the auth flag true, unlike event/track, which uses plain request.
-        x.requestWithAuth("role/submit", params, true, new RoleSubmitCallback());
+        core.requestWithAuth("role/submit", params, true, new RoleSubmitCallback());
     }
 
     public SubmitRoleTask(NovaRoleInfo info) {

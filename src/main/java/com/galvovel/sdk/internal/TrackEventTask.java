@@ -7,7 +7,7 @@ import java.util.LinkedHashMap;
 public final class TrackEventTask implements Runnable {
     @Override
     public final void run() {
-        SdkContext x = SdkContext.INSTANCE;
+        SdkContext core = SdkContext.INSTANCE;
         String eventName = this.eventName;
         JSONObject params = this.params;
         // A blank event name sends nothing; null params become an empty object.
@@ -18,12 +18,12 @@ public final class TrackEventTask implements Runnable {
         // even when null.
         FirebaseBridge.logEvent(eventName, params);
         LinkedHashMap body = ParamsBuilder.build("name", eventName, "params", params.toString());
-        x.request("event/track", body, x.currentUser, new EventTrackCallback());
+        core.request("event/track", body, core.currentUser, new EventTrackCallback());
     }
 
-    public TrackEventTask(String s, JSONObject o) {
-        eventName = s;
-        params = o;
+    public TrackEventTask(String eventName, JSONObject params) {
+        this.eventName = eventName;
+        this.params = params;
     }
 
     public final String eventName;
