@@ -53,7 +53,7 @@ public final class OAuthPoller {
         generation++;
         MainThread.getMainHandler().removeCallbacks(pollTask);
         SessionStore st = host.getStorage();
-        if (st != null) st.remove2("nova_oauth_pending");
+        if (st != null) st.remove("nova_oauth_pending");
     }
 
     /** Fire a single poll request; gives up after 40 attempts. No-op if not active,
@@ -126,7 +126,7 @@ public final class OAuthPoller {
             // A stored state must be prefixed with this app's id.
             if (ok && !s.startsWith(host.config.appId + ".")) ok = false;
             if (!ok) {
-                st.remove2("nova_oauth_pending");
+                st.remove("nova_oauth_pending");
                 return;
             }
             state = s;
@@ -144,7 +144,7 @@ public final class OAuthPoller {
                 poll();
             }
         } catch (JSONException e) {
-            st.remove2("nova_oauth_pending");
+            st.remove("nova_oauth_pending");
         }
     }
 

@@ -21,7 +21,7 @@ public final class SessionStore {
         // A non-string value under the key reads as "" instead of throwing.
         try { return prefs.getString(key, ""); } catch (ClassCastException e) { return ""; }
     }
-    public synchronized void remove2(String key) { prefs.edit().remove(key).commit(); }
+    public synchronized void remove(String key) { prefs.edit().remove(key).commit(); }
 
     private static final String KEYSTORE = "AndroidKeyStore";
     private static final String KEY_ALIAS = "novasdk_session_v1";
@@ -33,7 +33,7 @@ public final class SessionStore {
     /** Store the session blob encrypted at rest. API<23 -> store unencrypted (one-shot warn). */
     public synchronized void saveSession(String plaintextBlob) {
         // A null or empty blob clears the stored session instead of saving it.
-        if (plaintextBlob == null || plaintextBlob.length() == 0) { remove2("nova_session"); return; }
+        if (plaintextBlob == null || plaintextBlob.length() == 0) { remove("nova_session"); return; }
         String enc = null;
         if (android.os.Build.VERSION.SDK_INT >= 23) {
             try { enc = encrypt(plaintextBlob); }
