@@ -97,8 +97,8 @@ public final class OAuthPoller {
         String sep = pollUrl.indexOf('?') >= 0 ? "&" : "?";
         // Outside partner mode, partner_id is sent empty.
         String partner = (host.partnerEnabled && host.config.partnerId != null) ? host.config.partnerId : "";
-        String url = pollUrl + sep + "state=" + com.galvovel.sdk.internal.ParamsBuilder.encode(pendingState) +
-                "&partner_id=" + com.galvovel.sdk.internal.ParamsBuilder.encode(partner);
+        String url = pollUrl + sep + "state=" + ParamsBuilder.encode(pendingState) +
+                "&partner_id=" + ParamsBuilder.encode(partner);
         HttpClient.executor.execute(new GetRequestTask(
             new SocialLoginCallback(this, gen), url));
     }

@@ -2,8 +2,6 @@ package com.galvovel.sdk.internal;
 
 import android.util.Log;
 
-import java.util.ArrayList;
-
 public final class PurchaseErrorHandler implements BillingCallback {
     public final RestoreContext purchaseManager;
 
@@ -12,7 +10,6 @@ public final class PurchaseErrorHandler implements BillingCallback {
     }
 
     @Override public final void onResult(int responseCode, String message) {
-        new ArrayList();
         // Only logs the failure; the stored pending purchases are left as they are.
         Log.w("NovaSDK", "queryPurchasesAsync failed - keep pending list");
     }

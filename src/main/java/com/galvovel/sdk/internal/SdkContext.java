@@ -188,7 +188,7 @@ public final class SdkContext {
             NovaPayResult fail = new NovaPayResult(2001, "fail", "", "", "", msg);
             trackPayment(fail, null);
         } else if ("refreshTicket".equals(method)) {
-            JSONObject payload = buildJson("code", Integer.valueOf(2001), "msg", msg, "ticket", "", "ticketExp", 0);
+            JSONObject payload = buildJson("code", 2001, "msg", msg, "ticket", "", "ticketExp", 0);
             MainThread.runOnMainThread(new EventNotifier(this, "ticket", payload));
         }
         Log.w("NovaSDK", method + " called before init");
@@ -347,12 +347,12 @@ public final class SdkContext {
     }
 
     public void notifyLoginFail(int code, String msg, String loginType) {
-        JSONObject data = buildJson("code", Integer.valueOf(code), "msg", msg == null ? "" : msg, "type", loginType == null ? "" : loginType);
+        JSONObject data = buildJson("code", code, "msg", msg == null ? "" : msg, "type", loginType == null ? "" : loginType);
         MainThread.runOnMainThread(new EventNotifier(this, "loginFail", data));
     }
 
     public void notifyLogin(NovaUser user, boolean isNew) {
-        JSONObject data = buildJson("code", Integer.valueOf(0), "user", user.toJson());
+        JSONObject data = buildJson("code", 0, "user", user.toJson());
         MainThread.runOnMainThread(new EventNotifier(this, "login", data));
         // "sign_up" is logged before "login" only when the user is new and isNew is false. Every
         // call in this class passes false.
@@ -905,7 +905,7 @@ public final class SdkContext {
             controller.getUi().refresh();
         }
         controller.getUi().showMessage(Strings.translate("phone_verified_ok"));
-        JSONObject payload = buildJson("code", Integer.valueOf(0), "phone", user.getPhone());
+        JSONObject payload = buildJson("code", 0, "phone", user.getPhone());
         MainThread.runOnMainThread(new EventNotifier(controller, "phoneVerify", payload));
     }
 

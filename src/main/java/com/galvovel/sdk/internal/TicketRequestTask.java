@@ -10,8 +10,8 @@ public final class TicketRequestTask implements Runnable {
             // Without a user no request is made; a ticket event with code 2002, an empty ticket
             // and expiry 0 is emitted on the main thread.
             JSONObject data = SdkContext.buildJson(
-                    "code", Integer.valueOf(2002), "msg", "not logged in",
-                    "ticket", "", "ticketExp", Integer.valueOf(0));
+                    "code", 2002, "msg", "not logged in",
+                    "ticket", "", "ticketExp", 0);
             MainThread.runOnMainThread(new EventNotifier(core, "ticket", data));
             return;
         }
