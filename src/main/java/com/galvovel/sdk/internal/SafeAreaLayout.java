@@ -144,9 +144,10 @@ public final class SafeAreaLayout extends FrameLayout {
             // Keyboard closed: restore the hidden system bar flags.
             if (dialog.lastBottomInset > threshold && rect.bottom <= threshold) {
                 Activity activity = dialog.activity;
-                // Skipped when the saved flags have no bit of mask 6 set. The decor view is
-                // written only when its flags differ.
-                if (activity != null && activity.getWindow() != null && (dialog.systemUiVisibility & 6) != 0) {
+                // Skipped when the saved flags hide neither navigation nor status bar. The decor view
+                // is written only when its flags differ.
+                if (activity != null && activity.getWindow() != null
+                        && (dialog.systemUiVisibility & (View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN)) != 0) {
                     View decorView = dialog.activity.getWindow().getDecorView();
                     int flags = dialog.systemUiVisibility;
                     if (decorView.getSystemUiVisibility() != flags) {

@@ -464,7 +464,7 @@ public final class SdkContext {
         // The configured callback is replaced when it is missing, is not http(s), or already holds
         // a query ('?'). Trailing slashes are stripped from the base first, so a base ending in
         // "//" still yields base + "/oauth_google.php".
-        if (callbackUrl == null || !callbackUrl.startsWith("http") || callbackUrl.indexOf(63) >= 0) {
+        if (callbackUrl == null || !callbackUrl.startsWith("http") || callbackUrl.indexOf('?') >= 0) {
             if (base == null) {
                 base = "";
             }
