@@ -721,15 +721,15 @@ public final class SdkContext {
         return "error " + code;
     }
 
-    public static void onLoginSuccess(SdkContext INSTANCE, NovaUser u) {
+    public static void onLoginSuccess(SdkContext core, NovaUser u) {
         // The session is saved even when phone verification still holds the user back as pending.
-        INSTANCE.getStorage().saveSession(u.toSessionJson().toString());
-        OAuthPoller poller = INSTANCE.getOauth();
+        core.getStorage().saveSession(u.toSessionJson().toString());
+        OAuthPoller poller = core.getOauth();
             if (poller.state != null) {
             poller.clearPending();
         }
-        INSTANCE.lastLoginTime = 0L;
-        AuthDialog ui = INSTANCE.getUi();
+        core.lastLoginTime = 0L;
+        AuthDialog ui = core.getUi();
         if (ui.isShowing()) {
             ui.step = 1;
             String[] fieldKeys = AuthDialog.FORM_KEYS;
@@ -740,35 +740,35 @@ public final class SdkContext {
             }
             ui.reset();
         }
-        INSTANCE.getUi().reset();
-        String verifyMode = INSTANCE.serverConfig.phoneVerifyMode;
+        core.getUi().reset();
+        String verifyMode = core.serverConfig.phoneVerifyMode;
         // In "required" mode the user stays pending and no login event fires until the phone is
         // verified.
         if (!u.isPhoneVerified() && "required".equals(PhoneUtils.normalizeVerifyMode(verifyMode))) {
-            INSTANCE.currentUser = null;
-            INSTANCE.pendingUser = u;
-            INSTANCE.getUi().refresh();
-            INSTANCE.getUi().setPhoneStep(true);
+            core.currentUser = null;
+            core.pendingUser = u;
+            core.getUi().refresh();
+            core.getUi().setPhoneStep(true);
             return;
         }
-        INSTANCE.pendingUser = null;
-        INSTANCE.currentUser = u;
-        INSTANCE.getUi().refresh();
-        INSTANCE.notifyLogin(u, false);
-        INSTANCE.scheduleRefresh();
-        if (INSTANCE.payManager == null) {
-            INSTANCE.payManager = new PayManager(INSTANCE);
+        core.pendingUser = null;
+        core.currentUser = u;
+        core.getUi().refresh();
+        core.notifyLogin(u, false);
+        core.scheduleRefresh();
+        if (core.payManager == null) {
+            core.payManager = new PayManager(core);
         }
-        INSTANCE.payManager.restorePurchases();
+        core.payManager.restorePurchases();
         if (u.isResumed()) {
-            INSTANCE.getUi().showToast(Strings.format("msg_welcome_back", "name", u.getDisplayName()));
+            core.getUi().showToast(Strings.format("msg_welcome_back", "name", u.getDisplayName()));
         }
-        String mode = INSTANCE.serverConfig.phoneVerifyMode;
+        String mode = core.serverConfig.phoneVerifyMode;
         // In any mode other than "off" the phone step is offered without blocking the login
         // already reported.
         if (!u.isPhoneVerified() && !"off".equals(PhoneUtils.normalizeVerifyMode(mode))) {
             String uid = u.getUid();
-            SessionStore store = INSTANCE.getStorage();
+            SessionStore store = core.getStorage();
             String value = store == null ? "" : store.getValue("nova_phone_later_" + (uid != null ? uid : ""));
             long deferredAt = 0;
             if (value != null && value.length() != 0) {
@@ -782,7 +782,7 @@ public final class SdkContext {
             // A "later" choice suppresses the phone prompt for one day.
             boolean shouldSkip = deferredAt > 0 && now >= deferredAt && now - deferredAt < 86400000L;
             if (!shouldSkip) {
-                INSTANCE.getUi().setPhoneStep(false);
+                core.getUi().setPhoneStep(false);
             }
         }
     }
@@ -791,55 +791,55 @@ public final class SdkContext {
      * "accountDeleted" is always dispatched, but "logout" only if a user was current. The dialog
      * is closed last.
      */
-    public static void onAccountDeleted(final SdkContext INSTANCE, String uid) {
-        boolean hadUser = INSTANCE.currentUser != null;
-        INSTANCE.currentUser = null;
-        INSTANCE.pendingUser = null;
-        SessionStore store = INSTANCE.getStorage();
+    public static void onAccountDeleted(final SdkContext core, String uid) {
+        boolean hadUser = core.currentUser != null;
+        core.currentUser = null;
+        core.pendingUser = null;
+        SessionStore store = core.getStorage();
         synchronized (store) {
             store.prefs.edit().remove("nova_session").commit();
         }
-        INSTANCE.lastLoginTime = 0;
-        MainThread.getMainHandler().removeCallbacks(INSTANCE.expiryTask);
-        INSTANCE.sessionTimer.accumulated = 0L;
-        INSTANCE.sessionTimer.pauseMark = -1L;
-        INSTANCE.sessionTimer.pausedTotal = 0L;
-        INSTANCE.getUi().clearError();
-        INSTANCE.getUi().setActive(false);
-        INSTANCE.getUi().refresh();
+        core.lastLoginTime = 0;
+        MainThread.getMainHandler().removeCallbacks(core.expiryTask);
+        core.sessionTimer.accumulated = 0L;
+        core.sessionTimer.pauseMark = -1L;
+        core.sessionTimer.pausedTotal = 0L;
+        core.getUi().clearError();
+        core.getUi().setActive(false);
+        core.getUi().refresh();
         JSONObject deletePayload = buildJson("uid", uid);
-        MainThread.runOnMainThread(new EventNotifier(INSTANCE, "accountDeleted", deletePayload));
+        MainThread.runOnMainThread(new EventNotifier(core, "accountDeleted", deletePayload));
         if (hadUser) {
             JSONObject payload = buildJson("reason", "deleted");
-            MainThread.runOnMainThread(new EventNotifier(INSTANCE, "logout", payload));
+            MainThread.runOnMainThread(new EventNotifier(core, "logout", payload));
         }
-        INSTANCE.getUi().close();
+        core.getUi().close();
     }
 
     /**
      * Clears the session like a deletion, then shows the ban banner instead of closing the dialog.
      */
-    public static void onAccountBanned(final SdkContext INSTANCE) {
-        boolean hadUser = INSTANCE.currentUser != null;
-        INSTANCE.currentUser = null;
-        INSTANCE.pendingUser = null;
-        SessionStore store = INSTANCE.getStorage();
+    public static void onAccountBanned(final SdkContext core) {
+        boolean hadUser = core.currentUser != null;
+        core.currentUser = null;
+        core.pendingUser = null;
+        SessionStore store = core.getStorage();
         synchronized (store) {
             store.prefs.edit().remove("nova_session").commit();
         }
-        INSTANCE.lastLoginTime = 0;
-        MainThread.getMainHandler().removeCallbacks(INSTANCE.expiryTask);
-        INSTANCE.sessionTimer.accumulated = 0L;
-        INSTANCE.sessionTimer.pauseMark = -1L;
-        INSTANCE.sessionTimer.pausedTotal = 0L;
-        INSTANCE.getUi().clearError();
-        INSTANCE.getUi().setActive(false);
-        INSTANCE.getUi().refresh();
+        core.lastLoginTime = 0;
+        MainThread.getMainHandler().removeCallbacks(core.expiryTask);
+        core.sessionTimer.accumulated = 0L;
+        core.sessionTimer.pauseMark = -1L;
+        core.sessionTimer.pausedTotal = 0L;
+        core.getUi().clearError();
+        core.getUi().setActive(false);
+        core.getUi().refresh();
         if (hadUser) {
             JSONObject payload = buildJson("reason", "banned");
-            MainThread.runOnMainThread(new EventNotifier(INSTANCE, "logout", payload));
+            MainThread.runOnMainThread(new EventNotifier(core, "logout", payload));
         }
-        INSTANCE.getUi().showBanner(Strings.translate("msg_account_banned"));
+        core.getUi().showBanner(Strings.translate("msg_account_banned"));
     }
 
     /**
