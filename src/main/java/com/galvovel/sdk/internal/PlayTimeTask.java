@@ -14,9 +14,9 @@ public final class PlayTimeTask implements Runnable {
         int minutes = core.serverConfig.playtimeReminderMinutes;
         if (core.currentUser == null || minutes <= 0) return;
         // Counting the reminder moves the next threshold one interval further.
-        core.sessionTimer.pausedTotal++;
+        core.sessionTimer.remindersShown++;
         core.getUi().showToast(Strings.format("play_time_toast", "minutes",
-                String.valueOf(core.sessionTimer.pausedTotal * minutes)));
+                String.valueOf(core.sessionTimer.remindersShown * minutes)));
         core.scheduleRefresh();
     }
 }

@@ -404,11 +404,11 @@ public final class SdkContext {
         }
         this.lastLoginTime = 0;
         MainThread.getMainHandler().removeCallbacks(this.expiryTask);
-        // Resetting the timer to accumulated 0 and pauseMark -1 restarts play-time counting for
+        // Resetting the timer to accumulated 0 and segmentStart -1 restarts play-time counting for
         // the next session.
         this.sessionTimer.accumulated = 0L;
-        this.sessionTimer.pauseMark = -1L;
-        this.sessionTimer.pausedTotal = 0L;
+        this.sessionTimer.segmentStart = -1L;
+        this.sessionTimer.remindersShown = 0L;
         if (this.ui != null) {
             this.ui.clearError();
             this.ui.setActive(false);
@@ -802,8 +802,8 @@ public final class SdkContext {
         core.lastLoginTime = 0;
         MainThread.getMainHandler().removeCallbacks(core.expiryTask);
         core.sessionTimer.accumulated = 0L;
-        core.sessionTimer.pauseMark = -1L;
-        core.sessionTimer.pausedTotal = 0L;
+        core.sessionTimer.segmentStart = -1L;
+        core.sessionTimer.remindersShown = 0L;
         core.getUi().clearError();
         core.getUi().setActive(false);
         core.getUi().refresh();
@@ -830,8 +830,8 @@ public final class SdkContext {
         core.lastLoginTime = 0;
         MainThread.getMainHandler().removeCallbacks(core.expiryTask);
         core.sessionTimer.accumulated = 0L;
-        core.sessionTimer.pauseMark = -1L;
-        core.sessionTimer.pausedTotal = 0L;
+        core.sessionTimer.segmentStart = -1L;
+        core.sessionTimer.remindersShown = 0L;
         core.getUi().clearError();
         core.getUi().setActive(false);
         core.getUi().refresh();
@@ -980,18 +980,18 @@ public final class SdkContext {
         minutes = this.serverConfig.playtimeReminderMinutes;
         long expiryTime = -1;
         if (this.currentUser != null && minutes > 0 && ActivityTracker.instance.resumed && ActivityTracker.instance.getForegroundActivity() != null) {
-            // A pauseMark of -1 means no segment is running. Setting it to now starts counting
+            // A segmentStart of -1 means no segment is running. Setting it to now starts counting
             // foreground time from this call.
-            if (this.sessionTimer.pauseMark < 0) {
-                this.sessionTimer.pauseMark = now;
+            if (this.sessionTimer.segmentStart < 0) {
+                this.sessionTimer.segmentStart = now;
             }
-            // The reminder threshold grows by one interval per step of pausedTotal. With 30
-            // minutes and pausedTotal 1 the limit is 2 × 1,800,000 = 3,600,000 ms. With 40 minutes
+            // The reminder threshold grows by one interval per step of remindersShown. With 30
+            // minutes and remindersShown 1 the limit is 2 × 1,800,000 = 3,600,000 ms. With 40 minutes
             // banked plus a 5-minute running segment, the delay is 3,600,000 − 2,700,000 = 900,000
             // ms.
-            long limitMs = (this.sessionTimer.pausedTotal + 1L) * (minutes * 60000L);
-            long livePaused = this.sessionTimer.pauseMark >= 0 ? Math.max(0L, now - this.sessionTimer.pauseMark) : 0L;
-            delayUntilExpiry = limitMs - (this.sessionTimer.accumulated + livePaused);
+            long limitMs = (this.sessionTimer.remindersShown + 1L) * (minutes * 60000L);
+            long liveSegment = this.sessionTimer.segmentStart >= 0 ? Math.max(0L, now - this.sessionTimer.segmentStart) : 0L;
+            delayUntilExpiry = limitMs - (this.sessionTimer.accumulated + liveSegment);
             // A threshold already passed is clamped to 0 so the task is posted at once instead of
             // with a negative delay.
             if (delayUntilExpiry < 0) {
@@ -1001,9 +1001,9 @@ public final class SdkContext {
         }
         if (expiryTime >= 0) {
             MainThread.getMainHandler().postDelayed(this.expiryTask, expiryTime + 50);
-        } else if (this.sessionTimer.pauseMark >= 0) {
-            this.sessionTimer.accumulated = this.sessionTimer.accumulated + Math.max(0L, now - this.sessionTimer.pauseMark);
-            this.sessionTimer.pauseMark = -1L;
+        } else if (this.sessionTimer.segmentStart >= 0) {
+            this.sessionTimer.accumulated = this.sessionTimer.accumulated + Math.max(0L, now - this.sessionTimer.segmentStart);
+            this.sessionTimer.segmentStart = -1L;
         }
     }
 }

@@ -42,8 +42,8 @@ public final class SessionResponseHandler implements ResultCallback {
                 core.lastLoginTime = 0;
                 MainThread.getMainHandler().removeCallbacks(core.expiryTask);
                 core.sessionTimer.accumulated = 0L;
-                core.sessionTimer.pauseMark = -1L;
-                core.sessionTimer.pausedTotal = 0L;
+                core.sessionTimer.segmentStart = -1L;
+                core.sessionTimer.remindersShown = 0L;
                 core.getUi().close();
                 core.getUi().hide();
                 core.getUi().buildLayout();

@@ -2,9 +2,9 @@ package com.galvovel.sdk.internal;
 
 public final class TimerState {
     /**
-     * Starts at -1 rather than 0.
+     * When the running foreground segment began (elapsedRealtime), or -1 while none runs.
      */
-    public long pauseMark = -1L;
+    public long segmentStart = -1L;
     public long accumulated;
-    public long pausedTotal;
+    public long remindersShown;
 }
