@@ -15,6 +15,6 @@ public final class ProductDetailsListener implements ProductDetailsResponseListe
     public final void onProductDetailsResponse(BillingResult billingResult, QueryProductDetailsResult queryProductDetailsResult) {
         // Re-posts to the main thread, where PurchaseFlowTask checks the result code and launches
         // the purchase screen.
-        MainThread.getMainHandler().post(new SafeRunnable(new PurchaseFlowTask(ProductDetailsListener.this, billingResult, queryProductDetailsResult)));
+        MainThread.getMainHandler().post(new SafeRunnable(new PurchaseFlowTask(this, billingResult, queryProductDetailsResult)));
     }
 }

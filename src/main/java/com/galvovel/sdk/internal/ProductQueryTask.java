@@ -38,6 +38,6 @@ public final class ProductQueryTask implements Runnable {
                 .setProductList(prods).build();
         // The response arrives asynchronously and ProductDetailsListener re-posts it to the main
         // thread.
-        manager.billingClient.queryProductDetailsAsync(qp, new ProductDetailsListener(ProductQueryTask.this));
+        manager.billingClient.queryProductDetailsAsync(qp, new ProductDetailsListener(this));
     }
 }

@@ -17,6 +17,6 @@ public final class PurchasesListener implements PurchasesResponseListener {
         // Purchases are converted before posting; on the main thread pending entries are then
         // pruned and completed purchases recorded.
         final java.util.ArrayList purchases = BillingManager.toPurchaseInfos(list);
-        MainThread.getMainHandler().post(new SafeRunnable(new PurchaseQueryTask(PurchasesListener.this, billingResult, purchases)));
+        MainThread.getMainHandler().post(new SafeRunnable(new PurchaseQueryTask(this, billingResult, purchases)));
     }
 }

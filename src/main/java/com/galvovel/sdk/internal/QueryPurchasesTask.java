@@ -18,6 +18,6 @@ public final class QueryPurchasesTask implements Runnable {
         // it can reach the restore context.
         manager.billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder()
                 .setProductType(BillingClient.ProductType.INAPP).build(),
-                new PurchasesListener(QueryPurchasesTask.this));
+                new PurchasesListener(this));
     }
 }

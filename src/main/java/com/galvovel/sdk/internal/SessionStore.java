@@ -98,7 +98,7 @@ public final class SessionStore {
     private static void warnUnencryptedOnce(String reason) {
         if (warnedUnencrypted) return;
         warnedUnencrypted = true;
-        android.util.Log.w("NovaSDK", "nova_session stored unencrypted (" + reason + ")");
+        Log.w("NovaSDK", "nova_session stored unencrypted (" + reason + ")");
     }
 
     public static String encrypt(String plaintext) throws java.io.IOException,

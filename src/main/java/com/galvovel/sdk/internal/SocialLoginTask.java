@@ -12,8 +12,6 @@ public final class SocialLoginTask implements Runnable {
 
     @Override
     public final void run() {
-        SdkContext client = this.client;
-        String loginType = this.loginType;
         if (loginType != null) {
             String[] types = LoginTypeValidator.LOGIN_TYPES;
             // Only the first five entries of LoginTypeValidator.LOGIN_TYPES are compared.

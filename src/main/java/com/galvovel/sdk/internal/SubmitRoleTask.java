@@ -10,7 +10,6 @@ public final class SubmitRoleTask implements Runnable {
     @Override
     public final void run() {
         SdkContext core = SdkContext.INSTANCE;
-        NovaRoleInfo roleInfo = this.roleInfo;
         // A null role info or a missing user sends nothing; only the missing user is logged.
         if (roleInfo == null) return;
         if (core.currentUser == null) {

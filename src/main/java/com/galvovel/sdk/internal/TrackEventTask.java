@@ -8,7 +8,6 @@ public final class TrackEventTask implements Runnable {
     @Override
     public final void run() {
         SdkContext core = SdkContext.INSTANCE;
-        String eventName = this.eventName;
         JSONObject params = this.params;
         // A blank event name sends nothing; null params become an empty object.
         if (SdkContext.isBlank(eventName)) return;
