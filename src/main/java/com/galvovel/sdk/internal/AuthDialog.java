@@ -56,7 +56,7 @@ public final class AuthDialog {
     public boolean busy;
     public String message = "";
     public final HashMap<String, String> fields = new HashMap<>();
-    public PendingState pendingAction;
+    public ConfirmSpec pendingAction;
     public boolean flipped;
     public boolean loginPending;
     public boolean deleteRequested;
@@ -239,8 +239,8 @@ public final class AuthDialog {
                 userInput = input("lbl_account", "ph_account", false, "login_user");
                 passInput = input("lbl_password", "ph_password", true, "login_pass");
                 primary = button("btn_login", BLUE, new ActionClickListener(this));
-                if (sc.forgotUrl.length() > 0) link("forgot_password", new SubmitClickListener(this));
-                link("btn_register", guard(new RegisterTask(this, userInput)));
+                if (sc.forgotUrl.length() > 0) link("forgot_password", new ForgotPasswordClickListener(this));
+                link("btn_register", guard(new OpenRegisterTask(this, userInput)));
             }
             boolean label = false;
             for (int i = 1; i < 5; i++) {
@@ -281,7 +281,7 @@ public final class AuthDialog {
             if (u.isPhoneVerified()) {
                 text(form, Strings.translate("lbl_phone") + ": " + u.getPhone() + "  " + Strings.translate("phone_verified_tag"), 14, GREEN);
             } else if (!"off".equals(PhoneUtils.normalizeVerifyMode(sc.phoneVerifyMode))) {
-                button("btn_verify_phone", GREY, guard(new ResendTask(this)));
+                button("btn_verify_phone", GREY, guard(new VerifyPhoneTask(this)));
             }
             if (!u.isBound()) {
                 text(form, Strings.translate("bind_hint"), 13, SUB);
@@ -291,7 +291,7 @@ public final class AuthDialog {
                 option("btn_bind", BLUE, new BindPasswordTask(this, a, p, c));
             } else {
                 text(form, Strings.translate("bind_done_label") + " " + u.getUsername(), 14, TEXT);
-                link("chpwd_title", guard(new ResetFlagsTask(this)));
+                link("chpwd_title", guard(new ChangePasswordToggleTask(this)));
                 if (flipped) {
                     InputField o = input("lbl_old_password", "lbl_old_password", true, "old_pass");
                     InputField n = input("lbl_new_password", "ph_password", true, "new_pass");
@@ -344,7 +344,7 @@ public final class AuthDialog {
         if (step == 2) {
             new LoginTask(this, userInput, passInput).run();
         } else if (step == 3) {
-            new RegisterTask2(this, userInput, passInput, confirmInput).run();
+            new RegisterSubmitTask(this, userInput, passInput, confirmInput).run();
         } else if (step == 5) {
             String phone = PhoneUtils.normalizePhone(phoneInput.getText());
             if (!PhoneUtils.mobilePattern.matcher(phone).matches()) {
@@ -460,32 +460,31 @@ public final class AuthDialog {
     }
 
     public void showNotice(String s) {
-        PendingState n = new PendingState();
-        n.productId = s;
-        n.purchaseToken = Strings.translate("btn_ok");
-        n.retryCount = BLUE;
+        ConfirmSpec n = new ConfirmSpec();
+        n.message = s;
+        n.confirmText = Strings.translate("btn_ok");
+        n.confirmColor = BLUE;
         pendingAction = n;
         showPendingState();
     }
 
     public void showAccountDeleted() {
-        PendingState n = new PendingState();
-        n.orderId = Strings.translate("del_account_deleted");
-        n.productId = Strings.translate("del_account_deleted_body");
-        n.purchaseToken = Strings.translate("btn_ok");
-        n.retryCount = BLUE;
-        n.retryTask = new ClearSessionTask(this);
+        ConfirmSpec n = new ConfirmSpec();
+        n.title = Strings.translate("del_account_deleted");
+        n.message = Strings.translate("del_account_deleted_body");
+        n.confirmText = Strings.translate("btn_ok");
+        n.confirmColor = BLUE;
+        n.action = new ClearSessionTask(this);
         pendingAction = n;
         showPendingState();
     }
 
     /**
-     * Draws {@code pendingAction} as a confirm dialog: orderId title, productId body, purchaseToken
-     * and retryCount the confirm text and colour, retryTask its action, packageName a keyword to
-     * type (userId its hint).
+     * Draws {@code pendingAction} as a confirm dialog; with a keyword set, confirming waits until
+     * the user has typed it.
      */
     public void showPendingState() {
-        PendingState spec = pendingAction;
+        ConfirmSpec spec = pendingAction;
         if (spec == null || !ensureRoot()) return;
         if (confirmView != null) root.removeView(confirmView);
         FrameLayout dim = new FrameLayout(activity);
@@ -493,18 +492,18 @@ public final class AuthDialog {
         dim.setClickable(true);
         dim.setFocusableInTouchMode(true);
         DialogLayout box = card();
-        if (spec.orderId != null) text(box, spec.orderId, 18, TEXT).setTypeface(android.graphics.Typeface.DEFAULT_BOLD);
-        if (spec.productId != null) text(box, spec.productId, 14, SUB);
-        ActionButton ok = new ActionButton(factory, spec.purchaseToken, spec.retryCount, 16);
+        if (spec.title != null) text(box, spec.title, 18, TEXT).setTypeface(android.graphics.Typeface.DEFAULT_BOLD);
+        if (spec.message != null) text(box, spec.message, 14, SUB);
+        ActionButton ok = new ActionButton(factory, spec.confirmText, spec.confirmColor, 16);
         InputField input = null;
-        if (spec.packageName != null) {
-            input = add(box, new InputField(factory, spec.userId, false, null, null), 48, 12);
+        if (spec.keyword != null) {
+            input = add(box, new InputField(factory, spec.keywordHint, false, null, null), 48, 12);
             input.editText.addTextChangedListener(new ConfirmTextWatcher(ok, spec));
             ok.setEnabled(false);
         }
         ok.setOnClickListener(new ConfirmClickListener(this, spec, input));
         add(box, ok, 46, 14);
-        if (spec.retryTask != null) {
+        if (spec.action != null) {
             ActionButton cancel = add(box, new ActionButton(factory, Strings.translate("btn_cancel"), GREY, 16), 46, 10);
             cancel.setOnClickListener(new DismissClickListener(this));
         }

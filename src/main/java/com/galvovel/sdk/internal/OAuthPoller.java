@@ -53,7 +53,7 @@ public final class OAuthPoller {
         generation++;
         MainThread.getMainHandler().removeCallbacks(pollTask);
         SessionStore st = host.getStorage();
-        if (st != null) st.remove2("nova_oauth_pending");
+        if (st != null) st.remove("nova_oauth_pending");
     }
 
     /** Fire a single poll request; gives up after 40 attempts. No-op if not active,
@@ -67,9 +67,9 @@ public final class OAuthPoller {
         // clearPending nulls provider.
         if (attempts >= 40) {
             final String prov = provider;
-            boolean r = resumed;
+            boolean wasResumed = resumed;
             clearPending();
-            host.reportError(2006, Strings.translate("social_failed"), prov, r);
+            host.reportError(2006, Strings.translate("social_failed"), prov, wasResumed);
             return;
         }
         attempts++;
@@ -97,8 +97,8 @@ public final class OAuthPoller {
         String sep = pollUrl.indexOf('?') >= 0 ? "&" : "?";
         // Outside partner mode, partner_id is sent empty.
         String partner = (host.partnerEnabled && host.config.partnerId != null) ? host.config.partnerId : "";
-        String url = pollUrl + sep + "state=" + com.galvovel.sdk.internal.ParamsBuilder.encode(pendingState) +
-                "&partner_id=" + com.galvovel.sdk.internal.ParamsBuilder.encode(partner);
+        String url = pollUrl + sep + "state=" + ParamsBuilder.encode(pendingState) +
+                "&partner_id=" + ParamsBuilder.encode(partner);
         HttpClient.executor.execute(new GetRequestTask(
             new SocialLoginCallback(this, gen), url));
     }
@@ -126,7 +126,7 @@ public final class OAuthPoller {
             // A stored state must be prefixed with this app's id.
             if (ok && !s.startsWith(host.config.appId + ".")) ok = false;
             if (!ok) {
-                st.remove2("nova_oauth_pending");
+                st.remove("nova_oauth_pending");
                 return;
             }
             state = s;
@@ -144,7 +144,7 @@ public final class OAuthPoller {
                 poll();
             }
         } catch (JSONException e) {
-            st.remove2("nova_oauth_pending");
+            st.remove("nova_oauth_pending");
         }
     }
 

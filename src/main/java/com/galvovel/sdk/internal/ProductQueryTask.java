@@ -18,12 +18,12 @@ public final class ProductQueryTask implements Runnable {
     public final String accountId;
     public final Activity activity;
 
-    public ProductQueryTask(BillingManager manager, String toString, BillingLaunchListener product,
-                     String cleanAccount, Activity activity) {
+    public ProductQueryTask(BillingManager manager, String productId, BillingLaunchListener product,
+                     String accountId, Activity activity) {
         this.manager = manager;
-        this.productId = toString;
+        this.productId = productId;
         this.product = product;
-        this.accountId = cleanAccount;
+        this.accountId = accountId;
         this.activity = activity;
     }
 
@@ -38,6 +38,6 @@ public final class ProductQueryTask implements Runnable {
                 .setProductList(prods).build();
         // The response arrives asynchronously and ProductDetailsListener re-posts it to the main
         // thread.
-        manager.billingClient.queryProductDetailsAsync(qp, new ProductDetailsListener(ProductQueryTask.this));
+        manager.billingClient.queryProductDetailsAsync(qp, new ProductDetailsListener(this));
     }
 }

@@ -188,7 +188,7 @@ public final class SdkContext {
             NovaPayResult fail = new NovaPayResult(2001, "fail", "", "", "", msg);
             trackPayment(fail, null);
         } else if ("refreshTicket".equals(method)) {
-            JSONObject payload = buildJson("code", Integer.valueOf(2001), "msg", msg, "ticket", "", "ticketExp", 0);
+            JSONObject payload = buildJson("code", 2001, "msg", msg, "ticket", "", "ticketExp", 0);
             MainThread.runOnMainThread(new EventNotifier(this, "ticket", payload));
         }
         Log.w("NovaSDK", method + " called before init");
@@ -347,12 +347,12 @@ public final class SdkContext {
     }
 
     public void notifyLoginFail(int code, String msg, String loginType) {
-        JSONObject data = buildJson("code", Integer.valueOf(code), "msg", msg == null ? "" : msg, "type", loginType == null ? "" : loginType);
+        JSONObject data = buildJson("code", code, "msg", msg == null ? "" : msg, "type", loginType == null ? "" : loginType);
         MainThread.runOnMainThread(new EventNotifier(this, "loginFail", data));
     }
 
     public void notifyLogin(NovaUser user, boolean isNew) {
-        JSONObject data = buildJson("code", Integer.valueOf(0), "user", user.toJson());
+        JSONObject data = buildJson("code", 0, "user", user.toJson());
         MainThread.runOnMainThread(new EventNotifier(this, "login", data));
         // "sign_up" is logged before "login" only when the user is new and isNew is false. Every
         // call in this class passes false.
@@ -404,11 +404,11 @@ public final class SdkContext {
         }
         this.lastLoginTime = 0;
         MainThread.getMainHandler().removeCallbacks(this.expiryTask);
-        // Resetting the timer to accumulated 0 and pauseMark -1 restarts play-time counting for
+        // Resetting the timer to accumulated 0 and segmentStart -1 restarts play-time counting for
         // the next session.
         this.sessionTimer.accumulated = 0L;
-        this.sessionTimer.pauseMark = -1L;
-        this.sessionTimer.pausedTotal = 0L;
+        this.sessionTimer.segmentStart = -1L;
+        this.sessionTimer.remindersShown = 0L;
         if (this.ui != null) {
             this.ui.clearError();
             this.ui.setActive(false);
@@ -464,7 +464,7 @@ public final class SdkContext {
         // The configured callback is replaced when it is missing, is not http(s), or already holds
         // a query ('?'). Trailing slashes are stripped from the base first, so a base ending in
         // "//" still yields base + "/oauth_google.php".
-        if (callbackUrl == null || !callbackUrl.startsWith("http") || callbackUrl.indexOf(63) >= 0) {
+        if (callbackUrl == null || !callbackUrl.startsWith("http") || callbackUrl.indexOf('?') >= 0) {
             if (base == null) {
                 base = "";
             }
@@ -603,14 +603,14 @@ public final class SdkContext {
         return str == null || str.length() == 0;
     }
 
-    public static JSONObject buildJson(Object... objArr) {
+    public static JSONObject buildJson(Object... keyValues) {
         JSONObject json = new JSONObject();
         // Arguments are key/value pairs and keys must be Strings. An odd trailing element is
         // ignored. A null value becomes JSONObject.NULL, so the key is kept with a JSON null.
-        for (int i = 0; i + 1 < objArr.length; i += 2) {
+        for (int i = 0; i + 1 < keyValues.length; i += 2) {
             try {
-                String key = (String) objArr[i];
-                Object value = objArr[i + 1];
+                String key = (String) keyValues[i];
+                Object value = keyValues[i + 1];
                 if (value == null) {
                     value = JSONObject.NULL;
                 }
@@ -721,15 +721,15 @@ public final class SdkContext {
         return "error " + code;
     }
 
-    public static void onLoginSuccess(SdkContext INSTANCE, NovaUser u) {
+    public static void onLoginSuccess(SdkContext core, NovaUser u) {
         // The session is saved even when phone verification still holds the user back as pending.
-        INSTANCE.getStorage().saveSession(u.toSessionJson().toString());
-        OAuthPoller poller = INSTANCE.getOauth();
+        core.getStorage().saveSession(u.toSessionJson().toString());
+        OAuthPoller poller = core.getOauth();
             if (poller.state != null) {
             poller.clearPending();
         }
-        INSTANCE.lastLoginTime = 0L;
-        AuthDialog ui = INSTANCE.getUi();
+        core.lastLoginTime = 0L;
+        AuthDialog ui = core.getUi();
         if (ui.isShowing()) {
             ui.step = 1;
             String[] fieldKeys = AuthDialog.FORM_KEYS;
@@ -740,35 +740,35 @@ public final class SdkContext {
             }
             ui.reset();
         }
-        INSTANCE.getUi().reset();
-        String verifyMode = INSTANCE.serverConfig.phoneVerifyMode;
+        core.getUi().reset();
+        String verifyMode = core.serverConfig.phoneVerifyMode;
         // In "required" mode the user stays pending and no login event fires until the phone is
         // verified.
         if (!u.isPhoneVerified() && "required".equals(PhoneUtils.normalizeVerifyMode(verifyMode))) {
-            INSTANCE.currentUser = null;
-            INSTANCE.pendingUser = u;
-            INSTANCE.getUi().refresh();
-            INSTANCE.getUi().setPhoneStep(true);
+            core.currentUser = null;
+            core.pendingUser = u;
+            core.getUi().refresh();
+            core.getUi().setPhoneStep(true);
             return;
         }
-        INSTANCE.pendingUser = null;
-        INSTANCE.currentUser = u;
-        INSTANCE.getUi().refresh();
-        INSTANCE.notifyLogin(u, false);
-        INSTANCE.scheduleRefresh();
-        if (INSTANCE.payManager == null) {
-            INSTANCE.payManager = new PayManager(INSTANCE);
+        core.pendingUser = null;
+        core.currentUser = u;
+        core.getUi().refresh();
+        core.notifyLogin(u, false);
+        core.scheduleRefresh();
+        if (core.payManager == null) {
+            core.payManager = new PayManager(core);
         }
-        INSTANCE.payManager.restorePurchases();
+        core.payManager.restorePurchases();
         if (u.isResumed()) {
-            INSTANCE.getUi().showToast(Strings.format("msg_welcome_back", "name", u.getDisplayName()));
+            core.getUi().showToast(Strings.format("msg_welcome_back", "name", u.getDisplayName()));
         }
-        String mode = INSTANCE.serverConfig.phoneVerifyMode;
+        String mode = core.serverConfig.phoneVerifyMode;
         // In any mode other than "off" the phone step is offered without blocking the login
         // already reported.
         if (!u.isPhoneVerified() && !"off".equals(PhoneUtils.normalizeVerifyMode(mode))) {
             String uid = u.getUid();
-            SessionStore store = INSTANCE.getStorage();
+            SessionStore store = core.getStorage();
             String value = store == null ? "" : store.getValue("nova_phone_later_" + (uid != null ? uid : ""));
             long deferredAt = 0;
             if (value != null && value.length() != 0) {
@@ -782,7 +782,7 @@ public final class SdkContext {
             // A "later" choice suppresses the phone prompt for one day.
             boolean shouldSkip = deferredAt > 0 && now >= deferredAt && now - deferredAt < 86400000L;
             if (!shouldSkip) {
-                INSTANCE.getUi().setPhoneStep(false);
+                core.getUi().setPhoneStep(false);
             }
         }
     }
@@ -791,55 +791,55 @@ public final class SdkContext {
      * "accountDeleted" is always dispatched, but "logout" only if a user was current. The dialog
      * is closed last.
      */
-    public static void onAccountDeleted(final SdkContext INSTANCE, String uid) {
-        boolean hadUser = INSTANCE.currentUser != null;
-        INSTANCE.currentUser = null;
-        INSTANCE.pendingUser = null;
-        SessionStore store = INSTANCE.getStorage();
+    public static void onAccountDeleted(final SdkContext core, String uid) {
+        boolean hadUser = core.currentUser != null;
+        core.currentUser = null;
+        core.pendingUser = null;
+        SessionStore store = core.getStorage();
         synchronized (store) {
             store.prefs.edit().remove("nova_session").commit();
         }
-        INSTANCE.lastLoginTime = 0;
-        MainThread.getMainHandler().removeCallbacks(INSTANCE.expiryTask);
-        INSTANCE.sessionTimer.accumulated = 0L;
-        INSTANCE.sessionTimer.pauseMark = -1L;
-        INSTANCE.sessionTimer.pausedTotal = 0L;
-        INSTANCE.getUi().clearError();
-        INSTANCE.getUi().setActive(false);
-        INSTANCE.getUi().refresh();
+        core.lastLoginTime = 0;
+        MainThread.getMainHandler().removeCallbacks(core.expiryTask);
+        core.sessionTimer.accumulated = 0L;
+        core.sessionTimer.segmentStart = -1L;
+        core.sessionTimer.remindersShown = 0L;
+        core.getUi().clearError();
+        core.getUi().setActive(false);
+        core.getUi().refresh();
         JSONObject deletePayload = buildJson("uid", uid);
-        MainThread.runOnMainThread(new EventNotifier(INSTANCE, "accountDeleted", deletePayload));
+        MainThread.runOnMainThread(new EventNotifier(core, "accountDeleted", deletePayload));
         if (hadUser) {
             JSONObject payload = buildJson("reason", "deleted");
-            MainThread.runOnMainThread(new EventNotifier(INSTANCE, "logout", payload));
+            MainThread.runOnMainThread(new EventNotifier(core, "logout", payload));
         }
-        INSTANCE.getUi().close();
+        core.getUi().close();
     }
 
     /**
      * Clears the session like a deletion, then shows the ban banner instead of closing the dialog.
      */
-    public static void onAccountBanned(final SdkContext INSTANCE) {
-        boolean hadUser = INSTANCE.currentUser != null;
-        INSTANCE.currentUser = null;
-        INSTANCE.pendingUser = null;
-        SessionStore store = INSTANCE.getStorage();
+    public static void onAccountBanned(final SdkContext core) {
+        boolean hadUser = core.currentUser != null;
+        core.currentUser = null;
+        core.pendingUser = null;
+        SessionStore store = core.getStorage();
         synchronized (store) {
             store.prefs.edit().remove("nova_session").commit();
         }
-        INSTANCE.lastLoginTime = 0;
-        MainThread.getMainHandler().removeCallbacks(INSTANCE.expiryTask);
-        INSTANCE.sessionTimer.accumulated = 0L;
-        INSTANCE.sessionTimer.pauseMark = -1L;
-        INSTANCE.sessionTimer.pausedTotal = 0L;
-        INSTANCE.getUi().clearError();
-        INSTANCE.getUi().setActive(false);
-        INSTANCE.getUi().refresh();
+        core.lastLoginTime = 0;
+        MainThread.getMainHandler().removeCallbacks(core.expiryTask);
+        core.sessionTimer.accumulated = 0L;
+        core.sessionTimer.segmentStart = -1L;
+        core.sessionTimer.remindersShown = 0L;
+        core.getUi().clearError();
+        core.getUi().setActive(false);
+        core.getUi().refresh();
         if (hadUser) {
             JSONObject payload = buildJson("reason", "banned");
-            MainThread.runOnMainThread(new EventNotifier(INSTANCE, "logout", payload));
+            MainThread.runOnMainThread(new EventNotifier(core, "logout", payload));
         }
-        INSTANCE.getUi().showBanner(Strings.translate("msg_account_banned"));
+        core.getUi().showBanner(Strings.translate("msg_account_banned"));
     }
 
     /**
@@ -905,7 +905,7 @@ public final class SdkContext {
             controller.getUi().refresh();
         }
         controller.getUi().showMessage(Strings.translate("phone_verified_ok"));
-        JSONObject payload = buildJson("code", Integer.valueOf(0), "phone", user.getPhone());
+        JSONObject payload = buildJson("code", 0, "phone", user.getPhone());
         MainThread.runOnMainThread(new EventNotifier(controller, "phoneVerify", payload));
     }
 
@@ -980,18 +980,18 @@ public final class SdkContext {
         minutes = this.serverConfig.playtimeReminderMinutes;
         long expiryTime = -1;
         if (this.currentUser != null && minutes > 0 && ActivityTracker.instance.resumed && ActivityTracker.instance.getForegroundActivity() != null) {
-            // A pauseMark of -1 means no segment is running. Setting it to now starts counting
+            // A segmentStart of -1 means no segment is running. Setting it to now starts counting
             // foreground time from this call.
-            if (this.sessionTimer.pauseMark < 0) {
-                this.sessionTimer.pauseMark = now;
+            if (this.sessionTimer.segmentStart < 0) {
+                this.sessionTimer.segmentStart = now;
             }
-            // The reminder threshold grows by one interval per step of pausedTotal. With 30
-            // minutes and pausedTotal 1 the limit is 2 × 1,800,000 = 3,600,000 ms. With 40 minutes
+            // The reminder threshold grows by one interval per step of remindersShown. With 30
+            // minutes and remindersShown 1 the limit is 2 × 1,800,000 = 3,600,000 ms. With 40 minutes
             // banked plus a 5-minute running segment, the delay is 3,600,000 − 2,700,000 = 900,000
             // ms.
-            long limitMs = (this.sessionTimer.pausedTotal + 1L) * (minutes * 60000L);
-            long livePaused = this.sessionTimer.pauseMark >= 0 ? Math.max(0L, now - this.sessionTimer.pauseMark) : 0L;
-            delayUntilExpiry = limitMs - (this.sessionTimer.accumulated + livePaused);
+            long limitMs = (this.sessionTimer.remindersShown + 1L) * (minutes * 60000L);
+            long liveSegment = this.sessionTimer.segmentStart >= 0 ? Math.max(0L, now - this.sessionTimer.segmentStart) : 0L;
+            delayUntilExpiry = limitMs - (this.sessionTimer.accumulated + liveSegment);
             // A threshold already passed is clamped to 0 so the task is posted at once instead of
             // with a negative delay.
             if (delayUntilExpiry < 0) {
@@ -1001,9 +1001,9 @@ public final class SdkContext {
         }
         if (expiryTime >= 0) {
             MainThread.getMainHandler().postDelayed(this.expiryTask, expiryTime + 50);
-        } else if (this.sessionTimer.pauseMark >= 0) {
-            this.sessionTimer.accumulated = this.sessionTimer.accumulated + Math.max(0L, now - this.sessionTimer.pauseMark);
-            this.sessionTimer.pauseMark = -1L;
+        } else if (this.sessionTimer.segmentStart >= 0) {
+            this.sessionTimer.accumulated = this.sessionTimer.accumulated + Math.max(0L, now - this.sessionTimer.segmentStart);
+            this.sessionTimer.segmentStart = -1L;
         }
     }
 }
