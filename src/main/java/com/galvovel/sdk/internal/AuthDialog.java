@@ -123,7 +123,7 @@ public final class AuthDialog {
         bar.setPadding(dp(14), dp(8), dp(10), dp(8));
         bar.addView(bannerText = factory.createTextView("", 14, TEXT, false), new LinearLayout.LayoutParams(0, -2, 1f));
         ActionButton sw = new ActionButton(factory, Strings.translate("btn_switch"), GREY, 14);
-        sw.setOnClickListener(new DismissClickListener2(this));
+        sw.setOnClickListener(new SwitchAccountClickListener(this));
         bar.addView(sw, new LinearLayout.LayoutParams(-2, dp(38)));
         bar.setVisibility(View.GONE);
         root.addView(errorView = bar, new FrameLayout.LayoutParams(-1, -2, Gravity.TOP));
@@ -273,7 +273,7 @@ public final class AuthDialog {
             passInput = input("lbl_password", "ph_password", true, "reg_pass");
             confirmInput = input("lbl_confirm", "lbl_confirm", true, "reg_confirm");
             primary = button("btn_register", BLUE, new ActionClickListener(this));
-            link("btn_back", guard(new ClearSessionTask(this)));
+            link("btn_back", guard(new BackToLoginTask(this)));
         } else if (step == 4 && u != null) {
             text(form, Strings.translate("cur_account") + " " + u.getDisplayName(), 15, TEXT);
             text(form, Strings.translate("cur_login") + " " + u.getLoginType(), 14, SUB);
@@ -474,7 +474,7 @@ public final class AuthDialog {
         n.productId = Strings.translate("del_account_deleted_body");
         n.purchaseToken = Strings.translate("btn_ok");
         n.retryCount = BLUE;
-        n.retryTask = new ClearSessionTask(this);
+        n.retryTask = new BackToLoginTask(this);
         pendingAction = n;
         showPendingState();
     }
@@ -605,6 +605,6 @@ public final class AuthDialog {
     }
 
     View.OnClickListener guard(Runnable action) {
-        return new GuardedClickListener2(this, action);
+        return new GuardedClickListener(this, action);
     }
 }

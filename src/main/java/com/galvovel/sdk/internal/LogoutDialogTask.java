@@ -15,7 +15,7 @@ public final class LogoutDialogTask implements Runnable {
         state.productId = null;
         state.purchaseToken = Strings.translate("btn_logout");
         state.retryCount = -3059126;
-        state.retryTask = new ClearSessionTask2(this);
+        state.retryTask = new LogoutConfirmTask(this);
         host.pendingAction = state;
         host.showPendingState();
     }

@@ -564,7 +564,7 @@ public final class SdkContext {
             }
         }
         // The guest request carries only the guest key and never uid or token.
-        requestWithAuth("account/guest", ParamsBuilder.encode("guest_key", key), false, new LoginResultHandler(this, resumed));
+        requestWithAuth("account/guest", ParamsBuilder.encode("guest_key", key), false, new GuestLoginResultHandler(this, resumed));
     }
 
     public void reportError(int code, String msg, String loginType, boolean notify) {

@@ -36,7 +36,7 @@ public final class SocialLoginCallback implements ResultCallback {
             }
             core.requestWithAuth("account/social",
                 ParamsBuilder.buildQuery("provider", prov, "token", token),
-                false, new LoginResultHandler2(core, prov, resumed));
+                false, new SocialLoginResultHandler(core, prov, resumed));
             return;
         }
         if (r.code == 1) {

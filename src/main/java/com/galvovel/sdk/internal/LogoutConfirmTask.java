@@ -1,9 +1,9 @@
 package com.galvovel.sdk.internal;
 
-public final class ClearSessionTask2 implements Runnable {
+public final class LogoutConfirmTask implements Runnable {
     public final LogoutDialogTask owner;
 
-    public ClearSessionTask2(LogoutDialogTask owner) {
+    public LogoutConfirmTask(LogoutDialogTask owner) {
         this.owner = owner;
     }
 

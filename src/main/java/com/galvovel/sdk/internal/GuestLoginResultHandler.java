@@ -2,7 +2,7 @@ package com.galvovel.sdk.internal;
 
 import com.galvovel.sdk.NovaUser;
 
-public final class LoginResultHandler implements ResultCallback {
+public final class GuestLoginResultHandler implements ResultCallback {
     @Override
     public final void onResult(ApiResponse response) {
         // The flag and busy state are cleared first, whatever the outcome.
@@ -37,7 +37,7 @@ public final class LoginResultHandler implements ResultCallback {
         }
     }
 
-    public LoginResultHandler(SdkContext host, boolean guest) {
+    public GuestLoginResultHandler(SdkContext host, boolean guest) {
         this.host = host;
         this.guest = guest;
     }

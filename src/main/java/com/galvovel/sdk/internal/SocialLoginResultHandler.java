@@ -2,12 +2,12 @@ package com.galvovel.sdk.internal;
 
 import com.galvovel.sdk.NovaUser;
 
-public final class LoginResultHandler2 implements ResultCallback {
+public final class SocialLoginResultHandler implements ResultCallback {
     public final SdkContext sdk;
     public final String source;
     public final boolean silent;
 
-    public LoginResultHandler2(SdkContext sdk, String source, boolean silent) {
+    public SocialLoginResultHandler(SdkContext sdk, String source, boolean silent) {
         this.sdk = sdk;
         this.source = source;
         this.silent = silent;

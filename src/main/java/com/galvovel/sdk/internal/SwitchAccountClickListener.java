@@ -3,10 +3,10 @@ package com.galvovel.sdk.internal;
 import android.view.View;
 
 /** Hides the error view and starts an account switch. */
-public final class DismissClickListener2 implements View.OnClickListener {
+public final class SwitchAccountClickListener implements View.OnClickListener {
     public final AuthDialog dialog;
 
-    public DismissClickListener2(AuthDialog dialog) { this.dialog = dialog; }
+    public SwitchAccountClickListener(AuthDialog dialog) { this.dialog = dialog; }
 
     @Override
     public final void onClick(View v) {

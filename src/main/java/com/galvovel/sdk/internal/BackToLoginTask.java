@@ -3,7 +3,7 @@ package com.galvovel.sdk.internal;
 /**
  * Clears the pending action and message, sets mode to 2, then redraws the dialog.
  */
-public final class ClearSessionTask implements Runnable {
+public final class BackToLoginTask implements Runnable {
     @Override
     public final void run() {
         controller.pendingAction = null;
@@ -12,7 +12,7 @@ public final class ClearSessionTask implements Runnable {
         controller.refresh();
     }
 
-    public ClearSessionTask(AuthDialog a1) {
+    public BackToLoginTask(AuthDialog a1) {
         controller = a1;
     }
 
