@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.galvovel.sdk.internal.ActivityTracker;
-import com.galvovel.sdk.internal.CheckPayStateTask;
+import com.galvovel.sdk.internal.ShowPhoneVerifyTask;
 import com.galvovel.sdk.internal.ConfigFetchTask;
 import com.galvovel.sdk.internal.DebugLog;
 import com.galvovel.sdk.internal.DeleteStatusRefreshTask;
@@ -290,7 +290,7 @@ public final class NovaSDK {
             err = 2007;
         }
         if (err == 0) {
-            MainThread.runOnMainThread(new CheckPayStateTask(ctx));
+            MainThread.runOnMainThread(new ShowPhoneVerifyTask(ctx));
         }
         return err;
     }

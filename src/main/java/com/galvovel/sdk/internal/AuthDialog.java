@@ -541,7 +541,7 @@ public final class AuthDialog {
         String label = core.serverConfig.floatLabel;
         floatingButton.setText(label.length() > 0 ? label : core.config.floatLabel);
         floatingButton.setVisibility(show ? View.VISIBLE : View.GONE);
-        if (show) floatingButton.post(new DelayedRetryTask(floatingButton));
+        if (show) floatingButton.post(new FloatSettleTask(floatingButton));
     }
 
     boolean allowed(String type) {

@@ -38,7 +38,7 @@ public final class FloatingButton extends TextView {
     public float relativeY = 0.3f;
     public final Rect margins = new Rect();
 
-    public final DeferredRefresh hideTask = new DeferredRefresh(this);
+    public final FloatHideTask hideTask = new FloatHideTask(this);
 
     /**
      * Diameter is 52dp, e.g. round(52 * 2.625) = 137 px at density 2.625.

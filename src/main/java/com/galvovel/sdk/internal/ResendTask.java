@@ -1,6 +1,6 @@
 package com.galvovel.sdk.internal;
 
-/** Clears the pending action and runs CheckPayStateTask. */
+/** Clears the pending action and runs ShowPhoneVerifyTask. */
 public final class ResendTask implements Runnable {
 	public final AuthDialog screen;
 
@@ -11,7 +11,7 @@ public final class ResendTask implements Runnable {
 	@Override
 	public final void run() {
 		screen.pendingAction = null;
-		// The check goes through runWhenReady instead of running inline.
-		screen.core.runWhenReady(new CheckPayStateTask(screen.core));
+		// The phone step goes through runWhenReady instead of running inline.
+		screen.core.runWhenReady(new ShowPhoneVerifyTask(screen.core));
 	}
 }

@@ -4,10 +4,10 @@ package com.galvovel.sdk.internal;
  * Opens the phone-verification step for the current user, or for a pending user, who then has to
  * verify before the login completes.
  */
-public final class CheckPayStateTask implements Runnable {
+public final class ShowPhoneVerifyTask implements Runnable {
     public final SdkContext core;
 
-    public CheckPayStateTask(SdkContext core) { this.core = core; }
+    public ShowPhoneVerifyTask(SdkContext core) { this.core = core; }
 
     @Override
     public final void run() {

@@ -1,10 +1,10 @@
 package com.galvovel.sdk.internal;
 
 /** Re-snaps the floating button and restarts its auto-hide timer. */
-public final class DelayedRetryTask implements Runnable {
+public final class FloatSettleTask implements Runnable {
     public final FloatingButton view;
 
-    public DelayedRetryTask(FloatingButton view) { this.view = view; }
+    public FloatSettleTask(FloatingButton view) { this.view = view; }
 
     @Override
     public final void run() {

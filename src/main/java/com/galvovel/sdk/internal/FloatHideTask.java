@@ -1,8 +1,8 @@
 package com.galvovel.sdk.internal;
 
-public final class DeferredRefresh implements Runnable {
+public final class FloatHideTask implements Runnable {
     public final FloatingButton target;
-    public DeferredRefresh(FloatingButton target) { this.target = target; }
+    public FloatHideTask(FloatingButton target) { this.target = target; }
     /**
      * snapping is set before snapToEdge runs.
      */
