@@ -44,12 +44,12 @@ public final class AuthDialog {
     public int lastBottomInset;
     public int systemUiVisibility;
     public FloatingButton floatingButton;
-    public View errorView;
+    public View bannerView;
     public View spinner;
     public TextView countdownView;
-    public final Runnable countdownRunnable = new CountdownTask(this);
+    public final Runnable deleteCountdown = new CountdownTask(this);
     /** OTP resend ticker of step 6. */
-    public final Runnable countdownTask = this::tickResend;
+    public final Runnable resendTicker = this::tickResend;
     public InputField otpInput;
     public ActionButton selected;
     public int step = 1;
@@ -57,7 +57,7 @@ public final class AuthDialog {
     public String message = "";
     public final HashMap<String, String> fields = new HashMap<>();
     public PendingState pendingAction;
-    public boolean flipped;
+    public boolean changePasswordOpen;
     public boolean loginPending;
     public boolean deleteRequested;
     public boolean phoneVerifyRequired;
@@ -126,7 +126,7 @@ public final class AuthDialog {
         sw.setOnClickListener(new SwitchAccountClickListener(this));
         bar.addView(sw, new LinearLayout.LayoutParams(-2, dp(38)));
         bar.setVisibility(View.GONE);
-        root.addView(errorView = bar, new FrameLayout.LayoutParams(-1, -2, Gravity.TOP));
+        root.addView(bannerView = bar, new FrameLayout.LayoutParams(-1, -2, Gravity.TOP));
         root.addOnLayoutChangeListener(new LayoutChangeListener(this));
         ((ViewGroup) activity.findViewById(android.R.id.content)).addView(root, new FrameLayout.LayoutParams(-1, -1));
         systemUiVisibility = activity.getWindow().getDecorView().getSystemUiVisibility();
@@ -134,15 +134,15 @@ public final class AuthDialog {
 
     /** Removes the overlay from its activity; the state is kept. */
     public void hide() {
-        MainThread.getMainHandler().removeCallbacks(countdownTask);
-        MainThread.getMainHandler().removeCallbacks(countdownRunnable);
+        MainThread.getMainHandler().removeCallbacks(resendTicker);
+        MainThread.getMainHandler().removeCallbacks(deleteCountdown);
         if (root != null && root.getParent() != null) ((ViewGroup) root.getParent()).removeView(root);
     }
 
     /** Drops every view reference so the activity can be collected. */
     public void release() {
         root = null;
-        content = spinner = errorView = confirmView = null;
+        content = spinner = bannerView = confirmView = null;
         form = null;
         titleView = messageView = bannerText = countdownView = null;
         floatingButton = null;
@@ -292,7 +292,7 @@ public final class AuthDialog {
             } else {
                 text(form, Strings.translate("bind_done_label") + " " + u.getUsername(), 14, TEXT);
                 link("chpwd_title", guard(new ResetFlagsTask(this)));
-                if (flipped) {
+                if (changePasswordOpen) {
                     InputField o = input("lbl_old_password", "lbl_old_password", true, "old_pass");
                     InputField n = input("lbl_new_password", "ph_password", true, "new_pass");
                     InputField c = input("lbl_confirm", "lbl_confirm", true, "new_confirm");
@@ -307,8 +307,8 @@ public final class AuthDialog {
                     text(form, Strings.translate("del_pending_label"), 13, SUB);
                     countdownView = text(form, "", 18, RED);
                     option("del_cancel_btn", GREY, new CancelDeletionTask(this));
-                    MainThread.getMainHandler().removeCallbacks(countdownRunnable);
-                    countdownRunnable.run();
+                    MainThread.getMainHandler().removeCallbacks(deleteCountdown);
+                    deleteCountdown.run();
                 } else {
                     text(form, Strings.translate("del_hint"), 13, SUB);
                     button("del_btn", RED, guard(new DeleteConfirmTask(this)));
@@ -358,8 +358,8 @@ public final class AuthDialog {
     }
 
     public void startCountdown() {
-        MainThread.getMainHandler().removeCallbacks(countdownTask);
-        countdownTask.run();
+        MainThread.getMainHandler().removeCallbacks(resendTicker);
+        resendTicker.run();
     }
 
     void tickResend() {
@@ -368,7 +368,7 @@ public final class AuthDialog {
         int s = left <= 0L ? 0 : (int) ((left + 999L) / 1000L);
         resendButton.label.setText(s > 0 ? Strings.format("otp_resend_in", "s", String.valueOf(s)) : Strings.translate("btn_resend"));
         resendButton.setEnabled(s == 0);
-        if (s > 0) MainThread.getMainHandler().postDelayed(countdownTask, 1000L);
+        if (s > 0) MainThread.getMainHandler().postDelayed(resendTicker, 1000L);
     }
 
     public void showLogin(String msg) {
@@ -406,12 +406,12 @@ public final class AuthDialog {
         message = "";
         loginPending = false;
         dismiss();
-        reset();
+        hideKeyboard();
         refresh();
     }
 
     /** Hides the keyboard. */
-    public void reset() {
+    public void hideKeyboard() {
         if (root == null) return;
         InputMethodManager imm = (InputMethodManager) root.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) imm.hideSoftInputFromWindow(root.getWindowToken(), 0);
@@ -456,7 +456,7 @@ public final class AuthDialog {
     public void showBanner(String s) {
         if (!ensureRoot()) return;
         bannerText.setText(s);
-        errorView.setVisibility(View.VISIBLE);
+        bannerView.setVisibility(View.VISIBLE);
     }
 
     public void showNotice(String s) {

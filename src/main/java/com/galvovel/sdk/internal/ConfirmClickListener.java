@@ -22,7 +22,7 @@ public final class ConfirmClickListener implements View.OnClickListener {
         // With an input field, the tap does nothing unless the trimmed text matches the package
         // name, ignoring case.
         if (input != null && !spec.packageName.equalsIgnoreCase(input.editText.getText().toString().trim())) return;
-        if (input != null) controller.reset();
+        if (input != null) controller.hideKeyboard();
         controller.pendingAction = null;
         controller.dismiss();
         // Runs after dismiss, so the task sees the dialog already closed.

@@ -15,8 +15,8 @@ public final class CountdownTask implements Runnable {
 		long ts = screen.core.deleteAt;
 		long now = System.currentTimeMillis() / 1000L;
 		// Seconds left until deleteAt, clamped to 0. A deleteAt of 0 or less shows 0.
-		long used = ts > 0 ? Math.max(0, ts - now) : 0;
-		screen.countdownView.setText(TimeFormatter.formatDuration(used));
+		long remaining = ts > 0 ? Math.max(0, ts - now) : 0;
+		screen.countdownView.setText(TimeFormatter.formatDuration(remaining));
 		// Past the deadline the task stops rescheduling. deleteRequested makes sure the status
 		// request is sent at most once.
 		if (ts > 0 && now >= ts) {
@@ -29,7 +29,7 @@ public final class CountdownTask implements Runnable {
 				}
 			}
 		} else {
-			MainThread.getMainHandler().postDelayed(screen.countdownRunnable, 1000);
+			MainThread.getMainHandler().postDelayed(screen.deleteCountdown, 1000);
 		}
 	}
 }

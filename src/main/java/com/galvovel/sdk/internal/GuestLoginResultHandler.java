@@ -22,26 +22,27 @@ public final class GuestLoginResultHandler implements ResultCallback {
         // A successful response whose data yields no user is reported as 1002.
         int code = response.isSuccess() ? 1002 : response.code;
         String message = SdkContext.toErrorMessage(code, response.message);
-        // Only guest logins notify the login-fail listener.
-        if (guest) {
+        // Only a login started through the API, not from the dialog, notifies the login-fail
+        // listener.
+        if (notifyListener) {
             host.notifyLoginFail(code, message, "guest");
         }
-        // 2004 shows the relogin screen instead of a message; guest failures use a notice, others
-        // the message line.
+        // 2004 shows the relogin screen instead of a message; API-started failures use a notice,
+        // others the message line.
         if (code == 2004) {
             host.getUi().showAccountDeleted();
-        } else if (guest) {
+        } else if (notifyListener) {
             host.getUi().showNotice(message);
         } else {
             host.getUi().showMessage(message);
         }
     }
 
-    public GuestLoginResultHandler(SdkContext host, boolean guest) {
+    public GuestLoginResultHandler(SdkContext host, boolean notifyListener) {
         this.host = host;
-        this.guest = guest;
+        this.notifyListener = notifyListener;
     }
 
     public final SdkContext host;
-    public final boolean guest;
+    public final boolean notifyListener;
 }

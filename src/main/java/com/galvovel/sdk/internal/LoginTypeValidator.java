@@ -13,7 +13,7 @@ public abstract class LoginTypeValidator {
 
     /** True if {@code type} is a known login type that is enabled and not disabled. */
     public static boolean isLoginTypeAllowed(String type, HashMap supportedLoginTypes,
-                                             Collection disabledLoginTypes, String idToken) {
+                                             Collection disabledLoginTypes, String appleServicesId) {
         if (type == null) return false;
         boolean known = false;
         for (String t : LOGIN_TYPES) {
@@ -31,8 +31,8 @@ public abstract class LoginTypeValidator {
             Boolean supported = (Boolean) supportedLoginTypes.get(type);
             if (supported == null || !supported) return false;
         }
-        // Apple also needs a non-empty token.
-        if ("apple".equals(type)) return idToken != null && idToken.length() > 0;
+        // Apple also needs a non-empty services id.
+        if ("apple".equals(type)) return appleServicesId != null && appleServicesId.length() > 0;
         return true;
     }
 }

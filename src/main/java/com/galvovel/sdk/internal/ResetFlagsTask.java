@@ -5,7 +5,7 @@ public final class ResetFlagsTask implements Runnable {
     public final void run() {
         controller.pendingAction = null;
         // Toggles instead of setting, so each run flips the state and two runs restore it.
-        controller.flipped = !controller.flipped;
+        controller.changePasswordOpen = !controller.changePasswordOpen;
         controller.message = "";
         controller.refresh();
     }

@@ -137,7 +137,7 @@ public final class SdkContext {
             // A countdown already on screen (step 6) is restarted so it picks up the new end
             // time.
             if (ui.step == 6) {
-                MainThread.getMainHandler().removeCallbacks(ui.countdownTask);
+                MainThread.getMainHandler().removeCallbacks(ui.resendTicker);
                 ui.startCountdown();
             }
         }
@@ -738,9 +738,9 @@ public final class SdkContext {
                 String key = fieldKeys[index];
                 ui.fields.remove(key);
             }
-            ui.reset();
+            ui.hideKeyboard();
         }
-        INSTANCE.getUi().reset();
+        INSTANCE.getUi().hideKeyboard();
         String verifyMode = INSTANCE.serverConfig.phoneVerifyMode;
         // In "required" mode the user stays pending and no login event fires until the phone is
         // verified.

@@ -5,12 +5,12 @@ import com.galvovel.sdk.NovaUser;
 public final class SocialLoginResultHandler implements ResultCallback {
     public final SdkContext sdk;
     public final String source;
-    public final boolean silent;
+    public final boolean notifyListener;
 
-    public SocialLoginResultHandler(SdkContext sdk, String source, boolean silent) {
+    public SocialLoginResultHandler(SdkContext sdk, String source, boolean notifyListener) {
         this.sdk = sdk;
         this.source = source;
-        this.silent = silent;
+        this.notifyListener = notifyListener;
     }
 
     @Override
@@ -24,6 +24,6 @@ public final class SocialLoginResultHandler implements ResultCallback {
         }
         // A successful response without usable login data is reported as 1002.
         int code = response.isSuccess() ? 1002 : response.code;
-        sdk.reportError(code, SdkContext.toErrorMessage(code, response.message), source, silent);
+        sdk.reportError(code, SdkContext.toErrorMessage(code, response.message), source, notifyListener);
     }
 }

@@ -2,7 +2,7 @@ package com.galvovel.sdk.internal;
 
 import android.view.View;
 
-/** Hides the error view and starts an account switch. */
+/** Hides the banner and starts an account switch. */
 public final class SwitchAccountClickListener implements View.OnClickListener {
     public final AuthDialog dialog;
 
@@ -10,7 +10,7 @@ public final class SwitchAccountClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        dialog.errorView.setVisibility(View.GONE);
+        dialog.bannerView.setVisibility(View.GONE);
         SdkContext client = dialog.core;
         // The switch is handed to runWhenReady rather than run inline from the click.
         client.runWhenReady(new SwitchAccountTask(client));
