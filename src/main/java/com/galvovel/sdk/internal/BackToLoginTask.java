@@ -12,8 +12,8 @@ public final class BackToLoginTask implements Runnable {
         controller.refresh();
     }
 
-    public BackToLoginTask(AuthDialog a1) {
-        controller = a1;
+    public BackToLoginTask(AuthDialog controller) {
+        this.controller = controller;
     }
 
     public final AuthDialog controller;

@@ -7,11 +7,12 @@ import java.util.LinkedHashMap;
  * with the auth flag true.
  */
 public final class BindPasswordTask implements Runnable {
-    public BindPasswordTask(AuthDialog a1, InputField h, InputField h1, InputField h3) {
-        controller = a1;
-        usernameField = h;
-        passwordField = h1;
-        confirmField = h3;
+    public BindPasswordTask(AuthDialog controller, InputField usernameField, InputField passwordField,
+            InputField confirmField) {
+        this.controller = controller;
+        this.usernameField = usernameField;
+        this.passwordField = passwordField;
+        this.confirmField = confirmField;
     }
 
     @Override

@@ -11,8 +11,8 @@ public final class CancelDeletionTask implements Runnable {
                 new CancelDeleteCallback(sdk));
     }
 
-    public CancelDeletionTask(AuthDialog a1) {
-        controller = a1;
+    public CancelDeletionTask(AuthDialog controller) {
+        this.controller = controller;
     }
 
     public final AuthDialog controller;

@@ -6,11 +6,12 @@ import java.util.LinkedHashMap;
  * Validates the change-password form, then sends account/change_password with the auth flag true.
  */
 public final class ChangePasswordTask implements Runnable {
-    public ChangePasswordTask(AuthDialog a1, InputField h, InputField h1, InputField h3) {
-        controller = a1;
-        oldPasswordField = h;
-        newPasswordField = h1;
-        confirmField = h3;
+    public ChangePasswordTask(AuthDialog controller, InputField oldPasswordField, InputField newPasswordField,
+            InputField confirmField) {
+        this.controller = controller;
+        this.oldPasswordField = oldPasswordField;
+        this.newPasswordField = newPasswordField;
+        this.confirmField = confirmField;
     }
 
     @Override

@@ -11,15 +11,15 @@ public final class ConsumeLogTask implements Runnable {
     @Override
     public final void run() {
         if (DebugLog.enabled) Log.d("NovaSDK", "consume result " + billingResult.getResponseCode());
-        sdk.owner.purchase.onResult(
+        listener.owner.callback.onResult(
                 billingResult.getResponseCode(), billingResult.getDebugMessage());
     }
 
-    public ConsumeLogTask(ConsumeListener r1, BillingResult result) {
-        sdk = r1;
+    public ConsumeLogTask(ConsumeListener listener, BillingResult result) {
+        this.listener = listener;
         billingResult = result;
     }
 
-    public final ConsumeListener sdk;
+    public final ConsumeListener listener;
     public final BillingResult billingResult;
 }

@@ -11,13 +11,13 @@ public final class ConsumePurchaseTask implements Runnable {
         owner.billingClient.consumeAsync(params, new ConsumeListener(this));
     }
 
-    public ConsumePurchaseTask(BillingManager w1, String s, ConsumeCallback t) {
-        owner = w1;
-        purchaseToken = s;
-        purchase = t;
+    public ConsumePurchaseTask(BillingManager owner, String purchaseToken, ConsumeCallback callback) {
+        this.owner = owner;
+        this.purchaseToken = purchaseToken;
+        this.callback = callback;
     }
 
     public final BillingManager owner;
     public final String purchaseToken;
-    public final ConsumeCallback purchase;
+    public final ConsumeCallback callback;
 }

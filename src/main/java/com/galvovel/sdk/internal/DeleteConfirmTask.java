@@ -18,8 +18,8 @@ public final class DeleteConfirmTask implements Runnable {
         controller.showPendingState();
     }
 
-    public DeleteConfirmTask(AuthDialog a1) {
-        controller = a1;
+    public DeleteConfirmTask(AuthDialog controller) {
+        this.controller = controller;
     }
 
     public final AuthDialog controller;

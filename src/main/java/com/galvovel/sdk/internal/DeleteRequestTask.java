@@ -16,8 +16,8 @@ public final class DeleteRequestTask implements Runnable {
                 new DeleteAccountCallback(sdk, user));
     }
 
-    public DeleteRequestTask(DeleteConfirmTask w) {
-        owner = w;
+    public DeleteRequestTask(DeleteConfirmTask owner) {
+        this.owner = owner;
     }
 
     public final DeleteConfirmTask owner;
