@@ -63,17 +63,17 @@ public final class NovaJsBridge {
     }
 
     public static JsEvaluator detect() {
-        JsEvaluator v4 = threaded("com.cocos.lib.CocosHelper", "runOnGameThread",
+        JsEvaluator creator3 = threaded("com.cocos.lib.CocosHelper", "runOnGameThread",
                 "com.cocos.lib.CocosJavascriptJavaBridge", "evalString");
-        if (v4 != null) {
+        if (creator3 != null) {
             DebugLog.log("JS evaluator: Cocos Creator 3.x");
-            return v4;
+            return creator3;
         }
-        JsEvaluator v3 = threaded("org.cocos2dx.lib.Cocos2dxHelper", "runOnGLThread",
+        JsEvaluator creator2 = threaded("org.cocos2dx.lib.Cocos2dxHelper", "runOnGLThread",
                 "org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge", "evalString");
-        if (v3 != null) {
+        if (creator2 != null) {
             DebugLog.log("JS evaluator: Cocos Creator 2.x");
-            return v3;
+            return creator2;
         }
         try {
             final Method runJs = Class.forName("layaair.game.browser.ConchJNI").getMethod("RunJS", String.class);

@@ -17,14 +17,14 @@ public final class LoginTask implements Runnable {
         screen.clearError();
         final SdkContext sdk = screen.core;
         // The username is trimmed but the password is sent as typed.
-        final String u = userField.getText().trim();
-        final String p = passField.getText();
+        final String username = userField.getText().trim();
+        final String password = passField.getText();
         // Drops repeated taps while a login request is running.
         if (sdk.loggingIn) {
             return;
         }
         final String err;
-        if (Validators.isEmpty(u) || Validators.isEmpty(p)) {
+        if (Validators.isEmpty(username) || Validators.isEmpty(password)) {
             err = "msg_need_userpass";
         } else {
             err = null;
@@ -33,7 +33,7 @@ public final class LoginTask implements Runnable {
             sdk.getUi().showMessage(Strings.translate(err));
             return;
         }
-        final java.util.LinkedHashMap params = ParamsBuilder.build("username", u, "password", p);
+        final java.util.LinkedHashMap params = ParamsBuilder.build("username", username, "password", password);
         // Set before the request goes out, so a second tap in the meantime is ignored.
         sdk.loggingIn = true;
         final OAuthPoller oauth = sdk.getOauth();
