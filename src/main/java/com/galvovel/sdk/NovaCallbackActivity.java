@@ -1,7 +1,6 @@
 package com.galvovel.sdk;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -34,7 +33,7 @@ public final class NovaCallbackActivity extends Activity {
     public final void handleCallbackIntent(Intent intent) {
         try {
             // The tracker is installed here too, before it is asked for the foreground activity.
-            ActivityTracker.init((Context) this);
+            ActivityTracker.init(this);
 
             String callbackUrl = null;
             if (intent != null && intent.getData() != null) {

@@ -1,7 +1,6 @@
 package com.galvovel.sdk;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
@@ -140,7 +139,7 @@ public final class NovaSDK {
         SdkContext ctx = SdkContext.INSTANCE;
         if (activity != null) {
             // The Activity is attached before the checks so that getAppContext can come from it.
-            ActivityTracker.init((Context) activity);
+            ActivityTracker.init(activity);
         }
         if (listener != null) {
             // The listener is stored even when init then fails, so it still receives the "init"

@@ -60,13 +60,7 @@ public final class NovaBridge {
         if (!tapInstalled) {
             synchronized (NovaBridge.class) {
                 if (!tapInstalled) {
-                    EventListener tap = TAP;
-                    if (tap != null) {
-                        CopyOnWriteArrayList listeners = SdkContext.listeners;
-                        if (!listeners.contains(tap)) listeners.add(tap);
-                    } else {
-                        SdkContext instance = SdkContext.INSTANCE;
-                    }
+                    if (!SdkContext.listeners.contains(TAP)) SdkContext.listeners.add(TAP);
                     tapInstalled = true;
                 }
             }

@@ -35,16 +35,15 @@ public final class ActionTask implements Runnable {
         }
         screen.pendingAction = null;
         final SdkContext sdk = screen.core;
-        final String a = action;
         // Ignores taps while a login is already running.
         if (sdk.loggingIn)
          return;
-        if ("guest".equals(a))
+        if ("guest".equals(action))
     {
             sdk.loginAsGuest(false);
             return;
         }
         // Any other action is passed to startOauth as the provider name.
-        sdk.startOauth(a, false);
+        sdk.startOauth(action, false);
     }
 }

@@ -17,9 +17,7 @@ public final class ConfigFetchTask implements Runnable {
 
     @Override
     public final void run() {
-        SdkContext sdk = this.sdk;
-        Activity initActivity = this.activity;
-        if (initActivity != null) ActivityTracker.instance.setCurrentActivity(initActivity);
+        if (activity != null) ActivityTracker.instance.setCurrentActivity(activity);
         SessionStore store = sdk.getStorage();
         synchronized (store) {
             if (store.getValue("nova_device_id").length() == 0) {

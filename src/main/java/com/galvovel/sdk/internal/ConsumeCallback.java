@@ -24,16 +24,14 @@ public final class ConsumeCallback implements ResultCallback2 {
             return;
         }
         // remove the pending record of the consumed token
-        PayManager m = manager;
-        JSONArray pending = m.loadPendingPurchases();
-        String token = purchaseToken;
+        JSONArray pending = manager.loadPendingPurchases();
         // Removes every entry with this token and any null entries. A null token removes nothing.
         // An empty result deletes the stored key.
         JSONArray kept = new JSONArray();
         for (int ki = 0; ki < pending.length(); ki++) {
             JSONObject e = pending.optJSONObject(ki);
-            if (e != null && (token == null || !token.equals(e.optString("purchase_token")))) kept.put(e);
+            if (e != null && (purchaseToken == null || !purchaseToken.equals(e.optString("purchase_token")))) kept.put(e);
         }
-        m.savePendingPurchases(kept);
+        manager.savePendingPurchases(kept);
     }
 }

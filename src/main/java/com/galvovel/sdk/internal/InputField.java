@@ -61,7 +61,6 @@ public final class InputField extends FrameLayout {
     @Override public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
         editText.setEnabled(enabled);
-        TextView tv = toggleView;
-        if (tv != null) tv.setEnabled(enabled);
+        if (toggleView != null) toggleView.setEnabled(enabled);
     }
 }
