@@ -36,7 +36,7 @@ public final class ActionButton extends FrameLayout {
         label.setSingleLine(true);
         label.setEllipsize(android.text.TextUtils.TruncateAt.END);
         label.setPadding(Math.round(6 * vf.density), 0, Math.round(6 * vf.density), 0);
-        addView(label, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
+        addView(label, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
         spinner = new ProgressBar(vf.activity, null, android.R.attr.progressBarStyleSmall);
         spinner.setIndeterminate(true);
         spinner.setIndeterminateTintList(ColorStateList.valueOf(Color.WHITE));

@@ -21,7 +21,7 @@ public final class ActionTask implements Runnable {
             final String title = Strings.translate("btn_guest");
             final String message = Strings.translate("guest_notice");
             final String yes = Strings.translate("btn_continue");
-            final int color = 0xFF2EA170;
+            final int color = AuthDialog.GREEN;
             confirm.orderId = title;
             confirm.productId = message;
             confirm.purchaseToken = yes;

@@ -15,7 +15,7 @@ public final class AgeRatingClickListener implements View.OnClickListener {
         // The notice shows the banded rating, so age 14 gives 12.
         st.productId = Strings.format("age_notice", "age", String.valueOf(AgeRatingUtil.getAgeRating(age)));
         st.purchaseToken = Strings.translate("btn_ok");
-        st.retryCount = 0xFF3D87F5;
+        st.retryCount = AuthDialog.BLUE;
         st.retryTask = null;
         owner.pendingAction = st; owner.showPendingState();
     }

@@ -1,5 +1,8 @@
 package com.galvovel.sdk.internal;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.app.Activity;
 import android.content.Context;
 import android.os.SystemClock;
@@ -108,11 +111,11 @@ public final class AuthDialog {
         form = new LinearLayout(activity);
         form.setOrientation(LinearLayout.VERTICAL);
         card.addView(form);
-        holder.addView(card, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
-        sv.addView(holder, new FrameLayout.LayoutParams(-1, -1));
-        dim.addView(sv, new FrameLayout.LayoutParams(-1, -1));
+        holder.addView(card, new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER));
+        sv.addView(holder, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
+        dim.addView(sv, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         dim.setVisibility(View.GONE);
-        root.addView(content = dim, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(content = dim, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         FrameLayout box = new FrameLayout(activity);
         box.setBackground(ViewFactory.roundedBackground(0xCC000000, dp(12)));
         box.addView(new ProgressBar(activity), new FrameLayout.LayoutParams(dp(40), dp(40), Gravity.CENTER));
@@ -121,14 +124,14 @@ public final class AuthDialog {
         LinearLayout bar = factory.createLayout();
         bar.setBackgroundColor(0xF0B03A34);
         bar.setPadding(dp(14), dp(8), dp(10), dp(8));
-        bar.addView(bannerText = factory.createTextView("", 14, TEXT, false), new LinearLayout.LayoutParams(0, -2, 1f));
+        bar.addView(bannerText = factory.createTextView("", 14, TEXT, false), new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f));
         ActionButton sw = new ActionButton(factory, Strings.translate("btn_switch"), GREY, 14);
         sw.setOnClickListener(new SwitchAccountClickListener(this));
-        bar.addView(sw, new LinearLayout.LayoutParams(-2, dp(38)));
+        bar.addView(sw, new LinearLayout.LayoutParams(WRAP_CONTENT, dp(38)));
         bar.setVisibility(View.GONE);
-        root.addView(bannerView = bar, new FrameLayout.LayoutParams(-1, -2, Gravity.TOP));
+        root.addView(bannerView = bar, new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT, Gravity.TOP));
         root.addOnLayoutChangeListener(new LayoutChangeListener(this));
-        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(root, new FrameLayout.LayoutParams(-1, -1));
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(root, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         systemUiVisibility = activity.getWindow().getDecorView().getSystemUiVisibility();
     }
 
@@ -217,7 +220,7 @@ public final class AuthDialog {
         otpInput = userInput = passInput = confirmInput = phoneInput = null;
         countdownView = null;
         LinearLayout head = factory.createLayout();
-        head.addView(titleView = factory.createTextView("", 20, TEXT, true), new LinearLayout.LayoutParams(0, -2, 1f));
+        head.addView(titleView = factory.createTextView("", 20, TEXT, true), new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f));
         form.addView(head);
         SdkConfig sc = core.serverConfig;
         NovaUser u = core.currentUser;
@@ -508,8 +511,8 @@ public final class AuthDialog {
             ActionButton cancel = add(box, new ActionButton(factory, Strings.translate("btn_cancel"), GREY, 16), 46, 10);
             cancel.setOnClickListener(new DismissClickListener(this));
         }
-        dim.addView(box, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
-        root.addView(confirmView = dim, new FrameLayout.LayoutParams(-1, -1));
+        dim.addView(box, new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER));
+        root.addView(confirmView = dim, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         dim.requestFocus();
     }
 
@@ -562,7 +565,7 @@ public final class AuthDialog {
     }
 
     <T extends View> T add(ViewGroup parent, T v, int heightDp, int topDp) {
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, heightDp > 0 ? dp(heightDp) : -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(MATCH_PARENT, heightDp > 0 ? dp(heightDp) : WRAP_CONTENT);
         lp.topMargin = dp(topDp);
         parent.addView(v, lp);
         return v;

@@ -10,7 +10,7 @@ public final class DeleteConfirmTask implements Runnable {
         pending.orderId = Strings.translate("del_title");
         pending.productId = Strings.translate("del_type_body");
         pending.purchaseToken = Strings.translate("del_confirm_yes");
-        pending.retryCount = -3059126;
+        pending.retryCount = AuthDialog.RED;
         pending.packageName = "Delete";
         pending.userId = Strings.translate("del_type_ph");
         pending.retryTask = new DeleteRequestTask(this);

@@ -21,7 +21,7 @@ public final class LinkSpan extends ClickableSpan {
 
     @Override public final void updateDrawState(TextPaint ds) {
         // Draws the link in a fixed blue with no underline, overriding the default link style.
-        ds.setColor(0xFF3D87F5);
+        ds.setColor(AuthDialog.BLUE);
         ds.setUnderlineText(false);
     }
 }

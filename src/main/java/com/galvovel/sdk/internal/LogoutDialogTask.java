@@ -14,7 +14,7 @@ public final class LogoutDialogTask implements Runnable {
         state.orderId = Strings.translate("confirm_logout");
         state.productId = null;
         state.purchaseToken = Strings.translate("btn_logout");
-        state.retryCount = -3059126;
+        state.retryCount = AuthDialog.RED;
         state.retryTask = new LogoutConfirmTask(this);
         host.pendingAction = state;
         host.showPendingState();
