@@ -32,8 +32,8 @@ public final class FloatingButton extends TextView {
     public float startX;
     public float startY;
     public boolean moved;
-    public boolean wasPressed;
-    public boolean snapping;
+    public boolean wasHalfHidden;
+    public boolean halfHidden;
     public boolean snapRight = true;
     public float relativeY = 0.3f;
     public final Rect margins = new Rect();
@@ -64,7 +64,7 @@ public final class FloatingButton extends TextView {
     }
 
     /**
-     * Clamps Y inside the parent's margins, then moves X to the chosen side. While snapping, the
+     * Clamps Y inside the parent's margins, then moves X to the chosen side. With halfHidden set, the
      * button sits half past the edge (width - size/2 or -size/2); otherwise it sits inside the
      * margin. Does nothing before the parent is laid out.
      */
@@ -80,9 +80,9 @@ public final class FloatingButton extends TextView {
         setY(max(minY, min(maxY, idealY)));
         float targetX;
         if (snapRight) {
-            targetX = snapping ? parent.getWidth() - size / 2f : parent.getWidth() - margins.right - size;
+            targetX = halfHidden ? parent.getWidth() - size / 2f : parent.getWidth() - margins.right - size;
         } else {
-            targetX = snapping ? -size / 2f : margins.left;
+            targetX = halfHidden ? -size / 2f : margins.left;
         }
         if (animate) animate().x(targetX).setDuration(180).start();
         else { animate().cancel(); setX(targetX); }
@@ -102,7 +102,7 @@ public final class FloatingButton extends TextView {
                 animate().cancel();
                 // Remembers a touch on a half-hidden button, so releasing it without a drag brings
                 // it back instead of clicking.
-                wasPressed = snapping;
+                wasHalfHidden = halfHidden;
                 moved = false;
                 touchDownX = e.getRawX();
                 touchDownY = e.getRawY();
@@ -135,14 +135,14 @@ public final class FloatingButton extends TextView {
                     // Y is stored as the centre's fraction of the parent height, e.g. (900 + 68) /
                     // 2000 = 0.484.
                     relativeY = h > 0 ? (getY() + size / 2f) / h : 0.3f;
-                    snapping = false;
+                    halfHidden = false;
                     snapToEdge(true);
                     // Stored as "R:0.484" or "L:...". Locale.US keeps the decimal separator a '.'.
                     String pos = (snapRight ? "R:" : "L:") + String.format(Locale.US, "%.3f", relativeY);
                     SessionStore st = owner.core.getStorage();
                     if (st != null) st.putValue("nova_float_pos", pos);
-                } else if (wasPressed) {
-                    snapping = false;
+                } else if (wasHalfHidden) {
+                    halfHidden = false;
                     snapToEdge(true);
                 } else {
                     performClick();
@@ -154,7 +154,7 @@ public final class FloatingButton extends TextView {
                 return true;
             case MotionEvent.ACTION_CANCEL:
                 moved = false;
-                snapping = false;
+                halfHidden = false;
                 snapToEdge(true);
                 removeCallbacks(hideTask);
                 postDelayed(hideTask, 3000);
