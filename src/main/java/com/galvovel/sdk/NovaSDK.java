@@ -1,12 +1,11 @@
 package com.galvovel.sdk;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
 import com.galvovel.sdk.internal.ActivityTracker;
-import com.galvovel.sdk.internal.CheckPayStateTask;
+import com.galvovel.sdk.internal.ShowPhoneVerifyTask;
 import com.galvovel.sdk.internal.ConfigFetchTask;
 import com.galvovel.sdk.internal.DebugLog;
 import com.galvovel.sdk.internal.DeleteStatusRefreshTask;
@@ -140,7 +139,7 @@ public final class NovaSDK {
         SdkContext ctx = SdkContext.INSTANCE;
         if (activity != null) {
             // The Activity is attached before the checks so that getAppContext can come from it.
-            ActivityTracker.init((Context) activity);
+            ActivityTracker.init(activity);
         }
         if (listener != null) {
             // The listener is stored even when init then fails, so it still receives the "init"
@@ -290,7 +289,7 @@ public final class NovaSDK {
             err = 2007;
         }
         if (err == 0) {
-            MainThread.runOnMainThread(new CheckPayStateTask(ctx));
+            MainThread.runOnMainThread(new ShowPhoneVerifyTask(ctx));
         }
         return err;
     }

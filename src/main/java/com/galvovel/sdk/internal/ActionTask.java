@@ -21,7 +21,7 @@ public final class ActionTask implements Runnable {
             final String title = Strings.translate("btn_guest");
             final String message = Strings.translate("guest_notice");
             final String yes = Strings.translate("btn_continue");
-            final int color = 0xFF2EA170;
+            final int color = AuthDialog.GREEN;
             confirm.title = title;
             confirm.message = message;
             confirm.confirmText = yes;
@@ -35,16 +35,15 @@ public final class ActionTask implements Runnable {
         }
         screen.pendingAction = null;
         final SdkContext sdk = screen.core;
-        final String a = action;
         // Ignores taps while a login is already running.
         if (sdk.loggingIn)
          return;
-        if ("guest".equals(a))
+        if ("guest".equals(action))
     {
             sdk.loginAsGuest(false);
             return;
         }
         // Any other action is passed to startOauth as the provider name.
-        sdk.startOauth(a, false);
+        sdk.startOauth(action, false);
     }
 }

@@ -1,5 +1,8 @@
 package com.galvovel.sdk.internal;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.app.Activity;
 import android.content.Context;
 import android.os.SystemClock;
@@ -44,12 +47,12 @@ public final class AuthDialog {
     public int lastBottomInset;
     public int systemUiVisibility;
     public FloatingButton floatingButton;
-    public View errorView;
+    public View bannerView;
     public View spinner;
     public TextView countdownView;
-    public final Runnable countdownRunnable = new CountdownTask(this);
+    public final Runnable deleteCountdown = new CountdownTask(this);
     /** OTP resend ticker of step 6. */
-    public final Runnable countdownTask = this::tickResend;
+    public final Runnable resendTicker = this::tickResend;
     public InputField otpInput;
     public ActionButton selected;
     public int step = 1;
@@ -57,7 +60,7 @@ public final class AuthDialog {
     public String message = "";
     public final HashMap<String, String> fields = new HashMap<>();
     public ConfirmSpec pendingAction;
-    public boolean flipped;
+    public boolean changePasswordOpen;
     public boolean loginPending;
     public boolean deleteRequested;
     public boolean phoneVerifyRequired;
@@ -108,11 +111,11 @@ public final class AuthDialog {
         form = new LinearLayout(activity);
         form.setOrientation(LinearLayout.VERTICAL);
         card.addView(form);
-        holder.addView(card, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
-        sv.addView(holder, new FrameLayout.LayoutParams(-1, -1));
-        dim.addView(sv, new FrameLayout.LayoutParams(-1, -1));
+        holder.addView(card, new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER));
+        sv.addView(holder, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
+        dim.addView(sv, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         dim.setVisibility(View.GONE);
-        root.addView(content = dim, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(content = dim, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         FrameLayout box = new FrameLayout(activity);
         box.setBackground(ViewFactory.roundedBackground(0xCC000000, dp(12)));
         box.addView(new ProgressBar(activity), new FrameLayout.LayoutParams(dp(40), dp(40), Gravity.CENTER));
@@ -121,28 +124,28 @@ public final class AuthDialog {
         LinearLayout bar = factory.createLayout();
         bar.setBackgroundColor(0xF0B03A34);
         bar.setPadding(dp(14), dp(8), dp(10), dp(8));
-        bar.addView(bannerText = factory.createTextView("", 14, TEXT, false), new LinearLayout.LayoutParams(0, -2, 1f));
+        bar.addView(bannerText = factory.createTextView("", 14, TEXT, false), new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f));
         ActionButton sw = new ActionButton(factory, Strings.translate("btn_switch"), GREY, 14);
-        sw.setOnClickListener(new DismissClickListener2(this));
-        bar.addView(sw, new LinearLayout.LayoutParams(-2, dp(38)));
+        sw.setOnClickListener(new SwitchAccountClickListener(this));
+        bar.addView(sw, new LinearLayout.LayoutParams(WRAP_CONTENT, dp(38)));
         bar.setVisibility(View.GONE);
-        root.addView(errorView = bar, new FrameLayout.LayoutParams(-1, -2, Gravity.TOP));
+        root.addView(bannerView = bar, new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT, Gravity.TOP));
         root.addOnLayoutChangeListener(new LayoutChangeListener(this));
-        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(root, new FrameLayout.LayoutParams(-1, -1));
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(root, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         systemUiVisibility = activity.getWindow().getDecorView().getSystemUiVisibility();
     }
 
     /** Removes the overlay from its activity; the state is kept. */
     public void hide() {
-        MainThread.getMainHandler().removeCallbacks(countdownTask);
-        MainThread.getMainHandler().removeCallbacks(countdownRunnable);
+        MainThread.getMainHandler().removeCallbacks(resendTicker);
+        MainThread.getMainHandler().removeCallbacks(deleteCountdown);
         if (root != null && root.getParent() != null) ((ViewGroup) root.getParent()).removeView(root);
     }
 
     /** Drops every view reference so the activity can be collected. */
     public void release() {
         root = null;
-        content = spinner = errorView = confirmView = null;
+        content = spinner = bannerView = confirmView = null;
         form = null;
         titleView = messageView = bannerText = countdownView = null;
         floatingButton = null;
@@ -217,7 +220,7 @@ public final class AuthDialog {
         otpInput = userInput = passInput = confirmInput = phoneInput = null;
         countdownView = null;
         LinearLayout head = factory.createLayout();
-        head.addView(titleView = factory.createTextView("", 20, TEXT, true), new LinearLayout.LayoutParams(0, -2, 1f));
+        head.addView(titleView = factory.createTextView("", 20, TEXT, true), new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f));
         form.addView(head);
         SdkConfig sc = core.serverConfig;
         NovaUser u = core.currentUser;
@@ -273,7 +276,7 @@ public final class AuthDialog {
             passInput = input("lbl_password", "ph_password", true, "reg_pass");
             confirmInput = input("lbl_confirm", "lbl_confirm", true, "reg_confirm");
             primary = button("btn_register", BLUE, new ActionClickListener(this));
-            link("btn_back", guard(new ClearSessionTask(this)));
+            link("btn_back", guard(new BackToLoginTask(this)));
         } else if (step == 4 && u != null) {
             text(form, Strings.translate("cur_account") + " " + u.getDisplayName(), 15, TEXT);
             text(form, Strings.translate("cur_login") + " " + u.getLoginType(), 14, SUB);
@@ -292,7 +295,7 @@ public final class AuthDialog {
             } else {
                 text(form, Strings.translate("bind_done_label") + " " + u.getUsername(), 14, TEXT);
                 link("chpwd_title", guard(new ChangePasswordToggleTask(this)));
-                if (flipped) {
+                if (changePasswordOpen) {
                     InputField o = input("lbl_old_password", "lbl_old_password", true, "old_pass");
                     InputField n = input("lbl_new_password", "ph_password", true, "new_pass");
                     InputField c = input("lbl_confirm", "lbl_confirm", true, "new_confirm");
@@ -307,8 +310,8 @@ public final class AuthDialog {
                     text(form, Strings.translate("del_pending_label"), 13, SUB);
                     countdownView = text(form, "", 18, RED);
                     option("del_cancel_btn", GREY, new CancelDeletionTask(this));
-                    MainThread.getMainHandler().removeCallbacks(countdownRunnable);
-                    countdownRunnable.run();
+                    MainThread.getMainHandler().removeCallbacks(deleteCountdown);
+                    deleteCountdown.run();
                 } else {
                     text(form, Strings.translate("del_hint"), 13, SUB);
                     button("del_btn", RED, guard(new DeleteConfirmTask(this)));
@@ -358,8 +361,8 @@ public final class AuthDialog {
     }
 
     public void startCountdown() {
-        MainThread.getMainHandler().removeCallbacks(countdownTask);
-        countdownTask.run();
+        MainThread.getMainHandler().removeCallbacks(resendTicker);
+        resendTicker.run();
     }
 
     void tickResend() {
@@ -368,7 +371,7 @@ public final class AuthDialog {
         int s = left <= 0L ? 0 : (int) ((left + 999L) / 1000L);
         resendButton.label.setText(s > 0 ? Strings.format("otp_resend_in", "s", String.valueOf(s)) : Strings.translate("btn_resend"));
         resendButton.setEnabled(s == 0);
-        if (s > 0) MainThread.getMainHandler().postDelayed(countdownTask, 1000L);
+        if (s > 0) MainThread.getMainHandler().postDelayed(resendTicker, 1000L);
     }
 
     public void showLogin(String msg) {
@@ -406,12 +409,12 @@ public final class AuthDialog {
         message = "";
         loginPending = false;
         dismiss();
-        reset();
+        hideKeyboard();
         refresh();
     }
 
     /** Hides the keyboard. */
-    public void reset() {
+    public void hideKeyboard() {
         if (root == null) return;
         InputMethodManager imm = (InputMethodManager) root.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) imm.hideSoftInputFromWindow(root.getWindowToken(), 0);
@@ -456,7 +459,7 @@ public final class AuthDialog {
     public void showBanner(String s) {
         if (!ensureRoot()) return;
         bannerText.setText(s);
-        errorView.setVisibility(View.VISIBLE);
+        bannerView.setVisibility(View.VISIBLE);
     }
 
     public void showNotice(String s) {
@@ -474,7 +477,7 @@ public final class AuthDialog {
         n.message = Strings.translate("del_account_deleted_body");
         n.confirmText = Strings.translate("btn_ok");
         n.confirmColor = BLUE;
-        n.action = new ClearSessionTask(this);
+        n.action = new BackToLoginTask(this);
         pendingAction = n;
         showPendingState();
     }
@@ -507,8 +510,8 @@ public final class AuthDialog {
             ActionButton cancel = add(box, new ActionButton(factory, Strings.translate("btn_cancel"), GREY, 16), 46, 10);
             cancel.setOnClickListener(new DismissClickListener(this));
         }
-        dim.addView(box, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
-        root.addView(confirmView = dim, new FrameLayout.LayoutParams(-1, -1));
+        dim.addView(box, new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER));
+        root.addView(confirmView = dim, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         dim.requestFocus();
     }
 
@@ -540,7 +543,7 @@ public final class AuthDialog {
         String label = core.serverConfig.floatLabel;
         floatingButton.setText(label.length() > 0 ? label : core.config.floatLabel);
         floatingButton.setVisibility(show ? View.VISIBLE : View.GONE);
-        if (show) floatingButton.post(new DelayedRetryTask(floatingButton));
+        if (show) floatingButton.post(new FloatSettleTask(floatingButton));
     }
 
     boolean allowed(String type) {
@@ -561,7 +564,7 @@ public final class AuthDialog {
     }
 
     <T extends View> T add(ViewGroup parent, T v, int heightDp, int topDp) {
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, heightDp > 0 ? dp(heightDp) : -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(MATCH_PARENT, heightDp > 0 ? dp(heightDp) : WRAP_CONTENT);
         lp.topMargin = dp(topDp);
         parent.addView(v, lp);
         return v;
@@ -604,6 +607,6 @@ public final class AuthDialog {
     }
 
     View.OnClickListener guard(Runnable action) {
-        return new GuardedClickListener2(this, action);
+        return new GuardedClickListener(this, action);
     }
 }

@@ -15,7 +15,7 @@ public final class LogoutDialogTask implements Runnable {
         state.message = null;
         state.confirmText = Strings.translate("btn_logout");
         state.confirmColor = AuthDialog.RED;
-        state.action = new ClearSessionTask2(this);
+        state.action = new LogoutConfirmTask(this);
         host.pendingAction = state;
         host.showPendingState();
     }

@@ -137,7 +137,7 @@ public final class SdkContext {
             // A countdown already on screen (step 6) is restarted so it picks up the new end
             // time.
             if (ui.step == 6) {
-                MainThread.getMainHandler().removeCallbacks(ui.countdownTask);
+                MainThread.getMainHandler().removeCallbacks(ui.resendTicker);
                 ui.startCountdown();
             }
         }
@@ -564,7 +564,7 @@ public final class SdkContext {
             }
         }
         // The guest request carries only the guest key and never uid or token.
-        requestWithAuth("account/guest", ParamsBuilder.encode("guest_key", key), false, new LoginResultHandler(this, resumed));
+        requestWithAuth("account/guest", ParamsBuilder.encode("guest_key", key), false, new GuestLoginResultHandler(this, resumed));
     }
 
     public void reportError(int code, String msg, String loginType, boolean notify) {
@@ -738,9 +738,9 @@ public final class SdkContext {
                 String key = fieldKeys[index];
                 ui.fields.remove(key);
             }
-            ui.reset();
+            ui.hideKeyboard();
         }
-        core.getUi().reset();
+        core.getUi().hideKeyboard();
         String verifyMode = core.serverConfig.phoneVerifyMode;
         // In "required" mode the user stays pending and no login event fires until the phone is
         // verified.

@@ -3,7 +3,7 @@ package com.galvovel.sdk.internal;
 /**
  * Clears the pending action and message, sets mode to 2, then redraws the dialog.
  */
-public final class ClearSessionTask implements Runnable {
+public final class BackToLoginTask implements Runnable {
     @Override
     public final void run() {
         controller.pendingAction = null;
@@ -12,8 +12,8 @@ public final class ClearSessionTask implements Runnable {
         controller.refresh();
     }
 
-    public ClearSessionTask(AuthDialog a1) {
-        controller = a1;
+    public BackToLoginTask(AuthDialog controller) {
+        this.controller = controller;
     }
 
     public final AuthDialog controller;

@@ -2,15 +2,15 @@ package com.galvovel.sdk.internal;
 
 import android.view.View;
 
-/** Hides the error view and starts an account switch. */
-public final class DismissClickListener2 implements View.OnClickListener {
+/** Hides the banner and starts an account switch. */
+public final class SwitchAccountClickListener implements View.OnClickListener {
     public final AuthDialog dialog;
 
-    public DismissClickListener2(AuthDialog dialog) { this.dialog = dialog; }
+    public SwitchAccountClickListener(AuthDialog dialog) { this.dialog = dialog; }
 
     @Override
     public final void onClick(View v) {
-        dialog.errorView.setVisibility(View.GONE);
+        dialog.bannerView.setVisibility(View.GONE);
         SdkContext client = dialog.core;
         // The switch is handed to runWhenReady rather than run inline from the click.
         client.runWhenReady(new SwitchAccountTask(client));
