@@ -8,13 +8,17 @@ import android.adservices.measurement.WebTriggerRegistrationRequest;
 import android.adservices.topics.GetTopicsRequest;
 import android.net.Uri;
 
+import java.nio.file.FileSystemException;
+import java.nio.file.FileSystemLoopException;
+import java.nio.file.NoSuchFileException;
 import java.util.Comparator;
 
 /**
  * Static pass-through factories; each returns the platform or library object built from its
- * arguments unchanged.
+ * arguments unchanged: measurement and topics requests, file-system exceptions and a keystore spec
+ * builder.
  */
-public final class ApiModelHelper0 {
+public final class ApiModelHelper {
 
     public static GetTopicsRequest.Builder newGetTopicsRequestBuilder() {
         return new GetTopicsRequest.Builder();
@@ -41,6 +45,30 @@ public final class ApiModelHelper0 {
 
     public static WebTriggerRegistrationRequest.Builder newWebTriggerRegistrationRequestBuilder(java.util.List<WebTriggerParams> triggerParams, Uri destination) {
         return new WebTriggerRegistrationRequest.Builder(triggerParams, destination);
+    }
+
+    public static NoSuchFileException newNoSuchFileException(String file, String other, String reason) {
+        return new NoSuchFileException(file, other, reason);
+    }
+
+    public static FileSystemLoopException newFileSystemLoopException(String file) {
+        return new FileSystemLoopException(file);
+    }
+
+    public static FileSystemException newFileSystemException(String file) {
+        return new FileSystemException(file);
+    }
+
+    public static FileSystemException newFileSystemException(String file, String other, String reason) {
+        return new FileSystemException(file, other, reason);
+    }
+
+    /**
+     * purposes is a bit mask of KeyProperties.PURPOSE_* values.
+     */
+    public static android.security.keystore.KeyGenParameterSpec.Builder newKeyGenParameterSpecBuilder(
+            String alias, int purposes) {
+        return new android.security.keystore.KeyGenParameterSpec.Builder(alias, purposes);
     }
 
     public static void touch0() {
