@@ -50,10 +50,10 @@ public final class NovaSDK {
      * Returns true when the SDK is initialised; otherwise reports the call of {@code api} as made before init.
      */
     public static boolean checkReady(String api, String callbackId) {
-        // partnerEnabled is the init flag; init sets it last, after the config is in place. Calls
-        // that skip this gate also run before init.
+        // init sets inited last, after the config is in place. Calls that skip this gate also run
+        // before init.
         SdkContext ctx = SdkContext.INSTANCE;
-        if (ctx.partnerEnabled) {
+        if (ctx.inited) {
             return true;
         }
         ctx.onNotInited(api, callbackId);
@@ -89,8 +89,8 @@ public final class NovaSDK {
                 "deviceId", deviceId,
                 "language", Strings.language,
                 "appId", ctx.config.appId,
-                "inited", ctx.partnerEnabled,
-                "partnerId", ctx.partnerEnabled
+                "inited", ctx.inited,
+                "partnerId", ctx.inited
                         ? (ctx.config.partnerId == null ? "" : ctx.config.partnerId) : "");
     }
 
@@ -99,7 +99,7 @@ public final class NovaSDK {
      */
     public static NovaUser getUser() {
         // Before init this returns null even when a user object is held.
-        return SdkContext.INSTANCE.partnerEnabled ? SdkContext.INSTANCE.currentUser : null;
+        return SdkContext.INSTANCE.inited ? SdkContext.INSTANCE.currentUser : null;
     }
 
     /**
@@ -182,14 +182,13 @@ public final class NovaSDK {
                 c.partnerId = pid;
                 // A language set via setLanguage overrides a blank/"auto" config language.
                 if (SdkContext.isBlank(c.language) || "auto".equalsIgnoreCase(c.language)) {
-                    // lastSessionKey holds the language from setLanguage, so a language set before
-                    // init wins over a blank or "auto" config value.
-                    if (ctx.lastSessionKey != null) {
-                        c.language = ctx.lastSessionKey;
+                    // So a language set before init wins over a blank or "auto" config value.
+                    if (ctx.language != null) {
+                        c.language = ctx.language;
                     }
                 }
                 // config, baseUrl, logging and language are published under the lock before
-                // partnerEnabled. A later valid init replaces the running config.
+                // inited. A later valid init replaces the running config.
                 synchronized (ctx) {
                     ctx.config = c;
                     ctx.baseUrl = c.serverUrl;
@@ -199,13 +198,13 @@ public final class NovaSDK {
                     DebugLog.enabled = c.debug;
                     Strings.language = LocaleResolver.resolveLanguage(c.language, Locale.getDefault().getLanguage());
                     // Marked initialised last, after the config is complete.
-                    ctx.partnerEnabled = true;
+                    ctx.inited = true;
                     initErrCode = 0;
                 }
             }
         }
         if (initErrCode != 0) {
-            // On failure ctx.config is left unchanged, and partnerEnabled keeps its value from any
+            // On failure ctx.config is left unchanged, and inited keeps its value from any
             // earlier successful init.
             Object[] pairs = {"code", initErrCode, "msg", "invalid config: appId/serverUrl required (or no Context)"};
             JSONObject err = new JSONObject();
@@ -317,7 +316,7 @@ public final class NovaSDK {
         SdkContext ctx = SdkContext.INSTANCE;
         // Storing null for "auto" or null lets a later init follow its own config or the system
         // language.
-        ctx.lastSessionKey = (lang == null || "auto".equalsIgnoreCase(lang)) ? null : lang;
+        ctx.language = (lang == null || "auto".equalsIgnoreCase(lang)) ? null : lang;
         // The config is copied and swapped, not edited in place, so a holder of the old reference
         // never sees it change.
         NovaConfig c = ctx.config.copy();

@@ -28,7 +28,7 @@ public final class NovaBridge {
             NovaSDK.init(null, cfg, null);
             return cfg.appId.length() > 0 && cfg.serverUrl.length() > 0;
         }
-        @Override public boolean isInited() { return SdkContext.INSTANCE.partnerEnabled; }
+        @Override public boolean isInited() { return SdkContext.INSTANCE.inited; }
         @Override public void notInited(String method, JSONObject a) {
             SdkContext.INSTANCE.onNotInited(method, a != null ? a.optString("type", "") : "");
         }

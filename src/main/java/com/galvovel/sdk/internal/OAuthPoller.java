@@ -96,7 +96,7 @@ public final class OAuthPoller {
         // A poll URL that already carries a query string gets "&" instead of "?".
         String sep = pollUrl.indexOf('?') >= 0 ? "&" : "?";
         // Outside partner mode, partner_id is sent empty.
-        String partner = (host.partnerEnabled && host.config.partnerId != null) ? host.config.partnerId : "";
+        String partner = (host.inited && host.config.partnerId != null) ? host.config.partnerId : "";
         String url = pollUrl + sep + "state=" + ParamsBuilder.encode(pendingState) +
                 "&partner_id=" + ParamsBuilder.encode(partner);
         HttpClient.executor.execute(new GetRequestTask(
@@ -136,7 +136,7 @@ public final class OAuthPoller {
             // A resume marks callbacks from any earlier request as stale.
             generation++;
             DebugLog.log("resume pending OAuth state for " + provider);
-            if (host.partnerEnabled) {
+            if (host.inited) {
                 active = true;
                 attempts = 0;
                 // Drops a queued poll so this direct call does not run alongside a duplicate.

@@ -41,7 +41,7 @@ public final class SdkContext {
     public SessionStore storage;
     public OAuthPoller oauth;
     public PayManager payManager;
-    public volatile boolean partnerEnabled;
+    public volatile boolean inited;
     public boolean initialized;
     public boolean loggingIn;
     public boolean requestInFlight;
@@ -51,7 +51,7 @@ public final class SdkContext {
     public long lastResumeTime;
     public int pendingCount;
     public boolean resumed;
-    public volatile String lastSessionKey;
+    public volatile String language;
     public volatile long deleteAt;
     public final TimerState sessionTimer;
     public final PlayTimeTask expiryTask;
@@ -218,7 +218,7 @@ public final class SdkContext {
         map.put("device_id", deviceId);
         map.put("sdk_ver", "1.3.4");
         map.put("lang", Strings.language);
-        map.put("partner_id", this.partnerEnabled && this.config.partnerId != null ? this.config.partnerId : "");
+        map.put("partner_id", this.inited && this.config.partnerId != null ? this.config.partnerId : "");
         if (params != null) {
             map.putAll(params);
         }
@@ -252,7 +252,7 @@ public final class SdkContext {
         map.put("device_id", deviceId);
         map.put("sdk_ver", "1.3.4");
         map.put("lang", Strings.language);
-        map.put("partner_id", this.partnerEnabled && this.config.partnerId != null ? this.config.partnerId : "");
+        map.put("partner_id", this.inited && this.config.partnerId != null ? this.config.partnerId : "");
         return map;
     }
 
